@@ -1,0 +1,76 @@
+package core.eamp.cc.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import core.eamp.cc.base.application.BaseApplication;
+import core.eamp.cc.base.engine.DE;
+import core.eamp.cc.base.utils.StrUtils;
+
+import java.util.Map;
+
+public class NotificationUtils{
+    private static int notifyId = 1000;
+    /**
+     * Starts at once, vibrates 200 ms, pauses 200 ms, vibrates 200 ms.
+     */
+    private static final long[] VIBRATION = new long[] { 0, 200, 200, 200 };
+
+    public static void cancelAllNotification(Context context){
+        NotificationManager notificationManager =(NotificationManager) context .getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+    }
+
+    /**
+     * Posts only while the application is in the background; in the foreground nothing is shown.
+     */
+    public static void sendCommonNotification(Context context,Map<String,Object> notifyParams){
+        //当应用不在前端显示的时候才去通知
+        if(!BaseApplication.getInstance().isForeground()){
+            initNotify(context,notifyParams);
+        }
+    }
+
+    private static void initNotify(Context context,Map<String,Object> notifyParams){
+        // Only the exact string "true" turns no-disturb on; blank or any other value leaves it
+        // off.
+        boolean isNodisturb = StrUtils.isBlank(StrUtils.o2s(notifyParams.get("isNodisturb")))?false:"true".equals(StrUtils.o2s(notifyParams.get("isNodisturb")));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setVibrate("FALSE".equals(DE.getGlobalVar("VIBRATE_NOTICE")) ? null : isNodisturb?null:VIBRATION)
+                .setSound("FALSE".equals(DE.getGlobalVar("SOUND_NOTICE"))?null:isNodisturb?null:Uri.parse("android.resource://"+ context.getPackageName() + "/" + R.raw.beep))
+                .setAutoCancel(true);
+        Intent intent=new Intent();
+        intent.setClassName(context, MqttServiceHelp.mChatActivity);
+        intent.putExtra("sessionId", StrUtils.o2s(notifyParams.get("sessionId")));
+        // Both PendingIntents share the request code but target different classes, so they stay
+        // distinct. FLAG_UPDATE_CURRENT refreshes the sessionId extra each time.
+        PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Intent intent2 =new Intent();
+        intent2.setClassName(context, MqttServiceHelp.mMainActivity);
+        PendingIntent pi2 = PendingIntent.getActivity(context, notifyId, intent2,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setContentTitle(StrUtils.o2s(notifyParams.get("title")))
+                .setContentText(StrUtils.o2s(notifyParams.get("content")))
+                .setContentIntent(pi2).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setContentInfo(StrUtils.o2s(notifyParams.get("badgenumber")))
+                .addAction(R.drawable.video_play, "回复",
+                        pi);
+        // Every call posts under the same id, so a newer message replaces the notification already
+        // shown.
+        notify(context, notifyId, mBuilder.build());
+    }
+
+    public static void notify(Context context, int notifyId, Notification notification) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notifyId, notification);
+    }
+}
