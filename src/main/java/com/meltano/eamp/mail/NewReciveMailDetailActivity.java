@@ -35,7 +35,7 @@ import com.meltano.eamp.mail.data.Injection;
 import com.meltano.eamp.mail.data.local.entity.AttachmentName;
 import com.meltano.eamp.mail.data.local.entity.MailReceiver;
 import com.meltano.eamp.mail.utils.EmailHtmlContentUtils;
-import com.meltano.eamp.mail.utils.FileUtil;
+import core.eamp.cc.base.utils.FileUtil;
 import com.meltano.eamp.mail.utils.MailUtils;
 import com.meltano.eamp.mail.viewmodle.MailContentViewModel;
 import com.google.android.flexbox.AlignItems;

@@ -144,7 +144,7 @@ public class GlideUtil {
         float size = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, imageSizeWithDP, context.getResources().getDisplayMetrics());
         Bitmap textBitmap = Bitmap.createBitmap((int) size, (int) size, Bitmap.Config.ARGB_8888);
-        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         textPaint.setTextSize(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, textSizeWithSP, context.getResources().getDisplayMetrics())
         );

@@ -12,9 +12,11 @@ import core.eamp.cc.base.engine.DE;
 import core.eamp.cc.base.utils.StorageEngine;
 import core.eamp.cc.base.utils.StrUtils;
 import core.eamp.cc.base.utils.VerificateUtil;
+import creator.eamp.cc.wallet.utils.Md5EncryUtil;
 
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -378,6 +380,14 @@ public class ServerEngineLogic {
 
     private static OkHttpClient mOkHttpClient;
 
+    private static String urlEncode(Object value) {
+        try {
+            return URLEncoder.encode(StrUtils.o2s(value), "utf-8");
+        } catch (Exception e) {
+            return StrUtils.o2s(value);
+        }
+    }
+
     /**
      * Https 请求
      *
@@ -491,13 +501,13 @@ public class ServerEngineLogic {
                 List paramslist = (List) params.get(key);
                 for (int i = 0; i < paramslist.size(); i++) {
                     if (i == paramslist.size() - 1) {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)), "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i))));
                     } else {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)) + "&", "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i)) + "&"));
                     }
                 }
             } else {
-                tempParams.append(String.format("%s=%s", key, StrUtils.o2s(params.get(key)), "utf-8"));
+                tempParams.append(String.format("%s=%s", key, urlEncode(params.get(key))));
             }
             pos++;
         }
@@ -588,13 +598,13 @@ public class ServerEngineLogic {
                 List paramslist = (List) params.get(key);
                 for (int i = 0; i < paramslist.size(); i++) {
                     if (i == paramslist.size() - 1) {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)), "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i))));
                     } else {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)) + "&", "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i)) + "&"));
                     }
                 }
             } else {
-                tempParams.append(String.format("%s=%s", key, StrUtils.o2s(params.get(key)), "utf-8"));
+                tempParams.append(String.format("%s=%s", key, urlEncode(params.get(key))));
             }
             pos++;
         }
@@ -710,9 +720,9 @@ public class ServerEngineLogic {
                 if (StrUtils.isBlank(params.get(item))) {
                     continue;
                 }
-                tempParams.append("&").append(String.format("%s=%s", item, StrUtils.o2s(params.get(item)), "utf-8"));
+                tempParams.append("&").append(String.format("%s=%s", item, urlEncode(params.get(item))));
             }
-            requestBuilder.url(builderUrl.build());
+            requestBuilder.url(serverPath + name + "?" + tempParams);
         } else {
             RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, gson.toJson(params));
             if (menthod.equals("POST")) {
@@ -785,13 +795,13 @@ public class ServerEngineLogic {
                 List paramslist = (List) params.get(key);
                 for (int i = 0; i < paramslist.size(); i++) {
                     if (i == paramslist.size() - 1) {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)), "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i))));
                     } else {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)) + "&", "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i)) + "&"));
                     }
                 }
             } else {
-                tempParams.append(String.format("%s=%s", key, StrUtils.o2s(params.get(key)), "utf-8"));
+                tempParams.append(String.format("%s=%s", key, urlEncode(params.get(key))));
             }
             pos++;
         }
@@ -903,13 +913,13 @@ public class ServerEngineLogic {
                 List paramslist = (List) params.get(key);
                 for (int i = 0; i < paramslist.size(); i++) {
                     if (i == paramslist.size() - 1) {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)), "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i))));
                     } else {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)) + "&", "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i)) + "&"));
                     }
                 }
             } else {
-                tempParams.append(String.format("%s=%s", key, StrUtils.o2s(params.get(key)), "utf-8"));
+                tempParams.append(String.format("%s=%s", key, urlEncode(params.get(key))));
             }
             pos++;
         }
@@ -1019,13 +1029,13 @@ public class ServerEngineLogic {
                 List paramslist = (List) params.get(key);
                 for (int i = 0; i < paramslist.size(); i++) {
                     if (i == paramslist.size() - 1) {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)), "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i))));
                     } else {
-                        tempParams.append(String.format("%s=%s", key, StrUtils.o2s(paramslist.get(i)) + "&", "utf-8"));
+                        tempParams.append(String.format("%s=%s", key, urlEncode(paramslist.get(i)) + "&"));
                     }
                 }
             } else {
-                tempParams.append(String.format("%s=%s", key, StrUtils.o2s(params.get(key)), "utf-8"));
+                tempParams.append(String.format("%s=%s", key, urlEncode(params.get(key))));
             }
             pos++;
         }

@@ -1,0 +1,12 @@
+package core.eamp.cc.config;
+
+/**
+ * 模块间以类名相互打开的界面
+ */
+public class EampConfig {
+
+    /**
+     * 通用网页容器
+     */
+    public static final String EampWebViewActivity = "eamp.cc.com.eamp.ui.activity.webview.EampWebActivity";
+}
