@@ -449,6 +449,9 @@ public class RestFileEngine {
      */
     private static void progressCallBack(long tatal, long current, ReqProgressCallBack callBack) {
         Log.d("", "FLAG----progressCallBack=" + current + "    total=" + tatal);
+        if (callBack != null) {
+            callBack.onProgress(tatal, current);
+        }
     }
 
     public interface ReqProgressCallBack {

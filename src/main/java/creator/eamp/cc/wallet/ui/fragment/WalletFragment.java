@@ -37,7 +37,7 @@ import core.eamp.cc.net.http.ServerEngine;
 import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
 import creator.eamp.cc.contact.db.entity.LoginUser;
 import creator.eamp.cc.wallet.R;
-import creator.eamp.cc.wallet.adapter.HeaderAndFooterWrapper;
+import core.eamp.cc.base.ui.adapter.HeaderAndFooterWrapper;
 import creator.eamp.cc.wallet.ui.activity.WalletWebActivity;
 
 import java.util.HashMap;

@@ -35,8 +35,8 @@ import creator.eamp.cc.contact.db.entity.PublicAccount;
 import creator.eamp.cc.creator_extrawork.EampReactActivity;
 
 import eamp.cc.com.eamp.R;
-import eamp.cc.com.eamp.listener.OnClickAvoidForceListener;
-import eamp.cc.com.eamp.ui.adapter.recyclerAdapter.HeaderAndFooterWrapper;
+import core.eamp.cc.base.ui.listener.OnClickAvoidForceListener;
+import core.eamp.cc.base.ui.adapter.HeaderAndFooterWrapper;
 import eamp.cc.com.eamp.ui.adapter.recyclerAdapter.RecyclerAdapter;
 import eamp.cc.com.eamp.ui.adapter.viewHolder.ViewHolder;
 import eamp.cc.com.eamp.ui.entity.Day;
