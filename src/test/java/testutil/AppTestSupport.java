@@ -12,6 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import c2.C2AuthUtils;
+import core.eamp.cc.base.constant.Constant;
+import core.eamp.cc.base.engine.DE;
 import core.eamp.cc.net.http.ServerEngine;
 import gateway.GatewayServer;
 
@@ -45,6 +47,16 @@ public class AppTestSupport {
         URL url = new URL(ServerEngine.getC2AuthUrl() + "oauth2/access_token?grant_type=authorization_code&code=" + code
                 + "&client_id=" + ServerEngine.getC2AuthClientId() + "&client_secret=" + ServerEngine.getC2AuthClientSecret());
         return GatewayServer.gson.fromJson(new String(readAll((HttpURLConnection) url.openConnection()), StandardCharsets.UTF_8), Map.class);
+    }
+
+    /** Stores a login for the seeded user as the sign-in screen would, without the screen. */
+    public static void signIn(String loginName, String userId) throws IOException {
+        Map<String, Object> tokens = issueTokens(loginName, "123456");
+        DE.setUserId(userId);
+        DE.setGlobalVar(Constant.C2_ACCESS_TOKEN, (String) tokens.get("access_token"));
+        DE.setGlobalVar(Constant.C2_REFRESH_TOKEN, (String) tokens.get("refresh_token"));
+        DE.setGlobalVar(Constant.C2_SSO_TOKEN, (String) tokens.get("sso_token"));
+        DE.setGlobalVar(Constant.IS_NEW_VERSION, Constant.TRUE);
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive from other threads). */

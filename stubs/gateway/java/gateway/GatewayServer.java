@@ -82,6 +82,7 @@ public class GatewayServer {
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
     private final Map<Pattern, Command> routes = new LinkedHashMap<>();
     private final HttpServer server;
+    public Contacts contacts;
 
     public static synchronized GatewayServer start() {
         if (running == null) {
@@ -149,7 +150,7 @@ public class GatewayServer {
             }
             return result;
         });
-        route("GET /cp/v2/contacts/{}", r -> publicUser(user(r.pathParams.get(0))));
+        contacts = new Contacts(this);
     }
 
     public Map<String, Object> user(String userId) {

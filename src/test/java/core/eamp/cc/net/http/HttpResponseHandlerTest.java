@@ -13,12 +13,12 @@ import java.util.Map;
 import core.eamp.cc.base.constant.Constant;
 import core.eamp.cc.base.engine.DE;
 import gateway.GatewayServer;
+import testutil.AppTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static testutil.AppTestSupport.issueTokens;
 import static testutil.AppTestSupport.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +58,7 @@ public class HttpResponseHandlerTest {
 
     @Before
     public void signIn() throws Exception {
-        Map<String, Object> tokens = issueTokens("zhangsan", "123456");
-        DE.setUserId("u1001");
-        DE.setGlobalVar(Constant.C2_ACCESS_TOKEN, (String) tokens.get("access_token"));
-        DE.setGlobalVar(Constant.C2_REFRESH_TOKEN, (String) tokens.get("refresh_token"));
+        AppTestSupport.signIn("zhangsan", "u1001");
     }
 
     @Test
@@ -88,7 +85,7 @@ public class HttpResponseHandlerTest {
         ServerEngine.serverCallRest("GET", "/cp/v2/contacts/u1002", null, null, answer);
         answer.await();
         assertTrue(answer.success);
-        assertEquals("李四", ((Map<String, Object>) answer.data.get("data")).get("name"));
+        assertEquals("李四", ((Map<String, Object>) answer.data.get("data")).get("realname"));
     }
 
     @Test

@@ -145,14 +145,14 @@ public class ContactDaoLogic {
             }
             // Ids are bound as parameters, never concatenated. The subquery yields each EMP_ID
             // once.
-            Cursor cursor = db.rawQuery("select distinct EMP_ID,EMP_NAME,EMP_HEAD_IMG,EMP_TYPE,EMP_PY,EMP_DEPT from CONTACT where EMP_ID in (select a from( select EMP_ID, max(EMP_ID) a from CONTACT group by EMP_ID) t  where t.EMP_ID in (" + placeholders + "))", chunk.toArray(new String[0]));
+            Cursor cursor = db.rawQuery("select distinct EMP_ID,EMP_NAME,EMP_HEAD_IMG,EMP_TYPE,EMP_WORK_NUM,EMP_DEPT from CONTACT where EMP_ID in (select a from( select EMP_ID, max(EMP_ID) a from CONTACT group by EMP_ID) t  where t.EMP_ID in (" + placeholders + "))", chunk.toArray(new String[0]));
             while (cursor.moveToNext()) {
                 Contact contact = new Contact();
                 contact.setEmp_id(cursor.getString(cursor.getColumnIndex("EMP_ID")));
                 contact.setEmp_name(cursor.getString(cursor.getColumnIndex("EMP_NAME")));
                 contact.setEmp_head_img(cursor.getString(cursor.getColumnIndex("EMP_HEAD_IMG")));
                 contact.setEmp_type(cursor.getString(cursor.getColumnIndex("EMP_TYPE")));
-                contact.setEmp_work_num(cursor.getString(cursor.getColumnIndex("EMP_PY")));
+                contact.setEmp_work_num(cursor.getString(cursor.getColumnIndex("EMP_WORK_NUM")));
                 contact.setEmp_dept(cursor.getString(cursor.getColumnIndex("EMP_DEPT")));
                 contacts.add(contact);
             }

@@ -16,7 +16,9 @@ import core.eamp.cc.base.ui.basic.BaseActivity;
 import core.eamp.cc.base.utils.StorageEngine;
 import core.eamp.cc.base.utils.StrUtils;
 import core.eamp.cc.base.utils.ToastManager;
+import core.eamp.cc.net.http.ServerCallback;
 import core.eamp.cc.net.http.ServerEngine;
+import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
 import eamp.cc.com.eamp.R;
 
 /**
@@ -101,6 +103,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
+    @SuppressWarnings("unchecked")
     private void saveLogin(Map token, Map user) {
         DE.setGlobalVar(Constant.C2_REFRESH_TOKEN, StrUtils.o2s(token.get("refresh_token")));
         DE.setGlobalVar(Constant.C2_SSO_TOKEN, StrUtils.o2s(token.get("sso_token")));
@@ -108,8 +111,18 @@ public class LoginActivity extends BaseActivity {
         DE.setGlobalVar(Constant.IS_NEW_VERSION, Constant.TRUE);
         DE.setUserId(StrUtils.o2s(user.get("userId")));
         StorageEngine.initPath();
-        closeProgress();
-        openMain();
+        LoginUserHelper.initLoginInfo2DB(user);
+        ServerEngine.serverCallRest("GET", "/cp/v2/contacts/" + DE.getUserId(), null, null, new ServerCallback() {
+            @Override
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
+                if (success && data.get("data") instanceof Map) {
+                    LoginUserHelper.initLoginInfo2DB((Map<String, Object>) data.get("data"));
+                }
+                closeProgress();
+                openMain();
+                return false;
+            }
+        });
     }
 
     private void loginFailed(String errorMsg) {

@@ -17,6 +17,8 @@ import c2.C2AuthUtils;
 import core.eamp.cc.base.constant.Constant;
 import core.eamp.cc.base.engine.DE;
 import core.eamp.cc.net.http.ServerEngine;
+import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
+import creator.eamp.cc.contact.db.entity.LoginUser;
 import eamp.cc.com.eamp.R;
 import gateway.GatewayServer;
 
@@ -70,6 +72,12 @@ public class LoginActivityTest {
         assertEquals("u1001", DE.getUserId());
         assertEquals("C2AT=" + DE.getGlobalVar(Constant.C2_ACCESS_TOKEN), DE.getGlobalVar(Constant.C2_COOKIE));
         assertFalse(DE.getGlobalVar(Constant.C2_REFRESH_TOKEN).isEmpty());
+        waitFor(() -> LoginUserHelper.getLoginUser("u1001") != null && LoginUserHelper.getLoginUser("u1001").getValue("workno") != null);
+        LoginUser user = LoginUserHelper.getLoginUser("u1001");
+        assertEquals("张三", user.getUserName());
+        assertEquals("1001", user.getValue("workno"));
+        assertEquals("13800000001", user.getValue("phone"));
+        assertEquals("研发部", user.getValue("dept"));
     }
 
     @Test
