@@ -57,6 +57,7 @@ public class AppTestSupport {
         DE.setGlobalVar(Constant.C2_REFRESH_TOKEN, (String) tokens.get("refresh_token"));
         DE.setGlobalVar(Constant.C2_SSO_TOKEN, (String) tokens.get("sso_token"));
         DE.setGlobalVar(Constant.IS_NEW_VERSION, Constant.TRUE);
+        DE.setGlobalVar(Constant.C2_COOKIE, "C2AT=" + tokens.get("access_token"));
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive from other threads). */

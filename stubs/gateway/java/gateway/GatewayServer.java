@@ -59,6 +59,8 @@ public class GatewayServer {
         public Map<String, String> query = new HashMap<>();
         public Object body;
         public List<String> pathParams = new ArrayList<>();
+        /** Multipart file parts: form field name, file name, content. */
+        public List<Object[]> files = new ArrayList<>();
 
         public Map<String, Object> bodyMap() {
             return body instanceof Map ? (Map<String, Object>) body : new HashMap<>();
@@ -83,6 +85,7 @@ public class GatewayServer {
     private final Map<Pattern, Command> routes = new LinkedHashMap<>();
     private final HttpServer server;
     public Contacts contacts;
+    public FileStore files;
 
     public static synchronized GatewayServer start() {
         if (running == null) {
@@ -93,6 +96,11 @@ public class GatewayServer {
             }
         }
         return running;
+    }
+
+    /** This server's own address, for the URLs it hands out. */
+    public String baseUri() {
+        return settings.get("server_gateway_uri");
     }
 
     public static void main(String[] args) throws Exception {
@@ -151,6 +159,7 @@ public class GatewayServer {
             return result;
         });
         contacts = new Contacts(this);
+        files = new FileStore(this);
     }
 
     public Map<String, Object> user(String userId) {
@@ -182,6 +191,12 @@ public class GatewayServer {
                 c2(exchange, path.substring("/c2/oauth2/".length()), query);
             } else if (path.equals("/appif")) {
                 appif(exchange, query);
+            } else if (path.startsWith("/files/")) {
+                byte[] file = files.read(path);
+                exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) {
+                    exchange.getResponseBody().write(file);
+                }
             } else {
                 rest(exchange, path, query);
             }
@@ -324,11 +339,18 @@ public class GatewayServer {
         request.method = exchange.getRequestMethod();
         request.path = path;
         request.query = query;
-        request.userId = userOfToken(auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null);
-        String body = readBody(exchange);
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        Matcher c2at = Pattern.compile("C2AT=([^;]+)").matcher(cookie == null ? "" : cookie);
+        request.userId = userOfToken(auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : c2at.find() ? c2at.group(1) : null);
+        byte[] bytes = readBytes(exchange);
+        String body = new String(bytes, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        request.body = type != null && type.startsWith("application/x-www-form-urlencoded") ? parseForm(body)
-                : body.isEmpty() ? null : gson.fromJson(body, Object.class);
+        if (type != null && type.startsWith("multipart/form-data")) {
+            request.files = FileStore.parseMultipart(bytes, type.replaceAll(".*boundary=", ""));
+        } else {
+            request.body = type != null && type.startsWith("application/x-www-form-urlencoded") ? parseForm(body)
+                    : body.isEmpty() ? null : gson.fromJson(body, Object.class);
+        }
         Command command = null;
         synchronized (this) {
             for (Map.Entry<Pattern, Command> route : routes.entrySet()) {
@@ -406,13 +428,17 @@ public class GatewayServer {
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
+        return new String(readBytes(exchange), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         InputStream in = exchange.getRequestBody();
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void sendJson(HttpExchange exchange, int status, Object body) throws IOException {

@@ -48,6 +48,7 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;
 
+import core.eamp.cc.base.application.BaseApplication;
 import core.eamp.cc.base.engine.DE;
 import core.eamp.cc.base.takephoto.app.TakePhoto;
 import core.eamp.cc.base.takephoto.app.TakePhotoImpl;
@@ -146,7 +147,6 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
         loginUser = LoginUserHelper.getLoginUser(DE.getUserId());
 
         url = getIntent().getStringExtra("url");
-        url = url.replace("localhost", "172.16.33.206:8000/#");
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         title = (TextView) findViewById(R.id.title);
@@ -250,7 +250,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
             }
 
         });
-        andWebView.setWebChromeClient(new WebChromeClient() {//设置进度条
+        andWebView.setWebChromeClient(new XHSWebChromeClient() {//设置进度条，选择文件
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setVisibility(newProgress == 100 ? View.GONE : (progressBar.getVisibility() == View.GONE ? View.VISIBLE : progressBar.getVisibility()));
@@ -287,7 +287,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
 
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -408,7 +408,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
                     String realUrl = StrUtils.o2s(((Map<String, Object>) msg.obj).get("backUrl"));
                     int taskToken = downloadManager.addTask(oldFileName, realUrl, true, false);
                     try {
-                        FileUtil.deleteFile(StorageEngine.getDataPath() + "attach/" + currPreFile);
+                        FileUtil.deleteFile(StorageEngine.getFilePath() + currPreFile);
                         downloadManager.startDownload(taskToken);
                         mHandler.sendEmptyMessage(MSG_DOWNLOAD_BEGIN);
                     } catch (IOException e) {
@@ -600,6 +600,12 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
      * @param callback
      */
     private void getMobileInfo(String callback) {
+        try {
+            String encode = URLEncoder.encode(BaseApplication.getInstance().getUUID(), "UTF-8");
+            andWebView.loadUrl("javascript:" + callback + "('" + Base64.encode(encode.getBytes()) + "')");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -981,21 +987,25 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
 
         @JavascriptInterface
         public void and_oc_viewFile(final String url, final String filename, final String type) {
+            EampWebActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (type.equals("0")) {//直接下载
 
-            if (type.equals("0")) {//直接下载
+                        HashMap<String, Object> map = new HashMap<String, Object>();
+                        map.put("fileUrl", url);
+                        map.put("fileName", filename);
+                        map.put("fileSize", "1024");
+                        Intent intent = new Intent(EampWebActivity.this, FileDownloadActivity.class);
+                        intent.putExtra("fileInfo", map);
+                        startActivity(intent);
+                    } else {//通过服务器预览
+                        generatePreViewDownLoad(url, filename, type);
 
-                HashMap<String, Object> map = new HashMap<String, Object>();
-                map.put("fileUrl", url);
-                map.put("fileName", filename);
-                map.put("fileSize", "1024");
-                Intent intent = new Intent(EampWebActivity.this, FileDownloadActivity.class);
-                intent.putExtra("fileInfo", map);
-                startActivity(intent);
-            } else {//通过服务器预览
-                generatePreViewDownLoad(url, filename, type);
-
-            }
-            currPreFile = filename;
+                    }
+                    currPreFile = filename;
+                }
+            });
         }
 
         @JavascriptInterface

@@ -1,0 +1,1 @@
+(function () { if (window.ecloud && typeof window.onEcloudReady === "function") { window.onEcloudReady(window.ecloud); } })();
