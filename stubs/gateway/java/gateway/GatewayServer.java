@@ -87,15 +87,28 @@ public class GatewayServer {
     public Contacts contacts;
     public FileStore files;
 
+    /**
+     * Starts the stand-in once per class loader that uses it: Robolectric loads it anew in each of
+     * its sandboxes, so a stand-in that another loader started gives up the port first.
+     */
     public static synchronized GatewayServer start() {
-        if (running == null) {
+        Object current = System.getProperties().get(GatewayServer.class.getName());
+        if (running == null || current != running) {
             try {
+                if (current != null) {
+                    current.getClass().getMethod("stop").invoke(current);
+                }
                 running = new GatewayServer();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+            System.getProperties().put(GatewayServer.class.getName(), running);
         }
         return running;
+    }
+
+    public void stop() {
+        server.stop(0);
     }
 
     /** This server's own address, for the URLs it hands out. */
