@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import c2.C2AuthUtils;
 import core.eamp.cc.base.constant.Constant;
 import core.eamp.cc.base.engine.DE;
+import core.eamp.cc.base.utils.ToastManager;
 import core.eamp.cc.net.http.ServerEngine;
 import gateway.GatewayServer;
 
@@ -51,6 +52,7 @@ public class AppTestSupport {
 
     /** Stores a login for the seeded user as the sign-in screen would, without the screen. */
     public static void signIn(String loginName, String userId) throws IOException {
+        ToastManager.instance = null; // its toast belongs to the previous test's application
         Map<String, Object> tokens = issueTokens(loginName, "123456");
         DE.setUserId(userId);
         DE.setGlobalVar(Constant.C2_ACCESS_TOKEN, (String) tokens.get("access_token"));

@@ -22,7 +22,24 @@ public class Contacts {
         this.gateway = gateway;
         orgs = (List<Map<String, Object>>) gateway.seed.get("orgs");
         gateway.route("GET /cp/v2/contacts", r -> book(r.query.get("version")));
-        gateway.route("GET /cp/v2/contacts/{}", r -> GatewayServer.publicUser(gateway.user(r.pathParams.get(0))));
+        gateway.route("GET /cp/v2/contacts/{}", r -> {
+            Map<String, Object> user = GatewayServer.publicUser(gateway.user(r.pathParams.get(0)));
+            Map<String, Object> crumb = new HashMap<>();
+            crumb.put("fullpath", fullPath((String) user.get("orgId")));
+            user.put("crumbs", java.util.Collections.singletonList(crumb));
+            return user;
+        });
+    }
+
+    /** The organisation's path from the root, "企家科技/研发部". */
+    private String fullPath(String orgId) {
+        for (Map<String, Object> org : orgs) {
+            if (org.get("id").equals(orgId)) {
+                String parent = (String) org.get("refId");
+                return (parent.isEmpty() ? "" : fullPath(parent) + "/") + org.get("name");
+            }
+        }
+        return "";
     }
 
     private synchronized Map<String, Object> book(String since) {

@@ -86,6 +86,7 @@ public class GatewayServer {
     private final HttpServer server;
     public Contacts contacts;
     public FileStore files;
+    public Approvals approvals;
 
     /**
      * Starts the stand-in once per class loader that uses it: Robolectric loads it anew in each of
@@ -173,6 +174,7 @@ public class GatewayServer {
         });
         contacts = new Contacts(this);
         files = new FileStore(this);
+        approvals = new Approvals(this);
     }
 
     public Map<String, Object> user(String userId) {

@@ -137,6 +137,10 @@ public class ApprovalListFragment extends BasicFragment {
                     mAdapter.notifyDataSetChanged();
                     break;
                 case QUERY_APPLY_ERROR:
+                    // A page that failed to load is asked for again on the next load-more.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     mSwipeRefreshLayout.stopLoadMore();
                     mSwipeRefreshLayout.stopRefresh();
                     ToastManager.getInstance(getContext()).showToast("服务器繁忙，请稍后再试。");
@@ -167,8 +171,8 @@ public class ApprovalListFragment extends BasicFragment {
                 closeProgress();
                 if (success) {
                     // total arrives as a Double, for example 23.0 becomes 23. A missing total
-                    // fails when it is unboxed.
-                    totalNumber = new Double((Double)data.get("total")).intValue();
+                    // counts as 0.
+                    totalNumber = data.get("total") instanceof Number ? ((Number) data.get("total")).intValue() : 0;
                     msg.obj = data.get("contents");
                     msg.what = QUERY_APPLY_OK;
                 } else {
