@@ -175,6 +175,7 @@ public class GatewayServer {
         contacts = new Contacts(this);
         files = new FileStore(this);
         approvals = new Approvals(this);
+        new Notices(this);
     }
 
     public Map<String, Object> user(String userId) {

@@ -126,7 +126,14 @@ public class FeedBackQuestionActivity extends BaseActivity {
                     ((EditText) holder.getView(R.id.question_content)).setCursorVisible(false);
                     holder.getView(R.id.question_content).setFocusable(false);
                 }else {
-                    ((EditText) holder.getView(R.id.question_content)).addTextChangedListener(new TextWatcher() {
+                    // A recycled row drops the watcher of the row it showed before and shows this
+                    // row's own answer.
+                    EditText answerView = holder.getView(R.id.question_content);
+                    if (answerView.getTag() instanceof TextWatcher) {
+                        answerView.removeTextChangedListener((TextWatcher) answerView.getTag());
+                    }
+                    answerView.setText(answerList.get(position));
+                    TextWatcher watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -151,7 +158,9 @@ public class FeedBackQuestionActivity extends BaseActivity {
                                 answerList.set(currentPosition, "");
                             }
                         }
-                    });
+                    };
+                    answerView.addTextChangedListener(watcher);
+                    answerView.setTag(watcher);
                 }
             }
         };

@@ -274,11 +274,11 @@ public class NoticeDetailActivity extends BaseActivity {
                     String createTime = DateUtil.getMessageTimestamp(NoticeDetailActivity.this, DateUtil.DoubleToLong((Double) data.get("createTime")));
                     createNoticeTime.setText(createTime);
 
-                    // Counts arrive as decimal text, so only the digits before the dot are kept.
-                    // For example, "12.0" becomes "12". This relies on the text containing a dot.
-                    String readCount = StrUtils.o2s(data.get("readSize")).substring(0,StrUtils.o2s(data.get("readSize")).indexOf("."));
+                    // Counts may arrive as decimal text, so only the digits before a dot are kept.
+                    // For example, "12.0" becomes "12" and "12" stays "12".
+                    String readCount = StrUtils.o2s(data.get("readSize")).replaceAll("\\..*$", "");
 
-                    String unreadSize = StrUtils.o2s(data.get("unreadSize")).substring(0,StrUtils.o2s(data.get("unreadSize")).indexOf("."));
+                    String unreadSize = StrUtils.o2s(data.get("unreadSize")).replaceAll("\\..*$", "");
                     noticeProgress.setText(readCount + "人已读, " + unreadSize + "人未读");
 
                     // The field is replaced by the server's list, and the question adapter's

@@ -137,9 +137,9 @@ public class NoticeFragmentAdapter extends BaseAdapter {
                 viewHolder.senderHeader.setImageResource(R.drawable.default_contact_man);
             }
         } else {
-            // The count's text contains a dot; only the part before the first dot is kept, e.g.
+            // The count's text may contain a dot; only the part before it is kept, e.g.
             // "3.0" becomes "3".
-            String unreadSize = StrUtils.o2s(itemMap.get("unreadSize")).substring(0,StrUtils.o2s(itemMap.get("unreadSize")).indexOf("."));
+            String unreadSize = StrUtils.o2s(itemMap.get("unreadSize")).replaceAll("\\..*$", "");
             // A count of zero shows only the time.
             if (!"0".equals(unreadSize)) {
                 viewHolder.senderNameAndTime.setText(createTime + "  " + unreadSize + "人未读");

@@ -132,8 +132,8 @@ public class NoticeListFragment extends BasicFragment {
                     mSwipeRefreshLayout.stopRefresh();
                     Map<String, Object> data = (Map<String, Object>) msg.obj;
 
-                    // total arrives as a Double and is truncated to an int.
-                    totalNumber = new Double((Double) data.get("total")).intValue();
+                    // total arrives as a Double and is truncated to an int; a missing total counts as 0.
+                    totalNumber = data.get("total") instanceof Number ? ((Number) data.get("total")).intValue() : 0;
                     // currentPage is read when the reply is handled: page 1 replaces the list with
                     // the server's list, and later pages append to it.
                     if (currentPage == 1) {
@@ -155,6 +155,10 @@ public class NoticeListFragment extends BasicFragment {
                     mAdapter.notifyDataSetChanged();
                     break;
                 case QUERY_NOTICE_ERROR:
+                    // A page that failed to load is asked for again on the next load-more.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     mSwipeRefreshLayout.stopLoadMore();
                     mSwipeRefreshLayout.stopRefresh();
                     ToastManager.getInstance(getContext()).showToast("服务器繁忙，请稍后再试。");
