@@ -16,6 +16,7 @@ import core.eamp.cc.base.constant.Constant;
 import core.eamp.cc.base.engine.DE;
 import core.eamp.cc.base.utils.ToastManager;
 import core.eamp.cc.net.http.ServerEngine;
+import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
 import gateway.GatewayServer;
 
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,7 @@ public class AppTestSupport {
         DE.setGlobalVar(Constant.C2_SSO_TOKEN, (String) tokens.get("sso_token"));
         DE.setGlobalVar(Constant.IS_NEW_VERSION, Constant.TRUE);
         DE.setGlobalVar(Constant.C2_COOKIE, "C2AT=" + tokens.get("access_token"));
+        LoginUserHelper.initLoginInfo2DB(GatewayServer.publicUser(GatewayServer.start().users.get(userId)));
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive from other threads). */

@@ -87,6 +87,7 @@ public class GatewayServer {
     public Contacts contacts;
     public FileStore files;
     public Approvals approvals;
+    public final Wallet wallet;
 
     /**
      * Starts the stand-in once per class loader that uses it: Robolectric loads it anew in each of
@@ -130,6 +131,7 @@ public class GatewayServer {
             keys.load(in);
         }
         desKey = keys.getProperty("remak3");
+        wallet = new Wallet(keys.getProperty("walletKey"));
         seed = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/gateway/data/seed.json")), StandardCharsets.UTF_8), Map.class);
         for (Map<String, Object> user : (List<Map<String, Object>>) seed.get("users")) {
             users.put((String) user.get("userId"), user);
@@ -207,6 +209,9 @@ public class GatewayServer {
                 c2(exchange, path.substring("/c2/oauth2/".length()), query);
             } else if (path.equals("/appif")) {
                 appif(exchange, query);
+            } else if (path.startsWith("/wallet/trade/")) {
+                Map<String, Object> reply = wallet.handle(path.substring("/wallet/trade".length()), parseForm(readBody(exchange)));
+                sendJson(exchange, reply == null ? 404 : 200, reply == null ? error("not_found", path) : reply);
             } else if (path.startsWith("/files/")) {
                 byte[] file = files.read(path);
                 exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);

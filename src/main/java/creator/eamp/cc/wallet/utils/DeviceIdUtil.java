@@ -30,9 +30,13 @@ public class DeviceIdUtil {
 
 	private String getIMIEStatus(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		// Needs READ_PHONE_STATE, and may return null on devices without telephony.
-		String deviceId = tm.getDeviceId();
-		return deviceId;
+		// Needs READ_PHONE_STATE, and may return null on devices without telephony; without the
+		// permission (always from Android 10 on) there is no device id and ANDROID_ID is used.
+		try {
+			return tm.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	private String getAndroidId(Context context) {

@@ -90,6 +90,7 @@ public class WalletWebActivity extends BaseActivity {
     private boolean balanceCha = false;
     private boolean isError = false;//是否发生WEBViewClient错误回调
     private String errorUrl = "";//错误的时候，要刷新的链接
+    private String contactInfoCallback;//选择联系人时页面给的回调信息
 
     //WebViewClient事件回调
     private WebViewClient mWebViewClient = new WebViewClient() {
@@ -232,6 +233,14 @@ public class WalletWebActivity extends BaseActivity {
         });
         titleText = (TextView) findViewById(R.id.title);
         progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
+        //按钮与菜单执行页面给的方法
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                walletWebView.loadUrl("javascript:" + barAbiliyFunMap.get(String.valueOf(item.getItemId())));
+                return true;
+            }
+        });
     }
 
 
@@ -306,7 +315,7 @@ public class WalletWebActivity extends BaseActivity {
             params.put("totalFee", totalFee.longValue());
         }
         showWebProgress("数据提交中...", true);
-        ServerEngine.serverWalletCall("POST", "/pay/transfernosecretbalance", params, "http://trade.wallet.example", new ServerCallback() {
+        ServerEngine.serverWalletCall("POST", "/pay/transfernosecretbalance", params, getString(R.string.wallet_trade_uri), new ServerCallback() {
             @Override
             public boolean serverCallback(String name, Map<String, Object> data, boolean success, int status, String reason, Map<String, Object> requestParams) {
                 Message message = Message.obtain();
@@ -353,7 +362,7 @@ public class WalletWebActivity extends BaseActivity {
             params.put("inputCode", StrUtils.o2s(payData.get("inputCode")));
         }
         params.put("imei",new DeviceIdUtil().getClientID(this));
-        ServerEngine.serverWalletCall("POST", "/account/setingPayPwd", params, "http://trade.wallet.example", new ServerCallback() {
+        ServerEngine.serverWalletCall("POST", "/account/setingPayPwd", params, getString(R.string.wallet_trade_uri), new ServerCallback() {
             @Override
             public boolean serverCallback(String name, Map<String, Object> data, boolean success, int status, String reason, Map<String, Object> requestParams) {
                 Message message = Message.obtain();
@@ -386,6 +395,9 @@ public class WalletWebActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (payData == null) {
+            payData = new HashMap<>();
+        }
         Map<String, Object> params = (Map<String, Object>) payData.get("payParam");
         if (params == null) {
             params = new HashMap<>();
@@ -397,14 +409,13 @@ public class WalletWebActivity extends BaseActivity {
         if (loginUser != null) {
             params.put("customerId", StrUtils.o2s(loginUser.getValue("workno")));
         }
-        params.put("payToken", DE.getGlobalVar("payToken"));
         params.put("IMEI",new DeviceIdUtil().getClientID(this));
         if (params.get("totalFee") != null && params.get("totalFee") instanceof Double) {
             Double totalFee = (Double) params.get("totalFee");
             params.put("totalFee", totalFee.longValue());
         }
         showWebProgress("数据提交中...", true);
-        ServerEngine.serverWalletCall("POST", "/pay/transferbalance", params, "http://trade.wallet.example", new ServerCallback() {
+        ServerEngine.serverWalletCall("POST", "/pay/transferbalance", params, getString(R.string.wallet_trade_uri), new ServerCallback() {
             @Override
             public boolean serverCallback(String name, Map<String, Object> data, boolean success, int status, String reason, Map<String, Object> requestParams) {
                 Message message = Message.obtain();
@@ -435,7 +446,7 @@ public class WalletWebActivity extends BaseActivity {
         }
         if (!popEnterPassword.isShowing()) {
             popEnterPassword.initData();
-            popEnterPassword.showAtLocation(findViewById(R.id.wallet_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popEnterPassword.showAtLocation((View) findViewById(R.id.wallet_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             popEnterPassword.setOnPasswordInputFinishListener(new PasswordView.OnPasswordInputFinish() {
                 @Override
                 public void inputFinish(final int result, final String password) {
@@ -575,8 +586,8 @@ public class WalletWebActivity extends BaseActivity {
                     } else {
                         if ("0".equals(StrUtils.o2s(data.get("errorCode")))) {
                             DE.setGlobalVar("payToken", StrUtils.o2s(data.get("payToken")));
-                            walletWebView.loadUrl("http://web.wallet.example/payResult?tradeNo=" + StrUtils.o2s(data.get("tradeNo")));
-                            Log.i("ceshijj", "http://web.wallet.example/payResult?tradeNo=" + StrUtils.o2s(data.get("tradeNo")));
+                            walletWebView.loadUrl(getString(R.string.wallet_web_uri) + "/payResult?tradeNo=" + StrUtils.o2s(data.get("tradeNo")));
+                            Log.i("ceshijj", getString(R.string.wallet_web_uri) + "/payResult?tradeNo=" + StrUtils.o2s(data.get("tradeNo")));
                         } else {
                             closeProgress();
                             new AlertDialog.Builder(WalletWebActivity.this)
@@ -595,8 +606,8 @@ public class WalletWebActivity extends BaseActivity {
                     Map data = (Map) message.obj;
                     if ("0".equals(StrUtils.o2s(data.get("errorCode")))) {
                         DE.setGlobalVar("payToken", StrUtils.o2s(data.get("payToken")));
-                        walletWebView.loadUrl("http://web.wallet.example/payResult?tradeNo=" + StrUtils.o2s(data.get("tradeNo")));
-                        Log.i("ceshijj", "http://web.wallet.example/payResult?tradeNo=" + StrUtils.o2s(data.get("tradeNo")));
+                        walletWebView.loadUrl(getString(R.string.wallet_web_uri) + "/payResult?tradeNo=" + StrUtils.o2s(data.get("tradeNo")));
+                        Log.i("ceshijj", getString(R.string.wallet_web_uri) + "/payResult?tradeNo=" + StrUtils.o2s(data.get("tradeNo")));
                     } else {
                         closeProgress();
                         new AlertDialog.Builder(WalletWebActivity.this)
@@ -651,7 +662,7 @@ public class WalletWebActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String url = String.format("http://web.wallet.example/payResult?createRequestId=%s&createAppId=%s&createPayCustomerId=%s", StrUtils.o2s(resultMap.get("requestId")), "1", StrUtils.o2s(resultMap.get("customerId")));
+                            String url = String.format(getString(R.string.wallet_web_uri) + "/payResult?createRequestId=%s&createAppId=%s&createPayCustomerId=%s", StrUtils.o2s(resultMap.get("requestId")), "1", StrUtils.o2s(resultMap.get("customerId")));
                             Log.i("ceshijj", url);
                             walletWebView.loadUrl(url);
                         }
@@ -680,8 +691,8 @@ public class WalletWebActivity extends BaseActivity {
                     /*非当前加载的页面，与本次无关不作响应*/
                     WebBackForwardList list = walletWebView.copyBackForwardList();
                     String currentUrl = list.getCurrentItem().getUrl();
-                    if (!StrUtils.isBlank(currentUrl) && (isSameOrigin(currentUrl, "http://trade.wallet.example") ||
-                            isSameOrigin(currentUrl, "http://web.wallet.example"))) {
+                    if (!StrUtils.isBlank(currentUrl) && (isSameOrigin(currentUrl, getString(R.string.wallet_trade_uri)) ||
+                            isSameOrigin(currentUrl, getString(R.string.wallet_web_uri)))) {
                         dealBalancePay(infoCallback);
                     }
                 }
@@ -707,6 +718,7 @@ public class WalletWebActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void and_oc_getContact(String infoCallback) {
+            contactInfoCallback = infoCallback;
             Intent personnelIntent = new Intent(WalletWebActivity.this, MultiSelectActivity.class);
             ArrayList<Contact> ccc = new ArrayList<Contact>();
             Bundle bundle = new Bundle();
@@ -771,6 +783,28 @@ public class WalletWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        //选择的联系人交给页面的回调
+        if (requestCode == REQUESTCODE_FROM_JS_CHOOSE_CONTACT && resultCode == RESULT_OK && data != null) {
+            List<Map<String, String>> contacts = new ArrayList<>();
+            for (Contact contact : (List<Contact>) data.getExtras().getSerializable("data")) {
+                Map<String, String> item = new HashMap<>();
+                item.put("userId", contact.getEmp_id());
+                item.put("name", contact.getEmp_name());
+                item.put("workno", contact.getEmp_work_num());
+                item.put("mobile", contact.getEmp_mob());
+                contacts.add(item);
+            }
+            Gson gson = new Gson();
+            Map<String, Object> info = null;
+            try {
+                info = gson.fromJson(contactInfoCallback, Map.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (info != null && !StrUtils.isBlank(info.get("callback"))) {
+                walletWebView.loadUrl("javascript:" + info.get("callback") + "(" + gson.toJson(contacts) + ")");
+            }
+        }
     }
 
 

@@ -106,11 +106,11 @@ public class WalletFragment extends BasicFragment {
                 if(loginUser!=null){
                     String url;
                     if ("交易记录".equals(name)) {//交易记录
-                        url="http://web.wallet.example/tradeListqueryPage/"+StrUtils.o2s(loginUser.getValue("workno"));
+                        url=getString(R.string.wallet_web_uri) + "/tradeListqueryPage/"+StrUtils.o2s(loginUser.getValue("workno"));
                     } else if ("总资产".equals(name)) {//总资产
-                        url="http://web.wallet.example/assets/"+StrUtils.o2s(loginUser.getValue("workno"));
+                        url=getString(R.string.wallet_web_uri) + "/assets/"+StrUtils.o2s(loginUser.getValue("workno"));
                     } else if ("我的账户".equals(name)) {//账户设置
-                        url="http://web.wallet.example/accountSet/"+StrUtils.o2s(loginUser.getValue("workno"));
+                        url=getString(R.string.wallet_web_uri) + "/accountSet/"+StrUtils.o2s(loginUser.getValue("workno"));
                     } else {//此功能暂时不开发了
                         ToastManager.getInstance(getActivity()).showToast("亲，当前功能暂未开放，敬请期待");
                         return;
@@ -163,7 +163,7 @@ public class WalletFragment extends BasicFragment {
         if(loginUser!=null){
             params.put("customerId",StrUtils.o2s(loginUser.getValue("workno")));
         }
-        ServerEngine.serverWalletCall("POST", "/account/queryBalance", params, "http://trade.wallet.example", new ServerCallback() {
+        ServerEngine.serverWalletCall("POST", "/account/queryBalance", params, getString(R.string.wallet_trade_uri), new ServerCallback() {
             @Override
             public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> request_params) {
                 Message message=Message.obtain();
@@ -195,7 +195,7 @@ public class WalletFragment extends BasicFragment {
                 }
                 params.put("sex",sex);
                 final String workNo=StrUtils.o2s(loginUser.getValue("workno"));
-                ServerEngine.serverWalletCall("POST", "/unifieduser/unifiedUserAccountImprove", params, "http://trade.wallet.example", new ServerCallback() {
+                ServerEngine.serverWalletCall("POST", "/unifieduser/unifiedUserAccountImprove", params, getString(R.string.wallet_trade_uri), new ServerCallback() {
                     @Override
                     public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> request_params) {
                         if(success){
