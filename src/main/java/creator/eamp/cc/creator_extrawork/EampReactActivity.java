@@ -133,12 +133,14 @@ public class EampReactActivity extends Activity implements DefaultHardwareBackBt
         if (requestCode == 1002 && resultCode== RESULT_OK) {
             String filePath = data.getStringExtra("result_file_path");
             long size = FileUtil.getFilseSize(filePath);
-            // The limit is 10 × 1024 × 1024 = 10,485,760 bytes. An oversized or empty file only
-            // shows a toast and adds nothing to the queue.
+            // The limit is 10 × 1024 × 1024 = 10,485,760 bytes. An oversized or empty file shows a
+            // toast and answers the waiting module with an empty path.
             if(size > 1024*1024*10){
                 ToastManager.getInstance(this).showToast("文件大小不能超过10M！");
+                mQueue.add("");
             }else if(size == 0 ){
                 ToastManager.getInstance(this).showToast("无效的文件！");
+                mQueue.add("");
             }else {
                 mQueue.add(filePath);
             }

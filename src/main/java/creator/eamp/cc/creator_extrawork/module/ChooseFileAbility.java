@@ -182,7 +182,7 @@ public class ChooseFileAbility extends ReactContextBaseJavaModule {
     private void startCarmer(Callback serverCallback){
         final Activity context = getCurrentActivity();
         // The camera starts only after AndPermission reports the CAMERA grant and cameraIsCanUse
-        // passes. On denial only a toast is shown and serverCallback is never invoked.
+        // passes. On denial a toast is shown and serverCallback answers "".
         AndPermission.with(context)
                 .permission(Permission.CAMERA)
                 .callback(new PermissionListener() {
@@ -216,19 +216,27 @@ public class ChooseFileAbility extends ReactContextBaseJavaModule {
                             // in picFile.
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
                             context.startActivityForResult(intent, REQ_REACT_CHOOSE_CAMRA);
-                            try {
-                                serverCallback.invoke(EampReactActivity.mQueue.take());
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                EampReactActivity.mQueue.add("");
-                                EampReactActivity.mQueue.clear();
-                            }
+                            // After a permission prompt this runs on the UI thread, which must stay
+                            // free to deliver the photo, so the answer is awaited elsewhere.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        serverCallback.invoke(EampReactActivity.mQueue.take());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        EampReactActivity.mQueue.add("");
+                                        EampReactActivity.mQueue.clear();
+                                    }
+                                }
+                            }).start();
                         }
                     }
                     @Override
                     public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                         // 申请权限失败。
                         ToastManager.getInstance(context).showToast("未获取到摄像头权限,请去设置里面授予！");
+                        serverCallback.invoke("");
                     }
                 })
                 .start();

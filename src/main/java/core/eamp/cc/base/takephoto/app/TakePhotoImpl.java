@@ -3,19 +3,14 @@ package core.eamp.cc.base.takephoto.app;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import core.eamp.cc.base.takephoto.compress.CompressConfig;
+import core.eamp.cc.base.takephoto.compress.CompressImage;
 import core.eamp.cc.base.takephoto.model.TException;
 import core.eamp.cc.base.takephoto.model.TExceptionType;
 import core.eamp.cc.base.takephoto.model.TImage;
@@ -103,64 +98,11 @@ public class TakePhotoImpl implements TakePhoto {
      * 文件地址直接用；content 地址先拷成缓存文件
      */
     private String toFile(Uri uri) throws TException {
-        if (uri == null) {
-            throw new TException(TExceptionType.TYPE_NO_IMAGE);
-        }
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        File file = newCacheFile("original");
-        try (InputStream in = activity.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        } catch (Exception e) {
-            throw new TException(TExceptionType.TYPE_NO_IMAGE);
-        }
-        return file.getPath();
+        return CompressImage.toFile(activity, uri, newCacheFile("original"));
     }
 
-    /**
-     * 先缩到长边不超过 maxPixel，再降低质量直到不超过 maxSize
-     */
     private String compress(String path) throws TException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int longSide = Math.max(options.outWidth, options.outHeight);
-        if (longSide <= 0) {
-            throw new TException(TExceptionType.TYPE_NO_IMAGE);
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (longSide / (options.inSampleSize * 2) >= compressConfig.getMaxPixel()) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            throw new TException(TExceptionType.TYPE_COMPRESS_FAIL);
-        }
-        float scale = compressConfig.getMaxPixel() / (float) Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (scale < 1) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        int quality = 90;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
-        while (bytes.size() > compressConfig.getMaxSize() && quality > 10) {
-            quality -= 10;
-            bytes.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes);
-        }
-        File file = newCacheFile("compress");
-        try (OutputStream out = new FileOutputStream(file)) {
-            bytes.writeTo(out);
-        } catch (Exception e) {
-            throw new TException(TExceptionType.TYPE_COMPRESS_FAIL);
-        }
-        return file.getPath();
+        return CompressImage.compress(path, compressConfig, newCacheFile("compress"));
     }
 
     private File newCacheFile(String kind) {

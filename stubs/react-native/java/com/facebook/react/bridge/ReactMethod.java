@@ -1,0 +1,17 @@
+/*
+ * Stand-in for React Native (an engine and a renderer; no fitting version is served): it runs no
+ * JavaScript. It builds the packages it is given and creates their native modules with a context,
+ * so that the project's modules are created and can be called as the JavaScript would call them.
+ */
+package com.facebook.react.bridge;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a module method that JavaScript may call. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactMethod {
+}
