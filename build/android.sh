@@ -30,6 +30,11 @@ done
 for aar in $T/aars/test/*.aar; do
     [ -f "$T/aars/main/$(basename "$aar")" ] || unpack "$aar" $T/test-classes
 done
+rm -rf $T/jar-assets && mkdir -p $T/jar-assets      # assets that jars carry (AMap's map data)
+for jar in $T/aars/jars/*.jar; do
+    unzip -q -o "$jar" 'assets/*' -d $T/jar-assets || [ $? -eq 11 ]
+done
+[ -d $T/jar-assets/assets ] && asset_args+=(-A $T/jar-assets/assets)
 [ -d src/main/assets ] && asset_args=(-A src/main/assets "${asset_args[@]}")
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

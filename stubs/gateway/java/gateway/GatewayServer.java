@@ -178,6 +178,7 @@ public class GatewayServer {
         files = new FileStore(this);
         approvals = new Approvals(this);
         new Notices(this);
+        new Signins(this);
     }
 
     public Map<String, Object> user(String userId) {

@@ -7,8 +7,9 @@ import java.util.Map;
  */
 public class ServerEngine extends ServerEngineLogic {
 
-    public static void initServerPath(String gatewayUri, String serverPathHttps, String c2AuthUrl,
+    public static void initServerPath(String gatewayUri, String serverPathHttps, String projectUri, String c2AuthUrl,
                                       String c2ClientId, String c2ClientSecret, String c2RedirectUri) {
+        PROJECT_URI = projectUri;
         setGatewayUri(gatewayUri);
         setServerPathHttps(serverPathHttps);
         setC2AuthUrl(c2AuthUrl);

@@ -57,6 +57,8 @@ public class ServerEngineLogic {
 
     protected static String C2_REDICT_URI;
 
+    protected static String PROJECT_URI; //项目服务地址
+
 
     public static String getC2AuthUrl() {
         return C2_AUTH_URL;
@@ -608,7 +610,7 @@ public class ServerEngineLogic {
             }
             pos++;
         }
-        HttpUrl httpUrl = HttpUrl.parse("https://project.example" + name + "?" + tempParams.toString());
+        HttpUrl httpUrl = HttpUrl.parse(PROJECT_URI + name + "?" + tempParams.toString());
         HttpUrl.Builder builderUrl = httpUrl.newBuilder();
 
         Request.Builder requestBuilder = new Request.Builder()

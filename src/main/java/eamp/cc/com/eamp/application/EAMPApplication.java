@@ -20,7 +20,7 @@ public class EAMPApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         ServerEngine.initServerPath(getString(R.string.server_gateway_uri), getString(R.string.server_path_https),
-                getString(R.string.c2_auth_url), getString(R.string.c2_client_id),
+                getString(R.string.project_uri), getString(R.string.c2_auth_url), getString(R.string.c2_client_id),
                 getString(R.string.c2_client_secret), getString(R.string.c2_redirect_uri));
         StorageEngine.initPath();
     }

@@ -155,7 +155,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
             public void onClick(View v) {
                 //隐藏软键盘
                 InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromWindow(SignInAddActivity.this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                im.hideSoftInputFromWindow(SignInAddActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
             }
         });
@@ -533,7 +533,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
                 public void onClick(DialogInterface dialog, int which) {
                     //隐藏软键盘
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromWindow(SignInAddActivity.this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    im.hideSoftInputFromWindow(SignInAddActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     finish();
                 }
 
@@ -676,7 +676,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (!isFinishing() && !isDestroyed()) {
                 try {
                     Thread.sleep(1000);
                     signHandler.sendEmptyMessage(UPDATE_TIME);

@@ -719,11 +719,10 @@ public class SignInAddPartyActivity extends BaseActivity implements TakePhoto.Ta
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (!isFinishing() && !isDestroyed()) {
                 try {
-                    // Sleeps one second, then posts UPDATE_TIME to the main-thread handler. The
-                    // thread never touches views itself. An interrupt is printed and the loop
-                    // carries on.
+                    // Sleeps one second, then posts UPDATE_TIME to the main-thread handler until
+                    // the page is closed. The thread never touches views itself.
                     Thread.sleep(1000);
                     signHandler.sendEmptyMessage(UPDATE_TIME);
                 } catch (InterruptedException e) {

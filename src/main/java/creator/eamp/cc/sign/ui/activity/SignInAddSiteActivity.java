@@ -463,9 +463,8 @@ public class SignInAddSiteActivity extends BaseActivity implements LocationSourc
         @Override
         public void run() {
             super.run();
-            // The loop has no exit. It posts one UPDATE_TIME per second, and an interrupt is only
-            // logged before the loop continues.
-            while (true) {
+            // It posts one UPDATE_TIME per second until the page is closed.
+            while (!isFinishing() && !isDestroyed()) {
                 try {
                     Thread.sleep(1000);
                     signHandler.sendEmptyMessage(UPDATE_TIME);

@@ -87,6 +87,7 @@ public class SignInDetailActivity extends BaseActivity implements TakePhoto.Take
         setContentView(R.layout.activity_sign_detial);
         setImageToolbar(R.id.detail_appbar, R.drawable.appbar_head_bac, true);
         signInId = getIntent().getStringExtra("signinId");
+        getTakePhoto().onCreate(savedInstanceState);
         Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
         toolbar.setTitle(getString(R.string.sign_detail));
         toolbar.setNavigationIcon(R.drawable.sign_top_return_arrow);
@@ -499,6 +500,22 @@ public class SignInDetailActivity extends BaseActivity implements TakePhoto.Take
     @Override
     public void takeCancel() {
         Log.i("", "cancel");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        getTakePhoto().onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * 权限申请有了结果后，继续等着权限的取图
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.TPermissionType type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.handlePermissionsResult(this, type, invokeParam, this);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class ActionSheetDialog {
             }
             // Row 0 is styled as a title: taller, grey and 14sp. Other rows are normal height,
             // blue and 18sp. Layout params are set on every call because a reused view may have
-            // been a different row. Row 0 is still clickable and is reported as position 0.
+            // been a different row. Row 0 is not selectable (isEnabled).
             android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, position == 0 ? (int) context.getResources().getDimension(R.dimen.sign_action_title_itemheight) : (int) context.getResources().getDimension(R.dimen.sign_action_normal_itemheight));
             try {
                 convertView.setLayoutParams(params);
@@ -215,6 +215,14 @@ public class ActionSheetDialog {
 
 
             return convertView;
+        }
+
+        /**
+         * 第一行是标题，不能选
+         */
+        @Override
+        public boolean isEnabled(int position) {
+            return position != 0;
         }
     }
 
