@@ -87,6 +87,7 @@ public class GatewayServer {
     public Contacts contacts;
     public FileStore files;
     public Approvals approvals;
+    public Im im;
     public final Wallet wallet;
 
     /**
@@ -179,6 +180,7 @@ public class GatewayServer {
         approvals = new Approvals(this);
         new Notices(this);
         new Signins(this);
+        im = new Im(this);
     }
 
     public Map<String, Object> user(String userId) {

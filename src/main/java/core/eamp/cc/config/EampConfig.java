@@ -9,4 +9,9 @@ public class EampConfig {
      * 通用网页容器
      */
     public static final String EampWebViewActivity = "eamp.cc.com.eamp.ui.activity.webview.EampWebActivity";
+
+    /**
+     * 聊天界面
+     */
+    public static final String ChatActivity = "eamp.cc.com.eamp.ui.activity.im.MyMessageDetailsActivity";
 }

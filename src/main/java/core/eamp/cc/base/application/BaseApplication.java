@@ -77,6 +77,13 @@ public class BaseApplication extends Application {
         return currentSession;
     }
 
+    /**
+     * 打开或离开聊天界面时设置，离开时为""
+     */
+    public void setCurrentSession(String sessionId) {
+        currentSession = sessionId == null ? "" : sessionId;
+    }
+
     public static class LifeCycle implements ActivityLifecycleCallbacks {
         private int started;
         private String curActivity = "";

@@ -4,7 +4,9 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import creator.eamp.cc.contact.db.dbhelper.AdBookContactDBHelper;
@@ -40,6 +42,33 @@ public class SessionDaoHelper {
         session.badgeNumber = cursor.getInt(3);
         session.setUpdateTime(cursor.getLong(4));
         return session;
+    }
+
+    /**
+     * 全部会话，最近的在前
+     */
+    public static List<MessageSession> queryAllSessions() {
+        Cursor cursor = AdBookContactDBHelper.getInstance().getDatabase().rawQuery(
+                "SELECT SESSION_INFO, CONTENT, OTHER_INFO, BADGE_NUMBER, UPDATE_TIME FROM MESSAGE_SESSION ORDER BY UPDATE_TIME DESC", null);
+        List<MessageSession> sessions = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                sessions.add(readSession(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return sessions;
+    }
+
+    /**
+     * 以服务端的会话列表替换本地的
+     */
+    public static void replaceAllSessions(List<MessageSession> sessions) {
+        AdBookContactDBHelper.getInstance().getDatabase().execSQL("DELETE FROM MESSAGE_SESSION");
+        for (MessageSession session : sessions) {
+            insertOrReplaceMessageSession(session);
+        }
     }
 
     public static void insertOrReplaceMessageSession(MessageSession session) {

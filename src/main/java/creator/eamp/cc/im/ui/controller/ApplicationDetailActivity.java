@@ -186,7 +186,8 @@ public class ApplicationDetailActivity extends BaseActivity {
                     // result {isNodisturb:"true"} gives {isTop:"false", isNodisturb:"true"}.
                     Map<String, Object> result = ((Map<String, Object>) msg.obj);
                     if (result != null) {
-                        Map<String, Object> otherinfos = messageSession.getContent();
+                        Gson gson = new Gson();
+                        Map<String, Object> otherinfos = gson.fromJson(messageSession.getOtherInfo(), Map.class);
                         if (otherinfos == null) {
                             otherinfos = new HashMap<String, Object>();
                         }
@@ -199,9 +200,9 @@ public class ApplicationDetailActivity extends BaseActivity {
                         for (Map.Entry<String, Object> entry : result.entrySet()) {
                             msgSessionSet.put(entry.getKey(), entry.getValue());
                         }
-                        Gson gson = new Gson();
                         otherinfos.put("mySessionSetting", msgSessionSet);
                         messageSession.setOtherInfo(gson.toJson(otherinfos));
+                        SessionDaoHelper.updateMessageSession(messageSession);
                     }
                     break;
                 case SESSION_SET_ERR:

@@ -88,7 +88,7 @@ public class LoginActivityTest {
         followRedirect(activity, ServerEngine.getC2RedictUri() + "?code=not-issued");
         waitFor(() -> "授权过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(DE.isLogin());
-        assertTrue(DE.getUserId() == null || DE.getUserId().isEmpty());
+        assertTrue(DE.getGlobalVar("userId") == null || DE.getGlobalVar("userId").isEmpty());
         assertEquals(C2AuthUtils.getAuthHtmlUrl(), shadowOf(webView(activity)).getLastLoadedUrl());
     }
 }
