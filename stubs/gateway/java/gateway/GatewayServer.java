@@ -88,6 +88,7 @@ public class GatewayServer {
     public FileStore files;
     public Approvals approvals;
     public Im im;
+    public Push push;
     public final Wallet wallet;
 
     /**
@@ -112,6 +113,7 @@ public class GatewayServer {
 
     public void stop() {
         server.stop(0);
+        push.stop();
     }
 
     /** This server's own address, for the URLs it hands out. */
@@ -164,7 +166,7 @@ public class GatewayServer {
         routes.put(Pattern.compile(Pattern.quote(methodAndPath).replace("{}", "\\E([^/]+)\\Q")), command);
     }
 
-    private void registerAll() {
+    private void registerAll() throws IOException {
         command("queryDict", r -> {
             Map<String, Object> dicts = (Map<String, Object>) seed.get("dicts");
             Map<String, Object> result = new HashMap<>();
@@ -181,6 +183,7 @@ public class GatewayServer {
         new Notices(this);
         new Signins(this);
         im = new Im(this);
+        push = new Push(this);
     }
 
     public Map<String, Object> user(String userId) {

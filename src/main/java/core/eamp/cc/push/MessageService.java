@@ -245,6 +245,13 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.i(TAG, "---*_*--MSF-onLocalServiceConnected----");
             mLocalAidl = ILocalService.Stub.asInterface(service);
+            // The START that asked for this binding found no client id; check in now that it can.
+            try {
+                clientID = mLocalAidl.getClientId();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            notice2checkIn();
         }
 
         @Override
@@ -282,9 +289,9 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
 
         @Override
         public void connectMqttRightNow() throws RemoteException {
-            // The alive branch also requires a connect in flight. Every other state goes to
-            // notice2checkIn, which itself returns while a connect is flagged.
-            if (!(mqttClient == null) && mqttClient.isConnected() && isMQTTConnecting) {
+            // A live connection is left alone. Every other state goes to notice2checkIn, which
+            // itself returns while a connect is flagged.
+            if (!(mqttClient == null) && mqttClient.isConnected()) {
                 Log.w(TAG, "-----AIDL-connect MqttRightNow mq is alive!!=" + clientID);
             } else {
                 Log.w(TAG, "-----AIDL-check in....notice2checkIn........clientID=" + clientID);
@@ -337,7 +344,12 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
                 return false;
             }
         };
-        ServerEngine.serverCall("getMqttUrl", null, sc);
+        try {
+            ServerEngine.serverCall("getMqttUrl", null, sc);
+        } catch (RuntimeException e) {
+            isMQTTConnecting = false;
+            throw e;
+        }
     }
 
 
@@ -513,7 +525,7 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
 
         Map<String, Object> deviceMap = new HashMap<String, Object>();
         deviceMap.put("deviceToken", str);
-        deviceMap.put("clientId", "");
+        deviceMap.put("clientId", clientID);
         deviceMap.put("platType", "android");
         deviceMap.put("channelType", channel);
         ServerEngine.serverCallRest("POST", "/im/v1/device", null, deviceMap, null);
@@ -547,8 +559,11 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
 
     private String getIMIEStatus(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) { // not granted, and never granted to an app on Android 10+
+            return null;
+        }
     }
 
     private String getAndroidId(Context context) {

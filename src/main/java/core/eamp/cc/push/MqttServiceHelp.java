@@ -63,8 +63,8 @@ public class MqttServiceHelp {
     }
 
     public static void stopAllService(Context context) {
-        DE.setUserId("");
         DE.setGlobalVar("GUEST_LOCK", "", DE.getUserId()); //注销时先清除访客之前的状态
+        DE.setUserId("");
 
         context.stopService(new Intent().setClassName(context, MqttServiceHelp.mLocalService));
         context.stopService(new Intent().setClass(context, MessageService.class));

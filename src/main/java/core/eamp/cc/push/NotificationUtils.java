@@ -1,22 +1,28 @@
 package core.eamp.cc.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import core.eamp.cc.base.application.BaseApplication;
 import core.eamp.cc.base.engine.DE;
 import core.eamp.cc.base.utils.StrUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public class NotificationUtils{
     private static int notifyId = 1000;
+    private static final String CHANNEL_ID = "eamp_message";
     /**
      * Starts at once, vibrates 200 ms, pauses 200 ms, vibrates 200 ms.
      */
@@ -28,20 +34,37 @@ public class NotificationUtils{
     }
 
     /**
-     * Posts only while the application is in the background; in the foreground nothing is shown.
+     * Posts only while the application is in the background, notices are on (NOTICE_NEED) and the
+     * time is outside the quiet hours; otherwise nothing is shown.
      */
     public static void sendCommonNotification(Context context,Map<String,Object> notifyParams){
         //当应用不在前端显示的时候才去通知
-        if(!BaseApplication.getInstance().isForeground()){
+        if(!BaseApplication.getInstance().isForeground() && !"NO".equals(DE.getGlobalVar("NOTICE_NEED")) && !inQuietHours()){
             initNotify(context,notifyParams);
         }
+    }
+
+    /** The quiet hours are NOTICE_TIME_BUCKET_START to _END, as HH:mm; they may span midnight. */
+    private static boolean inQuietHours() {
+        String start = DE.getGlobalVar("NOTICE_TIME_BUCKET_START");
+        String end = DE.getGlobalVar("NOTICE_TIME_BUCKET_END");
+        if (StrUtils.isBlank(start) || StrUtils.isBlank(end)) {
+            return false;
+        }
+        String now = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
+        return start.compareTo(end) <= 0 ? now.compareTo(start) >= 0 && now.compareTo(end) < 0
+                : now.compareTo(start) >= 0 || now.compareTo(end) < 0;
     }
 
     private static void initNotify(Context context,Map<String,Object> notifyParams){
         // Only the exact string "true" turns no-disturb on; blank or any other value leaves it
         // off.
         boolean isNodisturb = StrUtils.isBlank(StrUtils.o2s(notifyParams.get("isNodisturb")))?false:"true".equals(StrUtils.o2s(notifyParams.get("isNodisturb")));
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setVibrate("FALSE".equals(DE.getGlobalVar("VIBRATE_NOTICE")) ? null : isNodisturb?null:VIBRATION)

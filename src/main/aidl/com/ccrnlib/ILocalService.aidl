@@ -1,0 +1,5 @@
+package com.ccrnlib;
+
+interface ILocalService {
+    String getClientId();
+}

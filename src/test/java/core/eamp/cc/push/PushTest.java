@@ -1,0 +1,169 @@
+package core.eamp.cc.push;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.ccrnlib.IRemoteService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import core.eamp.cc.base.constant.Constant;
+import core.eamp.cc.base.engine.DE;
+import gateway.GatewayServer;
+import testutil.AppTestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testutil.AppTestSupport.waitFor;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static GatewayServer gateway;
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The services the app started, by class, run as the system runs them. */
+    private final Map<String, Service> running = new LinkedHashMap<>();
+
+    @BeforeClass
+    public static void startServers() {
+        gateway = GatewayServer.start();
+    }
+
+    @Before
+    public void signInAndStartPush() throws Exception {
+        AppTestSupport.signIn("zhangsan", "u1001");
+        EampServiceSDK.startAllService(app);
+        waitFor(() -> {
+            runServices();
+            return connected();
+        });
+    }
+
+    @After
+    public void stopPush() {
+        for (Service service : running.values()) {
+            service.onDestroy();
+        }
+    }
+
+    /** Creates each service that was started or will be bound, and hands it its start commands. */
+    private void runServices() {
+        for (String name : new String[]{MessageService.class.getName(), MqttServiceHelp.mLocalService}) {
+            if (!running.containsKey(name)) {
+                Intent intent = new Intent().setClassName(app, name);
+                Service service;
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                running.put(name, service);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, name), service.onBind(intent));
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            running.get(started.getComponent().getClassName()).onStartCommand(started, 0, 1);
+        }
+    }
+
+    private IRemoteService remote() {
+        return IRemoteService.Stub.asInterface(running.get(MessageService.class.getName()).onBind(new Intent()));
+    }
+
+    private boolean connected() {
+        try {
+            return running.containsKey(MessageService.class.getName()) && remote().isMqttAlive();
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, Object> text(String text) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("type", "text");
+        body.put("content", Collections.singletonMap("text", text));
+        return body;
+    }
+
+    private int notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+    }
+
+    @Test
+    public void afterSignInTheDeviceIsRegisteredAndConnected() {
+        assertEquals("u1001", gateway.push.devices.get("u1001").get(0).get("clientId"));
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_PUSH_CONNECTED.equals(i.getAction())));
+    }
+
+    /** Sends a chat message from u1002 and waits until the app has handled it. */
+    private void receive(String text) {
+        gateway.im.send(gateway.im.p2p("u1002", "u1001"), "u1002", text(text));
+        // A session update after it, on the same topic, is handled after it and always broadcast.
+        shadowOf(app).clearBroadcastIntents();
+        Map<String, Object> update = new HashMap<>();
+        update.put("pushType", "sys");
+        update.put("pushContent", Collections.singletonMap("operation", "updateSession"));
+        gateway.push.publish("u1001", update);
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_NEW_MSG_COME.equals(i.getAction())));
+    }
+
+    @Test
+    public void aMessageFromAnotherUserNotifiesInTheBackgroundOutsideQuietHours() {
+        DE.setGlobalVar("NOTICE_NEED", "NO");
+        receive("一");
+        assertEquals(0, notifications());
+
+        DE.setGlobalVar("NOTICE_NEED", "YES");
+        DE.setGlobalVar("NOTICE_TIME_BUCKET_START", "00:00");
+        DE.setGlobalVar("NOTICE_TIME_BUCKET_END", "23:59");
+        receive("二");
+        assertEquals(0, notifications());
+
+        DE.setGlobalVar("NOTICE_TIME_BUCKET_START", "");
+        receive("下午开会");
+        assertEquals(1, notifications());
+        assertEquals("下午开会", shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0)).getContentText());
+    }
+
+    @Test
+    public void aForcedLogoutNamesTheOtherTerminal() {
+        gateway.push.logoutForce("u1001", "other-phone");
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_LOGIN_OUT_FORCE.equals(i.getAction())
+                && "other-phone".equals(i.getStringExtra("terminalId"))));
+    }
+
+    @Test
+    public void logoutDisconnects() throws Exception {
+        EampServiceSDK.stopAllService(app);
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            Service service = running.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.onDestroy();
+            }
+        }
+        assertEquals(0, running.size());
+        assertEquals("", DE.getUserId());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_LOGIN_OUT.equals(i.getAction())));
+    }
+}
