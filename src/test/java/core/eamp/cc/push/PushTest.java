@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.ccrnlib.IRemoteService;
 
@@ -18,14 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import core.eamp.cc.base.constant.Constant;
 import core.eamp.cc.base.engine.DE;
+import eamp.cc.com.eamp.R;
+import eamp.cc.com.eamp.ui.activity.setting.MessageSettingActivity;
 import gateway.GatewayServer;
 import testutil.AppTestSupport;
 
@@ -126,13 +133,25 @@ public class PushTest {
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_NEW_MSG_COME.equals(i.getAction())));
     }
 
+    private static void tapNoticeSwitch(MessageSettingActivity settings) {
+        View page = settings.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the double-tap guard
+        ((RecyclerView) settings.findViewById(R.id.setting_list)).getChildAt(0).findViewById(R.id.set_main_switch).performClick();
+    }
+
     @Test
     public void aMessageFromAnotherUserNotifiesInTheBackgroundOutsideQuietHours() {
-        DE.setGlobalVar("NOTICE_NEED", "NO");
+        ActivityController<MessageSettingActivity> settings = Robolectric.buildActivity(MessageSettingActivity.class).setup();
+        tapNoticeSwitch(settings.get());
+        settings.pause().stop(); // the app goes to the background
         receive("一");
         assertEquals(0, notifications());
 
-        DE.setGlobalVar("NOTICE_NEED", "YES");
+        settings = Robolectric.buildActivity(MessageSettingActivity.class).setup();
+        tapNoticeSwitch(settings.get());
+        settings.pause().stop();
         DE.setGlobalVar("NOTICE_TIME_BUCKET_START", "00:00");
         DE.setGlobalVar("NOTICE_TIME_BUCKET_END", "23:59");
         receive("二");

@@ -49,6 +49,10 @@ public class DateUtil {
         return format(new Date(time), pattern);
     }
 
+    public static String getFormatDateTime(Date date, String pattern) {
+        return format(date, pattern);
+    }
+
     public static String getTimeFormat(String time, String pattern) {
         if (StrUtils.isBlank(time)) {
             return "";

@@ -16,6 +16,7 @@ import core.eamp.cc.base.engine.DE;
 import core.eamp.cc.base.utils.StrUtils;
 import core.eamp.cc.net.http.ServerCallback;
 import core.eamp.cc.net.http.ServerEngine;
+import core.eamp.cc.push.EampServiceSDK;
 
 import eamp.cc.com.eamp.ui.activity.login.LoginActivity;
 
@@ -143,8 +144,9 @@ public class DeviceCheckHelper {
                                 }
                             });
 
-                            // Local identity is cleared before c2LogOut. Both of its callbacks are
-                            // empty, so navigation does not wait for it.
+                            // Push stops and local identity is cleared before c2LogOut. Both of its
+                            // callbacks are empty, so navigation does not wait for it.
+                            EampServiceSDK.stopAllService(activity);
                             DE.setUserId("");
                             DE.setGlobalVar("customerId", "");
                             DE.setGlobalVar("C2_ACCESS_TOKEN", "");

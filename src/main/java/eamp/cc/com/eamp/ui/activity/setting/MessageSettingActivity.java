@@ -231,13 +231,15 @@ public class MessageSettingActivity extends BaseActivity {
                                 isShowDisturb = ((SwitchCompat) holder.getView(R.id.set_main_switch)).isChecked();
                                 adapter.notifyDataSetChanged();
                                 // Turning off clears both times, so initData reads it as off next
-                                // time. Turning on stores 00:00–07:00.
+                                // time. Turning on stores 00:00–07:00, and the row shows them.
                                 if (!isShowDisturb) {
                                     DE.setGlobalVar("NOTICE_TIME_BUCKET_START", "");
                                     DE.setGlobalVar("NOTICE_TIME_BUCKET_END", "");
                                 } else {
                                     DE.setGlobalVar("NOTICE_TIME_BUCKET_START", "00:00");
                                     DE.setGlobalVar("NOTICE_TIME_BUCKET_END", "07:00");
+                                    startCalendar = null;
+                                    endCalendar = null;
                                 }
                                 break;
                         }
