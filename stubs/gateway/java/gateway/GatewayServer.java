@@ -22,9 +22,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -83,12 +85,14 @@ public class GatewayServer {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
     private final Map<Pattern, Command> routes = new LinkedHashMap<>();
+    private final Set<Command> openCommands = new HashSet<>();
     private final HttpServer server;
     public Contacts contacts;
     public FileStore files;
     public Approvals approvals;
     public Im im;
     public Push push;
+    public Accounts accounts;
     public final Wallet wallet;
 
     /**
@@ -166,6 +170,12 @@ public class GatewayServer {
         routes.put(Pattern.compile(Pattern.quote(methodAndPath).replace("{}", "\\E([^/]+)\\Q")), command);
     }
 
+    /** A REST path that answers without a signed-in user (sign-up and password reset). */
+    public synchronized void openRoute(String methodAndPath, Command command) {
+        route(methodAndPath, command);
+        openCommands.add(command);
+    }
+
     private void registerAll() throws IOException {
         command("queryDict", r -> {
             Map<String, Object> dicts = (Map<String, Object>) seed.get("dicts");
@@ -184,6 +194,7 @@ public class GatewayServer {
         new Signins(this);
         im = new Im(this);
         push = new Push(this);
+        accounts = new Accounts(this);
     }
 
     public Map<String, Object> user(String userId) {
@@ -294,7 +305,8 @@ public class GatewayServer {
 
     private String findUser(String loginName, String password) {
         for (Map<String, Object> user : users.values()) {
-            if (user.get("loginName").equals(loginName) && user.get("password").equals(password)) {
+            if (user.get("loginName").equals(loginName) && (user.get("password").equals(password)
+                    || user.get("password").equals(Accounts.registered(password)))) {
                 return (String) user.get("userId");
             }
         }
@@ -393,7 +405,7 @@ public class GatewayServer {
         }
         if (command == null) {
             sendJson(exchange, 404, error("not_found", request.method + " " + path));
-        } else if (request.userId == null) {
+        } else if (request.userId == null && !openCommands.contains(command)) {
             sendJson(exchange, 401, error("invalid_token", "口令无效"));
         } else {
             try {

@@ -1,7 +1,9 @@
 package eamp.cc.com.eamp.ui.activity.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -52,6 +54,18 @@ public class LoginActivity extends BaseActivity {
             }
         });
         loginWebView.loadUrl(C2AuthUtils.getAuthHtmlUrl());
+        findViewById(R.id.login_register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
+            }
+        });
+        findViewById(R.id.login_reset_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, RegisterActivity.class).putExtra("reSetPwd", "1"));
+            }
+        });
     }
 
     /**

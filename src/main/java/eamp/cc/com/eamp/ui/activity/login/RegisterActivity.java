@@ -14,11 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import core.eamp.cc.base.engine.DE;
 import core.eamp.cc.base.ui.basic.BaseActivity;
 import core.eamp.cc.base.utils.StrUtils;
 import core.eamp.cc.base.utils.ToastManager;
 import core.eamp.cc.net.http.ServerCallback;
 import core.eamp.cc.net.http.ServerEngine;
+import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
+import creator.eamp.cc.contact.db.entity.LoginUser;
 
 import eamp.cc.com.eamp.R;
 
@@ -101,6 +104,9 @@ public class RegisterActivity extends BaseActivity {
             register_phonenum.setText("");
             register_phonenum.setHint("请输入手机号码");
             if ("2".equals(reSetPwd)) {
+                // The locked field holds the signed-in user's own phone.
+                LoginUser loginUser = LoginUserHelper.getLoginUser(DE.getUserId());
+                register_phonenum.setText(loginUser == null ? "" : StrUtils.o2s(loginUser.getValue("phone")));
                 register_phonenum.setEnabled(false);
             }
         } else {
@@ -287,6 +293,11 @@ public class RegisterActivity extends BaseActivity {
                     break;
                 case REGISTER_ERR:
                     ToastManager.getInstance(RegisterActivity.this.getApplicationContext()).showToast((String) msg.obj);
+                    break;
+                case NEW_REGISTER_OK:
+                    ToastManager.getInstance(RegisterActivity.this.getApplicationContext()).showToast("注册成功！");
+                    setResult(RESULT_OK, new Intent().putExtra("phone", register_phonenum.getText().toString()));
+                    finish();
                     break;
                 case NEW_REGISTER_ERR:
                     ToastManager.getInstance(RegisterActivity.this.getApplicationContext()).showToast((String) msg.obj);
