@@ -29,6 +29,13 @@ public class Contacts {
             user.put("crumbs", java.util.Collections.singletonList(crumb));
             return user;
         });
+        gateway.route("POST /uop/v1/users/{}", r -> {
+            Map<String, Object> user = gateway.user(r.pathParams.get(0));
+            Map<String, Object> changes = new HashMap<>(r.bodyMap());
+            user.put("realname", changes.remove("name"));
+            user.putAll(changes);
+            return GatewayServer.publicUser(user);
+        });
     }
 
     /** The organisation's path from the root, "企家科技/研发部". */
