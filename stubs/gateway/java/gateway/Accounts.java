@@ -1,21 +1,25 @@
 /*
  * Gateway stand-in: accounts. SMS codes are recorded per phone (a test reads them here, as a phone
  * would get them); registration adds a user who signs in with the phone, and a password reset sets
- * a user's password; both need the phone's latest code.
+ * a user's password; both need the phone's latest code. Users' feedback is kept.
  */
 package gateway;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Accounts {
 
     /** The latest SMS code sent to each phone. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Feedback as sent, newest last. */
+    public final List<Map<String, Object>> feedback = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
 
     Accounts(GatewayServer gateway) {
@@ -52,6 +56,12 @@ public class Accounts {
                 }
             }
             throw new GatewayServer.Failure(404, "no_user", "该手机号未注册");
+        });
+        gateway.route("POST /app/v1/logins/feedbacksubmit", r -> {
+            Map<String, Object> sent = new LinkedHashMap<>(r.bodyMap());
+            sent.put("userId", r.userId);
+            feedback.add(sent);
+            return null;
         });
     }
 
