@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import eamp.cc.com.eamp.R;
 import gateway.GatewayServer;
@@ -29,10 +32,18 @@ import static testutil.AppTestSupport.waitFor;
 public class RegisterActivityTest {
 
     private static GatewayServer gateway;
+    private static Set<String> seeded;
 
     @BeforeClass
     public static void startServers() {
         gateway = GatewayServer.start();
+        seeded = new HashSet<>(gateway.users.keySet());
+    }
+
+    /** Users made here leave the gateway, whose contact book other tests read. */
+    @After
+    public void removeNewUsers() {
+        gateway.users.keySet().retainAll(seeded);
     }
 
     /** Opens the register page from a link of the sign-in screen. */
