@@ -93,6 +93,7 @@ public class GatewayServer {
     public Im im;
     public Push push;
     public Accounts accounts;
+    public Mail mail;
     public final Wallet wallet;
 
     /**
@@ -118,6 +119,7 @@ public class GatewayServer {
     public void stop() {
         server.stop(0);
         push.stop();
+        mail.stop();
     }
 
     /** This server's own address, for the URLs it hands out. */
@@ -131,7 +133,7 @@ public class GatewayServer {
         Thread.currentThread().join();
     }
 
-    private GatewayServer() throws IOException {
+    private GatewayServer() throws Exception {
         settings = readSettings();
         Properties keys = new Properties();
         try (InputStream in = Files.newInputStream(Paths.get("src/main/cpp/keys.properties"))) {
@@ -176,7 +178,7 @@ public class GatewayServer {
         openCommands.add(command);
     }
 
-    private void registerAll() throws IOException {
+    private void registerAll() throws Exception {
         command("queryDict", r -> {
             Map<String, Object> dicts = (Map<String, Object>) seed.get("dicts");
             Map<String, Object> result = new HashMap<>();
@@ -195,6 +197,7 @@ public class GatewayServer {
         im = new Im(this);
         push = new Push(this);
         accounts = new Accounts(this);
+        mail = new Mail(this, settings);
     }
 
     public Map<String, Object> user(String userId) {

@@ -39,6 +39,11 @@ public class Im {
         gateway.route("POST /im/v1/sessions", this::create);
         gateway.route("GET /im/v1/sessions/{}/messages", r -> messagesOf(member(r.pathParams.get(0), r.userId)));
         gateway.route("POST /im/v1/sessions/{}/messages", r -> send(member(r.pathParams.get(0), r.userId), r.userId, r.bodyMap()));
+        gateway.route("POST /im/v1/sessions/{}/files", r -> {
+            Object[] file = r.files.get(0);
+            member(r.pathParams.get(0), r.userId);
+            return gateway.files.store((String) file[1], (byte[]) file[2]);
+        });
         gateway.route("PUT /im/v1/sessions/{}/messages/{}/read", r -> {
             unread.put(r.userId + "/" + member(r.pathParams.get(0), r.userId).get("sessionId"), 0);
             return null;
@@ -146,7 +151,7 @@ public class Im {
         return view(session, r.userId);
     }
 
-    private synchronized Object messagesOf(Map<String, Object> session) {
+    public synchronized List<Map<String, Object>> messagesOf(Map<String, Object> session) {
         return new ArrayList<>(messages.get(session.get("sessionId")));
     }
 

@@ -60,6 +60,9 @@ public class MailLoginActivity extends BaseActivity {
                     LoginUser loginUser = LoginUserHelper.getLoginUser(DE.getUserId());
                     loginUser.putValue("emailAddress", emailAccount);
                     loginUser.putValue("emailPwd", emailPwdStr);
+                    for (Map.Entry<String, Object> server : emailList.get(spinner.getSelectedItemPosition()).entrySet()) {
+                        loginUser.putValue(server.getKey(), server.getValue());
+                    }
                     LoginUserHelper.initLoginBean(loginUser);
                     Intent intent = new Intent();
                     intent.setClass(MailLoginActivity.this, SystemMailActivity.class);

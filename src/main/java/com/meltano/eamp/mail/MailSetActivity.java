@@ -109,7 +109,7 @@ public class MailSetActivity extends BaseActivity {
                 boolean b = verityFromat();
                 if (b) {
                     Intent intent = new Intent();
-                    intent.setClassName(MailSetActivity.this, "creator.eamp.cc.email.ui.SystemMailActivity");
+                    intent.setClass(MailSetActivity.this, SystemMailActivity.class);
                     startActivity(intent);
                     finish();
                 }

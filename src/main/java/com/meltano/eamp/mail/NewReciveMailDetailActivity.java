@@ -63,7 +63,7 @@ public class NewReciveMailDetailActivity extends AppCompatActivity {
     private TextView fileTotalTextView;
     private MailContentViewModel mailContentViewModel;
     private MailReceiver mailReceiver;
-    private String fileAttach = StorageEngine.getExternalPath() + "attach";
+    private String fileAttach = StorageEngine.getExternalPath() + "attach/";
     private List<AttachmentName> attachmentNameList = new ArrayList<>();
     private HashMap<String, Integer> progressDownMap = new HashMap<>();
     private MailAttachListAdapter mailAttachAdapter;

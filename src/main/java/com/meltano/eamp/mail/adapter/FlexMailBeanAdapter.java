@@ -140,8 +140,7 @@ public class FlexMailBeanAdapter extends RecyclerView.Adapter<FlexMailBeanAdapte
     public void onBindViewHolder(final BeanItemHolder holder, final int position) {
         final MailSendContactBean bean = arrayList.get(position);
         holder.name.setText(bean.getName());
-        // The name must have at least one character.
-        holder.firstName.setText(bean.getName().substring(0,1).toUpperCase());
+        holder.firstName.setText(bean.getName().isEmpty() ? "" : bean.getName().substring(0,1).toUpperCase());
         ViewGroup.LayoutParams lp = holder.name.getLayoutParams();
         if (lp instanceof FlexboxLayoutManager.LayoutParams) {
             ((FlexboxLayoutManager.LayoutParams) lp).setAlignSelf(2);

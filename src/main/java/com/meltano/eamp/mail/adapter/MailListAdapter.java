@@ -88,7 +88,8 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.MailIt
             holder.is_has_attach.setVisibility("1".equals(mailReceiver.is_attachment) ? View.VISIBLE : View.INVISIBLE);
             holder.is_read_mail.setVisibility("1".equals(mailReceiver.is_read) ? View.GONE : View.VISIBLE);
             //设置发件人姓名首字母
-            holder.head.setText(mailReceiver.getSend_user_name().substring(0, 1).toUpperCase());
+            String sendUserName = MailUtils.o2s(mailReceiver.getSend_user_name());
+            holder.head.setText(sendUserName.isEmpty() ? "" : sendUserName.substring(0, 1).toUpperCase());
             GradientDrawable gd = (GradientDrawable) holder.head.getBackground();
             gd.setColor(colors[headColorIndex]);
             //判断是否已经加了 星号

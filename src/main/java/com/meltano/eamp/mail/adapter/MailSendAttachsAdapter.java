@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltano.eamp.mail.R;
-import com.meltano.eamp.mail.base.GlideUtil;
+import core.eamp.cc.base.utils.GlideUtil;
 import com.meltano.eamp.mail.bean.MailAttachSendBean;
 import com.meltano.eamp.mail.utils.MailUtils;
 import com.meltano.eamp.mail.views.RingProgressBar;

@@ -1,5 +1,12 @@
 package com.meltano.eamp.mail.bean;
 
+import com.meltano.eamp.mail.utils.MailUtils;
+
+import core.eamp.cc.base.engine.DE;
+
+import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
+import creator.eamp.cc.contact.db.entity.LoginUser;
+
 public class MailAccountBean {
 
     private String user;
@@ -39,6 +46,19 @@ public class MailAccountBean {
             port = "143";
             ssl = "0";
         }
+        useStoredServer();
+    }
+
+    /**
+     * 邮箱登录或邮箱设置保存的收件服务器优先于按域名推断的服务器
+     */
+    private void useStoredServer() {
+        LoginUser loginUser = LoginUserHelper.getLoginUser(DE.getUserId());
+        if (loginUser != null && !MailUtils.isBlank(loginUser.getValue("emailReceiveHost"))) {
+            host = MailUtils.o2s(loginUser.getValue("emailReceiveHost"));
+            port = MailUtils.o2s(loginUser.getValue("emailReveivePort"));
+            ssl = MailUtils.o2s(loginUser.getValue("emailSsl"));
+        }
     }
 
     public MailAccountBean(String userAcount, String pwd, String storePath) {
@@ -66,6 +86,7 @@ public class MailAccountBean {
             port = "143";
             ssl = "0";
         }
+        useStoredServer();
 
         this.storePath = storePath;
     }

@@ -103,6 +103,12 @@ public class MailResponse {
             this.desc = MAIL_FAIL_DESC;
         } else if (code == MAIL_ACCESS_FAIL) {
             this.desc = MAIL_ACCESS_FAIL_DESC;
+        } else if (code == MAIL_SEND_ING) {
+            this.desc = MAIL_SEND_ING_DESC;
+        } else if (code == MAIL_SEND_OK) {
+            this.desc = MAIL_SEND_OK_DESC;
+        } else if (code == MAIL_SEND_ERROE) {
+            this.desc = MAIL_SEND_ERR_DESC;
         }else{
             this.desc = MAIL_FAIL_DESC;
         }

@@ -26,7 +26,7 @@ public class EmailHtmlContentUtils {
                 "body {\n" +
                 "font-family: Helvetica;\n" +
                 "font-size: 14px;\n" +
-                "mail_file_word-wrap: break-mail_file_word;\n" +
+                "word-wrap: break-word;\n" +
                 "-webkit-text-size-adjust:none;\n" +
                 "-webkit-nbsp-mode: space;\n" +
                 "}\n" +

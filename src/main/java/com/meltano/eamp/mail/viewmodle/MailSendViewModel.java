@@ -17,6 +17,11 @@ import com.meltano.eamp.mail.utils.MailUtils;
 import com.sun.mail.imap.IMAPBodyPart;
 import com.sun.mail.imap.IMAPFolder;
 
+import core.eamp.cc.base.engine.DE;
+
+import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
+import creator.eamp.cc.contact.db.entity.LoginUser;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -104,6 +109,12 @@ public class MailSendViewModel extends ViewModel {
         }
         else {
             this._host = "smtp.139.com";
+        }
+        // 邮箱登录或邮箱设置保存的发件服务器优先
+        LoginUser loginUser = LoginUserHelper.getLoginUser(DE.getUserId());
+        if (loginUser != null && !MailUtils.isBlank(loginUser.getValue("emailSendHost"))) {
+            this._host = MailUtils.o2s(loginUser.getValue("emailSendHost"));
+            this._port = MailUtils.o2s(loginUser.getValue("emailSendPort"));
         }
         andAuthenticator = new AndAuthenticator();
     }
@@ -199,10 +210,11 @@ public class MailSendViewModel extends ViewModel {
                     msg.setHeader("X-Priority", "3");
                     msg.setContent(_multipart);
 
-                    imapFolder.appendMessages(new Message[]{msg});
+                    // 存入草稿箱；只有被编辑的草稿由新稿替换，回复、转发的原邮件保留
+                    imapFolder.getStore().getFolder("草稿箱").appendMessages(new Message[]{msg});
 
                     //更新数据库
-                    if (mailReceiver != null) {
+                    if (mailReceiver != null && "草稿箱".equals(mailReceiver.getFolder_type())) {
 
                         Message oldMessage = imapFolder.getMessageByUID(mailReceiver.getMail_uiid());
                         if (oldMessage != null) {
@@ -495,6 +507,7 @@ public class MailSendViewModel extends ViewModel {
     private Properties _setReceiveProperties() {
         Properties props = System.getProperties();
         props.setProperty("mail.imap.socketFactory.port", mailAccountBean.getPort());
+        props.setProperty("mail.imap.port", mailAccountBean.getPort());
         props.setProperty("mail.imap.host", mailAccountBean.getHost());
         props.setProperty("mail.store.protocol", "imap");
         props.put("mail.imap.auth.plain.disable", "true");

@@ -216,13 +216,12 @@ public class RemoteDataSource implements DataSource {
                 if (null == mailAccountBean) {
                     mailAccountBean = new MailAccountBean(mailAddress, mailPwd);
                 }
-                // The toggle is based on the stored local state. It is read before connecting, not
-                // from the server's flags.
+                // Only mails with a local row are toggled. The new state comes from the server's
+                // flag, since the local toggle runs at the same time.
                 List<MailReceiver> mailReceiverList = MailDatabaseManager.getInstance().queryMailListInUidsArrayAsync(mailAddress, folderType, uids);
                 HashMap<Long, Boolean> markStateMap = new HashMap<>();
                 for (MailReceiver mailReceiver : mailReceiverList) {
-                    // Stores the inverse of the local mark, so each call toggles the star. UIDs
-                    // without a local row are left unchanged on the server.
+                    // UIDs without a local row are left unchanged on the server.
                     markStateMap.put(mailReceiver.getMail_uiid(), !mailReceiver.getIs_mark().equals("1"));
                 }
                 mailReceiverList.clear();
@@ -240,7 +239,7 @@ public class RemoteDataSource implements DataSource {
                             if (messages[i] != null) {
                                 long mailUiid = imapFolder.getUID(messages[i]);
                                 if (markStateMap.containsKey(mailUiid)) {
-                                    messages[i].setFlag(Flags.Flag.FLAGGED, markStateMap.get(mailUiid));
+                                    messages[i].setFlag(Flags.Flag.FLAGGED, !messages[i].isSet(Flags.Flag.FLAGGED));
                                 }
                             }
                         }
@@ -697,9 +696,9 @@ public class RemoteDataSource implements DataSource {
                         return mailResponse;
                     }
                     int parseProgress = 0;
-                    Message[] netMoreMessages = imapFolder.getMessagesByUID(netMinMailId, localMinMailId);
-                    // Walks downward from the highest UID in the range and stops after 30 mails.
-                    for (int i = netMoreMessages.length - 1; i > 0; i--) {
+                    Message[] netMoreMessages = imapFolder.getMessagesByUID(netMinMailId, localMinMailId - 1);
+                    // Walks downward from the highest UID below the local oldest and stops after 30 mails.
+                    for (int i = netMoreMessages.length - 1; i >= 0; i--) {
                         Message message = netMoreMessages[i];
                         try {
                             long uiid = imapFolder.getUID(message);
@@ -812,6 +811,7 @@ public class RemoteDataSource implements DataSource {
             properties.setProperty("mail.imap.socketFactory.fallback", "false");
         }
         properties.setProperty("mail.imap.socketFactory.port", mailAccountBean.getPort());//设置端口号
+        properties.setProperty("mail.imap.port", mailAccountBean.getPort());
         properties.setProperty("mail.imap.host", mailAccountBean.getHost()); //设置邮箱服务器
         properties.setProperty("mail.store.protocol", "imap"); //设置协议
         // Disables the AUTH=PLAIN mechanism, so JavaMail uses another way to log in.

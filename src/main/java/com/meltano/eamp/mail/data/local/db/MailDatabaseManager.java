@@ -46,20 +46,14 @@ public class MailDatabaseManager {
 
 
     /**
-     * mDB is set only when the background thread finishes. This must run, and finish, before any
-     * other method here.
+     * Must run before any other method here. Building opens nothing, so it runs on the caller's
+     * thread and mDB is set when it returns.
      */
     public void createDB(final Context context, String userId) {
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                // Using the application context keeps the database from holding on to an Activity.
-                Context contextt = context.getApplicationContext();
-                mDB = Room.databaseBuilder(contextt, MailDatabase.class, DATABASE_NAME + userId)
-                        .build();
-            }
-        });
-        thread.start();
+        // Using the application context keeps the database from holding on to an Activity.
+        Context contextt = context.getApplicationContext();
+        mDB = Room.databaseBuilder(contextt, MailDatabase.class, DATABASE_NAME + userId)
+                .build();
     }
 
     public void deleteMailByUids(final String mailAddress, final String mailPwd, final String folderType, final long[] uids) {

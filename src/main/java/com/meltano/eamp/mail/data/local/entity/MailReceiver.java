@@ -78,6 +78,7 @@ public class MailReceiver implements Serializable{
         this.cc_person_name=map.get("ccPersonName");
         this.folder_type=map.get("folderType");
         this.is_mark=map.get("isMark");
+        this.mail_body_text=map.get("bodyText");
     }
 
     public HashMap<String,String> toMailHashMap(){

@@ -2,6 +2,8 @@ package eamp.cc.com.eamp.ui.activity.email;
 
 import com.meltano.eamp.mail.MailLoginActivity;
 
+import eamp.cc.com.eamp.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -11,11 +13,11 @@ public class EampMailLoginActivity extends MailLoginActivity {
         emailList=new ArrayList<>();
         HashMap<String, Object> item1=new HashMap<>();
         item1.put("serverName","corp.example");
-        item1.put("emailReceiveHost","mail.corp.example" );
-        item1.put("emailReveivePort","143" );
+        item1.put("emailReceiveHost",getString(R.string.mail_server_host) );
+        item1.put("emailReveivePort",getString(R.string.mail_imap_port) );
         item1.put("emailSsl","0" );
-        item1.put("emailSendHost","mail.corp.example" );
-        item1.put("emailSendPort","25" );
+        item1.put("emailSendHost",getString(R.string.mail_server_host) );
+        item1.put("emailSendPort",getString(R.string.mail_smtp_port) );
         emailList.add(item1);
 
         data_list=new ArrayList<>();
