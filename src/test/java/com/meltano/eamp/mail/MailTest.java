@@ -2,6 +2,7 @@ package com.meltano.eamp.mail;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -125,6 +126,11 @@ public class MailTest {
 
     @Test
     public void logInAndSeeTheInboxNewestFirst() throws Exception {
+        MimeMessage noSender = new MimeMessage(GreenMailUtil.getSession(gateway.mail.greenMail.getSmtp().getServerSetup()));
+        noSender.setRecipients(Message.RecipientType.TO, ME);
+        noSender.setSubject("无发件人", "UTF-8");
+        noSender.setContent("<p>系统通知</p>", "text/html; charset=utf-8");
+        GreenMailUtil.sendMimeMessage(noSender);
         deliver("周报", "本周工作");
         deliver("会议通知", "周五开会");
         SystemMailActivity mailbox = logInToMailbox("123456");
@@ -132,9 +138,10 @@ public class MailTest {
         assertEquals(ME, user.getValue("emailAddress"));
         assertEquals("18143", user.getValue("emailReveivePort"));
         RecyclerView list = list(mailbox);
-        waitFor(() -> list(mailbox).getChildCount() == 2);
+        waitFor(() -> list(mailbox).getChildCount() == 3);
         assertEquals("会议通知", subjectAt(list, 0));
         assertEquals("周报", subjectAt(list, 1));
+        assertEquals("无发件人", subjectAt(list, 2));
     }
 
     @Test
@@ -307,6 +314,38 @@ public class MailTest {
         waitFor(() -> messages(ME, "草稿箱").size() == 1);
         assertEquals("回复：周报", lastOf(ME, "草稿箱").getMimeMessage().getSubject());
         assertEquals(1, messages(ME, "INBOX").size());
+    }
+
+    @Test
+    public void aSavedDraftOpensForEditingAndIsSent() throws Exception {
+        SystemMailActivity mailbox = logInToMailbox("123456");
+        mailbox.findViewById(R.id.fab).performClick();
+        compose(shadowOf(mailbox).getNextStartedActivity(), "wangwu@corp.example", "草稿主题", "草稿正文", R.id.menu_mail_save);
+        waitFor(() -> messages(ME, "草稿箱").size() == 1);
+        mailbox.findViewById(R.id.toolbar).performClick();
+        shadowOf(mailbox.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_drafter).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView drafts = null;
+        for (Fragment fragment : mailbox.getSupportFragmentManager().getFragments()) {
+            if ("草稿箱".equals(((NewMailListFragment) fragment).getFolderType())) {
+                drafts = (RecyclerView) fragment.getView().findViewById(R.id.recycle_view);
+            }
+        }
+        RecyclerView draftList = drafts;
+        waitFor(() -> { list(mailbox); return draftList.getChildCount() == 1; });
+        draftList.getChildAt(0).performClick();
+        NewReciveMailDetailActivity page = Robolectric.buildActivity(NewReciveMailDetailActivity.class,
+                shadowOf(mailbox).getNextStartedActivity()).setup().get();
+        WebView body = (WebView) page.findViewById(R.id.recive_mail_content);
+        waitFor(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        page.findViewById(R.id.text_right).performClick();
+        NewSendMailActivity edit = Robolectric.buildActivity(NewSendMailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("草稿主题", ((TextView) edit.findViewById(R.id.send_mail_subject)).getText().toString());
+        assertTrue(((TextView) edit.findViewById(R.id.send_mail_content)).getText().toString().startsWith("草稿正文"));
+        ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_mail_send, 0);
+        waitFor(edit::isFinishing);
+        waitFor(() -> messages("wangwu@corp.example", "INBOX").size() == 1);
+        assertEquals("草稿主题", lastOf("wangwu@corp.example", "INBOX").getMimeMessage().getSubject());
     }
 
     @Test
