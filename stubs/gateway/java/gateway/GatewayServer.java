@@ -94,6 +94,7 @@ public class GatewayServer {
     public Push push;
     public Accounts accounts;
     public Mail mail;
+    public Portal portal;
     public final Wallet wallet;
 
     /**
@@ -198,6 +199,7 @@ public class GatewayServer {
         push = new Push(this);
         accounts = new Accounts(this);
         mail = new Mail(this, settings);
+        portal = new Portal(this);
     }
 
     public Map<String, Object> user(String userId) {

@@ -92,6 +92,11 @@ public class Im {
                     view.put("title", gateway.user(member).get("realname"));
                 }
             }
+        } else if ("app".equals(session.get("type"))) {
+            Map<String, Object> app = gateway.portal.app((String) session.get("appId"));
+            view.put("oppositeId", app.get("appId"));
+            view.put("title", app.get("appName"));
+            view.put("sessionPic", app.get("headImg"));
         } else {
             view.put("title", session.get("groupName"));
         }
@@ -182,6 +187,25 @@ public class Im {
             }
         }
         return message;
+    }
+
+    /** A user's session with an app of the portal, in which the app sends its messages. */
+    public synchronized Map<String, Object> appSession(String userId, String appId) {
+        for (Map<String, Object> session : sessions.values()) {
+            if (appId.equals(session.get("appId")) && ((List<String>) session.get("members")).contains(userId)) {
+                return session;
+            }
+        }
+        Map<String, Object> session = new HashMap<>();
+        String id = "c" + nextSession++;
+        session.put("sessionId", id);
+        session.put("type", "app");
+        session.put("appId", appId);
+        session.put("members", new ArrayList<>(Arrays.asList(userId)));
+        session.put("updateTime", System.currentTimeMillis());
+        sessions.put(id, session);
+        messages.put(id, new ArrayList<Map<String, Object>>());
+        return session;
     }
 
     /** A one-to-one session between two users, made if they have none (as their first message would). */

@@ -14,4 +14,9 @@ public class EampConfig {
      * 聊天界面
      */
     public static final String ChatActivity = "eamp.cc.com.eamp.ui.activity.im.MyMessageDetailsActivity";
+
+    /**
+     * 应用号详情（应用会话的设置与进入应用）
+     */
+    public static final String AppDetailActivity = "eamp.cc.com.eamp.ui.activity.im.MyPublicAppDetialActivity";
 }

@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import core.eamp.cc.config.EampConfig;
 import core.eamp.cc.net.http.ServerCallback;
 import core.eamp.cc.net.http.ServerEngine;
 import creator.eamp.cc.contact.db.dbhelper.ContactDaoHelper;
+import creator.eamp.cc.contact.db.dbhelper.PublicAccountHelper;
 import creator.eamp.cc.contact.db.entity.Contact;
 import creator.eamp.cc.im.R;
 import creator.eamp.cc.im.dbhelper.MessageDaoHelper;
@@ -85,6 +87,19 @@ public class MessageDetailsActivity extends BaseActivity {
                 finish();
             }
         });
+        // 与应用号的会话可打开应用详情
+        if (messageSession != null && PublicAccountHelper.getPublicById(messageSession.getOppositeId()) != null) {
+            MenuItem about = toolbar.getMenu().add("应用详情");
+            about.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            about.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    startActivity(new Intent().setClassName(MessageDetailsActivity.this, EampConfig.AppDetailActivity)
+                            .putExtra("sessionId", sessionId));
+                    return true;
+                }
+            });
+        }
         input = (EditText) findViewById(R.id.message_input);
         findViewById(R.id.message_send).setOnClickListener(new View.OnClickListener() {
             @Override

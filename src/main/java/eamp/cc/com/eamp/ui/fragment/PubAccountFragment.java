@@ -77,8 +77,7 @@ public class PubAccountFragment extends BasicFragment {
      * reach its own case.
      */
     private final int GET_SCHEDULE_OK = 1001;
-    // 与 REFRESH_APP_OK 取值相同，失败时按应用刷新完成处理
-    private final int GET_SCHEDULE_ERROR = 1002;
+    private final int GET_SCHEDULE_ERROR = 1004;
     private RecyclerAdapter schduleAdapter;
     private TextView noSchdule, current_page;
     private List<Map<String, Object>> schduleDataList = new ArrayList<>();
@@ -269,6 +268,7 @@ public class PubAccountFragment extends BasicFragment {
             appRefreshCompleteListener.onAppRefreshComplete();
         }
         headerAndFooterWrapper = new HeaderAndFooterWrapper(myRecyclerAdapter);
+        headerAndFooterWrapper.addHeaderView(headView);
         recyclerView.setAdapter(headerAndFooterWrapper);
     }
 
@@ -311,6 +311,8 @@ public class PubAccountFragment extends BasicFragment {
 
     private void initData() {
         refreshApps();
+        refreshWeekDay();
+        getOutSchdule();
     }
 
     private void refreshWeekDay() {

@@ -1,5 +1,8 @@
 package eamp.cc.com.eamp.ui.activity.im;
 
+import eamp.cc.com.eamp.ui.fragment.PubAccountFragment;
+import creator.eamp.cc.contact.db.dbhelper.PublicAccountHelper;
+import creator.eamp.cc.creator_approval.ui.activity.ApprovalActivity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +43,6 @@ import creator.eamp.cc.contact.db.entity.Contact;
 import creator.eamp.cc.creator_approval.ui.activity.ApprovalDetailActivity;
 import creator.eamp.cc.im.R;
 import creator.eamp.cc.im.dbhelper.SessionDaoHelper;
-import creator.eamp.cc.im.ui.controller.ApplicationDetailActivity;
 import creator.eamp.cc.notice.ui.actvity.NoticeDetailActivity;
 import gateway.GatewayServer;
 import testutil.AppTestSupport;
@@ -200,16 +202,28 @@ public class MessagesTest {
     }
 
     @Test
-    public void aSessionsSwitchesAreSaved() {
-        Map<String, Object> session = gateway.im.p2p("u1001", "u1004");
-        MySessionFragment tab = messagesTab();
-        String sessionId = (String) session.get("sessionId");
+    public void anAppsPageFromItsChatSavesItsSwitchesAndOpensTheApp() {
+        FragmentActivity workbench = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        workbench.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PubAccountFragment()).commitNow();
+        waitFor(() -> PublicAccountHelper.getPublicById("a2") != null);
+        String sessionId = (String) gateway.im.appSession("u1001", "a2").get("sessionId");
+        gateway.im.send(gateway.im.appSession("u1001", "a2"), "a2", message("text", Collections.singletonMap("text", "您有一条待审批")));
+        messagesTab();
         waitFor(() -> SessionDaoHelper.querySessionById(sessionId) != null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationDetailActivity.class).putExtra("sessionId", sessionId);
-        ApplicationDetailActivity detail = Robolectric.buildActivity(ApplicationDetailActivity.class, intent).setup().get();
+        MyMessageDetailsActivity chat = chat(sessionId);
+        Toolbar toolbar = (Toolbar) chat.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MyPublicAppDetialActivity.class.getName(), page.getComponent().getClassName());
+
+        MyPublicAppDetialActivity detail = Robolectric.buildActivity(MyPublicAppDetialActivity.class, page).setup().get();
+        assertEquals("审批", ((TextView) detail.findViewById(R.id.application_name)).getText().toString());
+        waitFor(() -> "发起和处理审批".equals(((TextView) detail.findViewById(R.id.application_introduce_text)).getText().toString()));
         ((SwitchCompat) detail.findViewById(R.id.set_notice_switch)).setChecked(true);
         waitFor(() -> SessionDaoHelper.querySessionById(sessionId).getOtherInfo().contains("\"isNodisturb\":\"true\""));
-        ApplicationDetailActivity again = Robolectric.buildActivity(ApplicationDetailActivity.class, intent).setup().get();
+        MyPublicAppDetialActivity again = Robolectric.buildActivity(MyPublicAppDetialActivity.class, page).setup().get();
         assertTrue(((SwitchCompat) again.findViewById(R.id.set_notice_switch)).isChecked());
+        again.findViewById(R.id.application_btn).performClick();
+        assertEquals(ApprovalActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
