@@ -1,18 +1,31 @@
 /*
  * Gateway stand-in: accounts. SMS codes are recorded per phone (a test reads them here, as a phone
  * would get them); registration adds a user who signs in with the phone, and a password reset sets
- * a user's password; both need the phone's latest code. Users' feedback is kept.
+ * a user's password; both need the phone's latest code. Users' feedback is kept, and the app's
+ * download link is handed out as a QR image. It names the newest app version, and refuses a
+ * device's wake-up with a forced logout when asked.
  */
 package gateway;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 public class Accounts {
 
@@ -20,7 +33,12 @@ public class Accounts {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Feedback as sent, newest last. */
     public final List<Map<String, Object>> feedback = new CopyOnWriteArrayList<>();
+    /** The newest version of the app that the server offers. */
+    public final Map<String, Object> version = new ConcurrentHashMap<>();
+    /** Users whose next wake-up is refused with a forced logout (another device signed in). */
+    public final Set<String> forcedOut = ConcurrentHashMap.newKeySet();
     private final Random random = new Random();
+    private String downloadCodeUrl;
 
     Accounts(GatewayServer gateway) {
         gateway.openRoute("POST /app/v1/common/smsvcode/{}/type/{}", r -> {
@@ -57,12 +75,49 @@ public class Accounts {
             }
             throw new GatewayServer.Failure(404, "no_user", "该手机号未注册");
         });
+        gateway.route("GET /app/v1/logins/dlqrcode", r -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("qrCodeUrl", downloadCode(gateway));
+            return data;
+        });
+        version.put("versionCode", 1);
+        version.put("versionName", "1.0");
+        version.put("desc", "");
+        version.put("downloadUrl", gateway.baseUri() + "/files/eamp.apk");
+        gateway.route("GET /app/v1/logins/version", r -> version);
+        gateway.route("POST /app/v1/logins/awakenapp", r -> {
+            if (forcedOut.remove(r.userId)) {
+                throw new GatewayServer.Failure(400, "logout_force", "您的账号已在其他设备登录");
+            }
+            return null;
+        });
         gateway.route("POST /app/v1/logins/feedbacksubmit", r -> {
             Map<String, Object> sent = new LinkedHashMap<>(r.bodyMap());
             sent.put("userId", r.userId);
             feedback.add(sent);
             return null;
         });
+    }
+
+    /** The app's download link as a QR image, kept among the files once made. */
+    private synchronized String downloadCode(GatewayServer gateway) {
+        if (downloadCodeUrl == null) {
+            try {
+                BitMatrix matrix = new QRCodeWriter().encode(gateway.baseUri() + "/download/app", BarcodeFormat.QR_CODE, 300, 300);
+                BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < 300; x++) {
+                    for (int y = 0; y < 300; y++) {
+                        image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                    }
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                downloadCodeUrl = (String) gateway.files.store("dlqrcode.png", png.toByteArray()).get("fileUrl");
+            } catch (WriterException | IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return downloadCodeUrl;
     }
 
     private void checkCode(String phone, Object code) {

@@ -280,7 +280,7 @@ public class GatewayServer {
                 }
                 return;
             case "refresh_token":
-                userId = client ? refreshTokens.remove(String.valueOf(query.get("refresh_token"))) : null;
+                userId = client ? refreshTokens.get(String.valueOf(query.get("refresh_token"))) : null; // reusable, as the app refreshes from several places at once
                 if (userId == null) {
                     sendJson(exchange, 400, error("invalid_grant", "刷新口令无效"));
                 } else {

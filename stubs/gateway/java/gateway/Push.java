@@ -44,6 +44,10 @@ public class Push {
             devices.computeIfAbsent(r.userId, k -> new CopyOnWriteArrayList<>()).add(r.bodyMap());
             return null;
         });
+        gateway.route("DELETE /im/v1/device", r -> {
+            devices.remove(r.userId);
+            return null;
+        });
         gateway.im.delivery = this::publish;
     }
 

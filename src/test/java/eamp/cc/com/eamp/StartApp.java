@@ -20,14 +20,19 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+
+import eamp.cc.com.eamp.ui.activity.main.MainActivity;
 import gateway.GatewayServer;
+import testutil.AppTestSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the stand-in servers, launches the activity that the manifest
  * marks MAIN/LAUNCHER through the Application it names, writes the screen to target/screens/ and
- * prints its visible texts.
+ * prints its visible texts; then signs in as a seeded user and does the same for each tab of the
+ * main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +47,19 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main)
                 .setup().visible().get();
         screen(activity, "launch");
+
+        // signs in as a seeded user, as the sign-in page's form would, and shows each tab
+        WebView page = (WebView) activity.findViewById(R.id.login_webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppTestSupport.submitSignInForm("zhangsan", "123456"));
+        AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MainActivity mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        String[] tabs = {"home", "messages", "contacts", "workbench", "me"};
+        for (int i = 0; i < tabs.length; i++) {
+            ((BottomNavigationBar) mainScreen.findViewById(R.id.bnv_main)).selectTab(i);
+            long until = System.currentTimeMillis() + 1500;
+            AppTestSupport.waitFor(() -> System.currentTimeMillis() > until);
+            screen(mainScreen, "main-" + tabs[i]);
+        }
     }
 
     static void screen(Activity activity, String name) throws Exception {

@@ -22,6 +22,7 @@ import core.eamp.cc.net.http.ServerCallback;
 import core.eamp.cc.net.http.ServerEngine;
 import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
 import eamp.cc.com.eamp.R;
+import eamp.cc.com.eamp.ui.activity.main.MainActivity;
 
 /**
  * 登录：C2 授权页登录，拿到授权码后换取口令与用户信息
@@ -146,6 +147,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void openMain() {
-        ToastManager.getInstance(this).showToast("登录成功");
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 }

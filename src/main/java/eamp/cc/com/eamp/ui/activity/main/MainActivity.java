@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
                 params.put("custName", StrUtils.o2s(loginUser.getValue("realname")));
                 params.put("sex", "2".equals(StrUtils.o2s(loginUser.getValue("sex"))) ? "0" : "1");
                 final String workNo2 = StrUtils.o2s(loginUser.getValue("workno"));
-                ServerEngine.serverWalletCall("POST", "/unifieduser/unifiedUserAccountImprove", params, "http://wallet.example", new ServerCallback() {
+                ServerEngine.serverWalletCall("POST", "/unifieduser/unifiedUserAccountImprove", params, getString(R.string.wallet_trade_uri), new ServerCallback() {
                     @Override
                     public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> request_params) {
                         if (success) {
@@ -404,6 +404,7 @@ public class MainActivity extends BaseActivity {
         ServerEngine.serverCallRest("DELETE", "/im/v1/device", deviceMap, null, null);
         DE.setUserId("");
         DE.setGlobalVar("C2_ACCESS_TOKEN", "");
+        DE.setGlobalVar("customerId", "");
         //停止推送服务
         EampServiceSDK.stopAllService(this);
         //登出清除登录信息操作

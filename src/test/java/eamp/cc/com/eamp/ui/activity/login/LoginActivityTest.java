@@ -20,6 +20,7 @@ import core.eamp.cc.net.http.ServerEngine;
 import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
 import creator.eamp.cc.contact.db.entity.LoginUser;
 import eamp.cc.com.eamp.R;
+import eamp.cc.com.eamp.ui.activity.main.MainActivity;
 import gateway.GatewayServer;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +79,9 @@ public class LoginActivityTest {
         assertEquals("1001", user.getValue("workno"));
         assertEquals("13800000001", user.getValue("phone"));
         assertEquals("研发部", user.getValue("dept"));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
