@@ -33,6 +33,9 @@ import core.eamp.cc.base.constant.Constant;
 import core.eamp.cc.base.engine.DE;
 import eamp.cc.com.eamp.R;
 import eamp.cc.com.eamp.ui.activity.setting.MessageSettingActivity;
+import eamp.cc.com.eamp.ui.activity.main.MainActivity;
+import eamp.cc.com.eamp.ui.activity.setting.LoginForceActivity;
+import creator.eamp.cc.im.dbhelper.SessionDaoHelper;
 import gateway.GatewayServer;
 import testutil.AppTestSupport;
 
@@ -48,6 +51,7 @@ public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The services the app started, by class, run as the system runs them. */
     private final Map<String, Service> running = new LinkedHashMap<>();
+    private ActivityController<MainActivity> main;
 
     @BeforeClass
     public static void startServers() {
@@ -57,7 +61,8 @@ public class PushTest {
     @Before
     public void signInAndStartPush() throws Exception {
         AppTestSupport.signIn("zhangsan", "u1001");
-        EampServiceSDK.startAllService(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup(); // it starts push
+        main.pause().stop();
         waitFor(() -> {
             runServices();
             return connected();
@@ -66,6 +71,7 @@ public class PushTest {
 
     @After
     public void stopPush() {
+        main.destroy();
         for (Service service : running.values()) {
             service.onDestroy();
         }
@@ -165,10 +171,25 @@ public class PushTest {
     }
 
     @Test
+    public void onTheMainScreenAMessageRaisesItsSessionsUnreadCount() {
+        String sessionId = (String) gateway.im.p2p("u1002", "u1001").get("sessionId");
+        main.restart().resume();
+        waitFor(() -> SessionDaoHelper.querySessionById(sessionId) != null);
+        int before = SessionDaoHelper.querySessionById(sessionId).badgeNumber;
+        receive("在吗");
+        waitFor(() -> SessionDaoHelper.querySessionById(sessionId).badgeNumber == before + 1);
+        assertEquals("在吗", SessionDaoHelper.querySessionById(sessionId).getContent().get("text"));
+    }
+
+    @Test
     public void aForcedLogoutNamesTheOtherTerminal() {
         gateway.push.logoutForce("u1001", "other-phone");
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_LOGIN_OUT_FORCE.equals(i.getAction())
                 && "other-phone".equals(i.getStringExtra("terminalId"))));
+        waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginForceActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("您的账号已在其他设备登录", shown.getStringExtra("hint"));
     }
 
     @Test
