@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import core.eamp.cc.base.application.BaseApplication;
 import core.eamp.cc.base.constant.Constant;
 import core.eamp.cc.base.engine.DE;
 import eamp.cc.com.eamp.R;
@@ -40,6 +41,7 @@ import gateway.GatewayServer;
 import testutil.AppTestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.AppTestSupport.waitFor;
@@ -182,7 +184,13 @@ public class PushTest {
     }
 
     @Test
-    public void aForcedLogoutNamesTheOtherTerminal() {
+    public void aForcedLogoutFromAnotherTerminalOpensTheForcedLogoutScreenAndFromThisOneDoesNot() {
+        String self = BaseApplication.getInstance().getUUID();
+        gateway.push.logoutForce("u1001", self);
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_LOGIN_OUT_FORCE.equals(i.getAction())
+                && self.equals(i.getStringExtra("terminalId"))));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
         gateway.push.logoutForce("u1001", "other-phone");
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_LOGIN_OUT_FORCE.equals(i.getAction())
                 && "other-phone".equals(i.getStringExtra("terminalId"))));
