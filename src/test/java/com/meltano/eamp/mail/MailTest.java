@@ -3,6 +3,7 @@ package com.meltano.eamp.mail;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -125,7 +127,7 @@ public class MailTest {
     }
 
     @Test
-    public void logInAndSeeTheInboxNewestFirst() throws Exception {
+    public void logInSeeTheInboxNewestFirstAndPullForNewMail() throws Exception {
         MimeMessage noSender = new MimeMessage(GreenMailUtil.getSession(gateway.mail.greenMail.getSmtp().getServerSetup()));
         noSender.setRecipients(Message.RecipientType.TO, ME);
         noSender.setSubject("无发件人", "UTF-8");
@@ -142,6 +144,13 @@ public class MailTest {
         assertEquals("会议通知", subjectAt(list, 0));
         assertEquals("周报", subjectAt(list, 1));
         assertEquals("无发件人", subjectAt(list, 2));
+
+        deliver("新邮件", "<p>刚到</p>");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener"); // as the pull gesture calls it
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(mailbox.findViewById(R.id.mail_reciver_pull_push_layout))).onRefresh();
+        waitFor(() -> list(mailbox).getChildCount() == 4);
+        assertEquals("新邮件", subjectAt(list(mailbox), 0));
     }
 
     @Test
