@@ -29,12 +29,11 @@ public class Mail {
     }
 
     /** A mailbox with the folders the app reads. */
-    public GreenMailUser addMailbox(String email) throws Exception {
+    private void addMailbox(String email) throws Exception {
         GreenMailUser user = greenMail.setUser(email, email, PASSWORD);
         for (String folder : new String[]{"已发送", "草稿箱"}) {
             greenMail.getManagers().getImapHostManager().createMailbox(user, folder);
         }
-        return user;
     }
 
     void stop() {

@@ -1,7 +1,8 @@
 /*
  * Replacement for the flexbox library's FlexboxLayoutManager, which is not served for the support
  * RecyclerView: lays items out in rows from the start, wrapping to a new row when one is full.
- * Only the row direction with wrap, start justification and start alignment is used by the code.
+ * That is the only arrangement the code asks for (row, wrap, start, start), so the setters that
+ * choose it keep nothing.
  */
 package com.google.android.flexbox;
 
@@ -11,28 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
-    private int flexDirection = FlexDirection.ROW;
-    private int flexWrap = FlexWrap.WRAP;
-    private int justifyContent = JustifyContent.FLEX_START;
-    private int alignItems = AlignItems.FLEX_START;
-
     public FlexboxLayoutManager(Context context) {
     }
 
     public void setFlexDirection(int flexDirection) {
-        this.flexDirection = flexDirection;
     }
 
     public void setFlexWrap(int flexWrap) {
-        this.flexWrap = flexWrap;
     }
 
     public void setJustifyContent(int justifyContent) {
-        this.justifyContent = justifyContent;
     }
 
     public void setAlignItems(int alignItems) {
-        this.alignItems = alignItems;
     }
 
     @Override
@@ -82,8 +74,6 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public static class LayoutParams extends RecyclerView.LayoutParams {
-        private int alignSelf = -1;
-
         public LayoutParams(int width, int height) {
             super(width, height);
         }
@@ -93,7 +83,6 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
         }
 
         public void setAlignSelf(int alignSelf) {
-            this.alignSelf = alignSelf;
         }
     }
 }

@@ -37,10 +37,6 @@ public class MailSendContactBean {
         this.email = email;
     }
 
-    public int getMailType() {
-        return mailType;
-    }
-
     public void setMailType(int mailType) {
         this.mailType = mailType;
     }

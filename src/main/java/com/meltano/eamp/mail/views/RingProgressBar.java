@@ -25,10 +25,6 @@ public class RingProgressBar extends View {
         paint.setStyle(Paint.Style.STROKE);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();

@@ -25,7 +25,6 @@ import core.eamp.cc.base.utils.FileUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
@@ -219,10 +218,10 @@ public class RemoteDataSource implements DataSource {
                 // Only mails with a local row are toggled. The new state comes from the server's
                 // flag, since the local toggle runs at the same time.
                 List<MailReceiver> mailReceiverList = MailDatabaseManager.getInstance().queryMailListInUidsArrayAsync(mailAddress, folderType, uids);
-                HashMap<Long, Boolean> markStateMap = new HashMap<>();
+                HashSet<Long> localUids = new HashSet<>();
                 for (MailReceiver mailReceiver : mailReceiverList) {
                     // UIDs without a local row are left unchanged on the server.
-                    markStateMap.put(mailReceiver.getMail_uiid(), !mailReceiver.getIs_mark().equals("1"));
+                    localUids.add(mailReceiver.getMail_uiid());
                 }
                 mailReceiverList.clear();
                 Object objectResult = getImapFolder(folderType);
@@ -238,7 +237,7 @@ public class RemoteDataSource implements DataSource {
                         for (int i = 0; i < messages.length; i++) {
                             if (messages[i] != null) {
                                 long mailUiid = imapFolder.getUID(messages[i]);
-                                if (markStateMap.containsKey(mailUiid)) {
+                                if (localUids.contains(mailUiid)) {
                                     messages[i].setFlag(Flags.Flag.FLAGGED, !messages[i].isSet(Flags.Flag.FLAGGED));
                                 }
                             }

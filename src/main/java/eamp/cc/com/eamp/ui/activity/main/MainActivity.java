@@ -51,6 +51,7 @@ import eamp.cc.com.eamp.ui.fragment.PersonFragment;
 import eamp.cc.com.eamp.ui.fragment.PubAccountFragment;
 import eamp.cc.com.eamp.ui.utils.DeviceCheckHelper;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -279,6 +280,7 @@ public class MainActivity extends BaseActivity {
                 case CHECK_VERSION_HAS:
                     Intent intent = new Intent();
                     intent.setClass(MainActivity.this, VersionCheckActivity.class);
+                    intent.putExtra("version", (Serializable) message.obj);
                     startActivity(intent);
                     break;
             }
@@ -303,7 +305,7 @@ public class MainActivity extends BaseActivity {
                         int versionCode = new Double((double) map.get("versionCode")).intValue();
                         //如果返回的版本号大于当前应用的版本号，更新
                         if (versionCode > EAMPApplication.getInstance().getIntVersionCode())
-                            mHandler.sendEmptyMessage(CHECK_VERSION_HAS);
+                            mHandler.sendMessage(mHandler.obtainMessage(CHECK_VERSION_HAS, map));
                     }
                 }
                 return false;
