@@ -83,6 +83,8 @@ public class GatewayServer {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    /** Users whose sign-in was revoked: their tokens are refused until they sign in again. */
+    private final Set<String> revoked = ConcurrentHashMap.newKeySet();
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
     private final Map<Pattern, Command> routes = new LinkedHashMap<>();
     private final Set<Command> openCommands = new HashSet<>();
@@ -218,7 +220,8 @@ public class GatewayServer {
 
     /** The user an access token was issued to, or null. */
     public String userOfToken(String accessToken) {
-        return accessToken == null ? null : accessTokens.get(accessToken);
+        String userId = accessToken == null ? null : accessTokens.get(accessToken);
+        return userId == null || revoked.contains(userId) ? null : userId;
     }
 
     // ---- HTTP ----
@@ -276,12 +279,13 @@ public class GatewayServer {
                 if (userId == null) {
                     sendJson(exchange, 400, error("invalid_grant", "授权码无效"));
                 } else {
+                    revoked.remove(userId);
                     sendJson(exchange, 200, issueTokens(userId));
                 }
                 return;
             case "refresh_token":
                 userId = client ? refreshTokens.get(String.valueOf(query.get("refresh_token"))) : null; // reusable, as the app refreshes from several places at once
-                if (userId == null) {
+                if (userId == null || revoked.contains(userId)) {
                     sendJson(exchange, 400, error("invalid_grant", "刷新口令无效"));
                 } else {
                     sendJson(exchange, 200, issueTokens(userId));
@@ -330,6 +334,13 @@ public class GatewayServer {
         tokens.put("token_type", "bearer");
         tokens.put("expires_in", 7200);
         return tokens;
+    }
+
+    /** Revokes the user's sign-in: every token of theirs, and any refresh still on its way, is refused. */
+    public void revokeTokens(String userId) {
+        revoked.add(userId);
+        accessTokens.values().removeIf(userId::equals);
+        refreshTokens.values().removeIf(userId::equals);
     }
 
     /** Ends the access token's validity, as its expiry would. */

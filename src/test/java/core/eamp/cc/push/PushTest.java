@@ -125,6 +125,7 @@ public class PushTest {
 
     @Test
     public void afterSignInTheDeviceIsRegisteredAndConnected() {
+        waitFor(() -> gateway.push.devices.containsKey("u1001"));
         assertEquals("u1001", gateway.push.devices.get("u1001").get(0).get("clientId"));
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_PUSH_CONNECTED.equals(i.getAction())));
     }

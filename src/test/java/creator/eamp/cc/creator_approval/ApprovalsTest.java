@@ -52,11 +52,12 @@ public class ApprovalsTest {
         AppTestSupport.signIn("zhangsan", "u1001");
     }
 
-    /** The rows of one tab of the approvals screen, once loaded. */
-    private static ListView tab(ApprovalActivity approvals, int startType) {
+    /** The rows one tab of the approvals screen shows once its list has come (an empty one shows its no-data text), or -1 before. */
+    private static int rows(ApprovalActivity approvals, int startType) {
         for (Fragment fragment : approvals.getSupportFragmentManager().getFragments()) {
             if (((ApprovalListFragment) fragment).getStartType() == startType) {
-                return (ListView) fragment.getView().findViewById(R.id.approvla_recyclerview);
+                int count = ((ListView) fragment.getView().findViewById(R.id.approvla_recyclerview)).getCount();
+                return count > 0 || fragment.getView().findViewById(R.id.no_data_text).getVisibility() == View.VISIBLE ? count : -1;
             }
         }
         throw new AssertionError("no tab " + startType);
@@ -81,8 +82,9 @@ public class ApprovalsTest {
     @Test
     public void theWaitingListShowsTheExaminersApplicationsAndAPassMovesOne() {
         ApprovalActivity approvals = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
-        waitFor(() -> tab(approvals, 0).getCount() == 2);
-        assertEquals(0, tab(approvals, 1).getCount());
+        waitFor(() -> rows(approvals, 0) >= 0 && rows(approvals, 1) >= 0);
+        assertEquals(2, rows(approvals, 0));
+        assertEquals(0, rows(approvals, 1));
 
         ApprovalDetailActivity detail = detail("sp2", "u1003");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.is_examine_user).getVisibility());
@@ -91,8 +93,9 @@ public class ApprovalsTest {
         waitFor(() -> detail.findViewById(R.id.is_examine_user).getVisibility() == View.GONE);
 
         ApprovalActivity after = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
-        waitFor(() -> tab(after, 1).getCount() == 1);
-        assertEquals(1, tab(after, 0).getCount());
+        waitFor(() -> rows(after, 0) >= 0 && rows(after, 1) >= 0);
+        assertEquals(1, rows(after, 1));
+        assertEquals(1, rows(after, 0));
     }
 
     @Test

@@ -154,8 +154,7 @@ public class MainActivityTest {
         assertTrue(started(main).isEmpty());
         destroy(main);
 
-        DE.setGlobalVar(Constant.C2_ACCESS_TOKEN, "expired");
-        DE.setGlobalVar(Constant.C2_REFRESH_TOKEN, "revoked");
+        gateway.revokeTokens("u1001"); // at the server, so that no refresh still on its way undoes it
         MainActivity refused = open();
         waitFor(refused::isFinishing);
         destroy(refused);
