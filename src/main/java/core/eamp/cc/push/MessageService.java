@@ -308,11 +308,15 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
 
     /**
      * The flag is set before the async URL request and cleared in the callback on every outcome,
-     * including a failed connect. This stops repeated network broadcasts from starting parallel
-     * connects. Every call also re-sends the device registration first.
+     * including a failed connect. A call while it is set returns at once, so check-ins from both
+     * services and repeated network broadcasts start one connect. Every connect also re-sends the
+     * device registration first.
      */
     private void getUrlandConn() { // 这里的callback是异步的，可能被多个网络广播触发而多次进入此方法，所以在某次连接的时候应该标记正在连接，避免重复链接
         Log.w(TAG, "-------connect----1.0----");
+        if (isMQTTConnecting) {
+            return;
+        }
         registDevice();
         isMQTTConnecting = true;
         ServerCallback sc = new ServerCallback() {

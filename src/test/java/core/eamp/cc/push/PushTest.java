@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ccrnlib.IRemoteService;
 
@@ -63,6 +65,7 @@ public class PushTest {
     @Before
     public void signInAndStartPush() throws Exception {
         AppTestSupport.signIn("zhangsan", "u1001");
+        gateway.push.devices.remove("u1001"); // rows of an earlier test's start
         main = Robolectric.buildActivity(MainActivity.class).setup(); // it starts push
         main.pause().stop();
         waitFor(() -> {
@@ -124,10 +127,11 @@ public class PushTest {
     }
 
     @Test
-    public void afterSignInTheDeviceIsRegisteredAndConnected() {
-        waitFor(() -> gateway.push.devices.containsKey("u1001"));
+    public void afterSignInTheDeviceIsRegisteredOnceAndConnected() {
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_PUSH_CONNECTED.equals(i.getAction()))
+                && gateway.push.devices.containsKey("u1001"));
+        assertEquals(1, gateway.push.devices.get("u1001").size());
         assertEquals("u1001", gateway.push.devices.get("u1001").get(0).get("clientId"));
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BROADCAST_PUSH_CONNECTED.equals(i.getAction())));
     }
 
     /** Sends a chat message from u1002 and waits until the app has handled it. */
@@ -182,6 +186,11 @@ public class PushTest {
         receive("在吗");
         waitFor(() -> SessionDaoHelper.querySessionById(sessionId).badgeNumber == before + 1);
         assertEquals("在吗", SessionDaoHelper.querySessionById(sessionId).getContent().get("text"));
+        // the 消息 tab, never opened, shows the new total
+        TextView badge = (TextView) ((ViewGroup) main.get().findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(1)
+                .findViewById(R.id.fixed_bottom_navigation_badge);
+        waitFor(() -> String.valueOf(SessionDaoHelper.queryAllSessions().stream().mapToInt(session -> session.badgeNumber).sum())
+                .equals(badge.getText().toString()));
     }
 
     @Test

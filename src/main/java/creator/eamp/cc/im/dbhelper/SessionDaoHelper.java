@@ -5,6 +5,8 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +47,7 @@ public class SessionDaoHelper {
     }
 
     /**
-     * 全部会话，最近的在前
+     * 全部会话：置顶的在前，各自最近的在前
      */
     public static List<MessageSession> queryAllSessions() {
         Cursor cursor = AdBookContactDBHelper.getInstance().getDatabase().rawQuery(
@@ -58,6 +60,12 @@ public class SessionDaoHelper {
         } finally {
             cursor.close();
         }
+        Collections.sort(sessions, new Comparator<MessageSession>() { // stable: each group keeps its order by time
+            @Override
+            public int compare(MessageSession a, MessageSession b) {
+                return Boolean.compare("true".equals(b.getSetting("isTop")), "true".equals(a.getSetting("isTop")));
+            }
+        });
         return sessions;
     }
 

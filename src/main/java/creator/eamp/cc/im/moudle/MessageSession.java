@@ -52,8 +52,22 @@ public class MessageSession {
         return info;
     }
 
+    /**
+     * 最新消息摘要，带上本人对该会话的免打扰设置 isNodisturb（通知据此静音）
+     */
     public Map<String, Object> getContent() {
-        return content;
+        Map<String, Object> joined = new HashMap<>(content);
+        joined.put("isNodisturb", getSetting("isNodisturb"));
+        return joined;
+    }
+
+    /**
+     * 本人对该会话的一项设置（otherInfo.mySessionSetting：isTop 置顶、isNodisturb 免打扰），没有时为 null
+     */
+    public Object getSetting(String name) {
+        Map<String, Object> others = otherInfo == null ? null : gson.fromJson(otherInfo, Map.class);
+        Object setting = others == null ? null : others.get("mySessionSetting");
+        return setting instanceof Map ? ((Map<String, Object>) setting).get(name) : null;
     }
 
     public void setContent(Map<String, Object> content) {

@@ -154,9 +154,9 @@ public class ContactBrowser {
     }
 
     /**
-     * 从服务端同步通讯录：本地没有版本号时全量，否则只取该版本之后的变化
+     * 从服务端同步通讯录：本地没有版本号时全量，否则只取该版本之后的变化；done 可为 null
      */
-    public void sync(final Runnable done) {
+    public static void sync(final Runnable done) {
         Map<String, Object> params = new HashMap<>();
         params.put("version", DE.getGlobalVar(Constant.LOCAL_ADDRESS_VERSION, DE.getUserId()));
         ServerEngine.serverCallRest("GET", "/cp/v2/contacts", params, null, new ServerCallback() {
@@ -168,7 +168,9 @@ public class ContactBrowser {
                             (List<Map<String, Object>>) book.get("users"), Boolean.TRUE.equals(book.get("full")));
                     DE.setGlobalVar(Constant.LOCAL_ADDRESS_VERSION, StrUtils.o2s(book.get("version")), DE.getUserId());
                 }
-                done.run();
+                if (done != null) {
+                    done.run();
+                }
                 return false;
             }
         });

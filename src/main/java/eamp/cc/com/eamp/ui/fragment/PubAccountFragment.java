@@ -407,6 +407,11 @@ public class PubAccountFragment extends BasicFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The main screen loads the apps before this page is shown; they are stored, and
+            // there is no page to update yet.
+            if (getView() == null) {
+                return;
+            }
             switch (msg.what) {
                 case REFRESH_APP_OK:
                     publicAccountClassification();

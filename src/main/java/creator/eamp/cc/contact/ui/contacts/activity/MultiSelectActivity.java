@@ -60,7 +60,7 @@ public class MultiSelectActivity extends BaseActivity {
                 (TextView) findViewById(R.id.contact_path), choosedData);
         browser.showRoot();
         if (ContactDaoHelper.getRootGroups().isEmpty()) {
-            browser.sync(new Runnable() {
+            ContactBrowser.sync(new Runnable() {
                 @Override
                 public void run() {
                     browser.showRoot();

@@ -51,7 +51,7 @@ public class ContactFragment extends BasicFragment {
     }
 
     private void refresh() {
-        browser.sync(new Runnable() {
+        ContactBrowser.sync(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {

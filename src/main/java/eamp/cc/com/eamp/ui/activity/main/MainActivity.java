@@ -36,6 +36,7 @@ import core.eamp.cc.push.NotificationUtils;
 
 import creator.eamp.cc.contact.db.dbhelper.LoginUserHelper;
 import creator.eamp.cc.contact.db.entity.LoginUser;
+import creator.eamp.cc.contact.ui.contacts.ContactBrowser;
 import creator.eamp.cc.contact.ui.contacts.c2version.ContactFragment;
 import creator.eamp.cc.im.ui.controller.MessagesFragment;
 
@@ -123,9 +124,13 @@ public class MainActivity extends BaseActivity {
         queryCustomerId();
         IntentFilter intentFilter = new IntentFilter(Constant.C2_BROADCAST_TOKEN_FAILUER);
         intentFilter.addAction(Constant.BROADCAST_LOGIN_OUT_FORCE);
+        intentFilter.addAction(Constant.BROADCAST_NEW_MSG_COME);
         registerReceiver(broadcastReceiver, intentFilter);
         //检查刷新token
         TokenHelper.getInstance().loginRefreshToken("MainActivity");
+        //同步通讯录、加载应用：发消息人、审批人和应用会话在打开各页之前就要用到
+        ContactBrowser.sync(null);
+        workStationFragment.refreshApps();
     }
 
     /**
@@ -139,7 +144,6 @@ public class MainActivity extends BaseActivity {
         bottomNavigation = (BottomNavigationBar)findViewById(R.id.bnv_main);
         bottomNavigation.setTabSelectedListener(navigationItemSelectedListener);
         bottomNavigation.setMode(1);
-        messageBageItem.hide(false);
         bottomNavigation.setActiveColor(R.color.colorPrimaryEdit);
         bottomNavigation.setInActiveColor(R.color.colorTabLowKey);
         bottomNavigation.addItem(new BottomNavigationItem(R.drawable.ic_main_bottombar_home,"首页")
@@ -153,6 +157,7 @@ public class MainActivity extends BaseActivity {
                 .addItem(new BottomNavigationItem(R.drawable.ic_main_bottombar_person,"我的")
                         .setInactiveIconResource(R.drawable.ic_main_bottombar_person_un))
                 .initialise();
+        messageBageItem.hide(false);
 
         bottomNavigation.setBackgroundStyle(1);
         homeFragment = new HomeFragment();
@@ -233,6 +238,9 @@ public class MainActivity extends BaseActivity {
             if (Constant.C2_BROADCAST_TOKEN_FAILUER.equals(intent.getAction())) {
                 // token过期 跳转登录页面
                 destoryLogin();
+            } else if (Constant.BROADCAST_NEW_MSG_COME.equals(intent.getAction()) && !chatFragment.isAdded()) {
+                // 消息页还没打开时由主页刷新会话和未读数
+                chatFragment.refreshSessionNet();
             } else if (Constant.BROADCAST_LOGIN_OUT_FORCE.equals(intent.getAction())) {
                 // 强制登出广播
                 String terminalId = intent.getStringExtra("terminalId");

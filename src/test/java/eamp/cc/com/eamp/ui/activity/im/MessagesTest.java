@@ -221,9 +221,29 @@ public class MessagesTest {
         waitFor(() -> "发起和处理审批".equals(((TextView) detail.findViewById(R.id.application_introduce_text)).getText().toString()));
         ((SwitchCompat) detail.findViewById(R.id.set_notice_switch)).setChecked(true);
         waitFor(() -> SessionDaoHelper.querySessionById(sessionId).getOtherInfo().contains("\"isNodisturb\":\"true\""));
+        assertEquals("true", SessionDaoHelper.querySessionById(sessionId).getContent().get("isNodisturb")); // as push hands it to the notifier
         MyPublicAppDetialActivity again = Robolectric.buildActivity(MyPublicAppDetialActivity.class, page).setup().get();
         assertTrue(((SwitchCompat) again.findViewById(R.id.set_notice_switch)).isChecked());
         again.findViewById(R.id.application_btn).performClick();
         assertEquals(ApprovalActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // pinned, it stays above a session with a newer message
+        ((SwitchCompat) again.findViewById(R.id.set_is_top_switch)).setChecked(true);
+        waitFor(() -> "true".equals(SessionDaoHelper.querySessionById(sessionId).getSetting("isTop")));
+        gateway.im.send(gateway.im.p2p("u1004", "u1001"), "u1004", message("text", Collections.singletonMap("text", "新消息")));
+        MySessionFragment tab = messagesTab();
+        RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.session_list);
+        waitFor(() -> {
+            layout(tab.getView());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if ("新消息".equals(((TextView) list.getChildAt(i).findViewById(R.id.session_content)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("审批", ((TextView) list.getChildAt(0).findViewById(R.id.session_title)).getText().toString());
+        ((SwitchCompat) again.findViewById(R.id.set_is_top_switch)).setChecked(false); // the gateway keeps it for the other tests
+        waitFor(() -> "false".equals(SessionDaoHelper.querySessionById(sessionId).getSetting("isTop")));
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -22,10 +24,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import core.eamp.cc.base.constant.Constant;
 import core.eamp.cc.base.engine.DE;
+import creator.eamp.cc.contact.db.dbhelper.ContactDaoHelper;
+import creator.eamp.cc.contact.db.dbhelper.PublicAccountHelper;
+import creator.eamp.cc.im.dbhelper.SessionDaoHelper;
 import eamp.cc.com.eamp.R;
 import eamp.cc.com.eamp.ui.activity.login.LoginActivity;
 import eamp.cc.com.eamp.ui.activity.setting.EditPersonInfoActivity;
@@ -122,6 +131,21 @@ public class MainActivityTest {
         assertTrue(started(main).isEmpty());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("[" + Intent.ACTION_MAIN + "]", started(main).toString());
+    }
+
+    @Test
+    public void withoutOpeningTheirTabsTheUnreadCountShowsAndTheContactBookAndAppsAreLoaded() {
+        Map<String, Object> text = new HashMap<>();
+        text.put("type", "text");
+        text.put("content", Collections.singletonMap("text", "在吗"));
+        gateway.im.send(gateway.im.p2p("u1002", "u1001"), "u1002", text);
+        MainActivity main = open();
+        TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(1)
+                .findViewById(R.id.fixed_bottom_navigation_badge);
+        waitFor(() -> badge.length() > 0 && ContactDaoHelper.queryContactById("u1002") != null && PublicAccountHelper.getPublicById("a2") != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the clock goes on, as on a device
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(SessionDaoHelper.queryAllSessions().stream().mapToInt(session -> session.badgeNumber).sum()), badge.getText().toString());
     }
 
     @Test
