@@ -27,6 +27,7 @@ public class Contacts {
             Map<String, Object> crumb = new HashMap<>();
             crumb.put("fullpath", fullPath((String) user.get("orgId")));
             user.put("crumbs", java.util.Collections.singletonList(crumb));
+            user.put("name", user.get("realname"));
             return user;
         });
         gateway.route("POST /uop/v1/users/{}", r -> {

@@ -238,7 +238,7 @@ public class GatewayServer {
                 Map<String, Object> reply = wallet.handle(path.substring("/wallet/trade".length()), parseForm(readBody(exchange)));
                 sendJson(exchange, reply == null ? 404 : 200, reply == null ? error("not_found", path) : reply);
             } else if (path.startsWith("/files/")) {
-                byte[] file = files.read(path);
+                byte[] file = files.read(exchange.getRequestURI().getRawPath()); // stored under the URL-encoded path
                 exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
                 if (file != null) {
                     exchange.getResponseBody().write(file);

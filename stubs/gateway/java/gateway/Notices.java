@@ -66,7 +66,7 @@ public class Notices {
             users.put((String) userId, state);
         }
         notice.put("users", users);
-        notice.put("qrCode", gateway.files.store(id + ".png", qrCode("qijia://qijiaclient/open/notice/detail?noticeId=" + id)).get("fileUrl"));
+        notice.put("qrCode", gateway.files.store(id + ".png", qrCode("qijia://qijiaclient/open/notice/detail?id=" + id)).get("fileUrl"));
         notices.put(id, notice);
         Map<String, Object> created = new HashMap<>();
         created.put("noticeId", id);

@@ -2,7 +2,8 @@
  * Gateway stand-in: attendance check-in. Check-ins are kept per user with their place, reason,
  * photos and time, listed by month and by day, and can be edited; also the server time, the last
  * check-in, party seats by work number, site check-ins (refused over 1000 m from the site) and the
- * project hours of the day.
+ * project hours of the day, seeded per user. A day's list names each reason; a single check-in
+ * keeps its code.
  */
 package gateway;
 
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressWarnings("unchecked")
 public class Signins {
@@ -21,10 +23,13 @@ public class Signins {
 
     private final GatewayServer gateway;
     private final List<Map<String, Object>> signins = new ArrayList<>();
+    /** The hours each user has logged on projects today. */
+    private final Map<String, Object> projectHours;
     private int nextId = 1;
 
     Signins(GatewayServer gateway) {
         this.gateway = gateway;
+        projectHours = new ConcurrentHashMap<>((Map<String, Object>) gateway.seed.get("projectHours"));
         gateway.command("getSigninTime", r -> {
             Map<String, Object> time = new HashMap<>();
             time.put("serverTime", String.valueOf(System.currentTimeMillis()));
@@ -76,7 +81,7 @@ public class Signins {
         });
         gateway.route("GET /project/v1/erp/consumed/{}", r -> {
             Map<String, Object> consumed = new HashMap<>();
-            consumed.put("duration", "0");
+            consumed.put("duration", String.valueOf(projectHours.getOrDefault(r.pathParams.get(0), "0")));
             return consumed;
         });
     }
@@ -110,6 +115,16 @@ public class Signins {
         throw new GatewayServer.Failure(404, "not_found", "签到不存在");
     }
 
+    /** The name of a check-in reason's code in the dictionary 签到事由; the code itself when unknown. */
+    private Object reasonName(Object code) {
+        for (Map<String, Object> reason : ((Map<String, List<Map<String, Object>>>) gateway.seed.get("dicts")).get("签到事由")) {
+            if (reason.get("dictdataName").equals(code)) {
+                return reason.get("dictdataValue");
+            }
+        }
+        return code;
+    }
+
     private static String format(Object time, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(((Number) time).longValue()));
     }
@@ -141,7 +156,9 @@ public class Signins {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> signin : signins) {
             if (signin.get("userId").equals(r.userId) && format(signin.get("createTime"), "yyyyMMdd").equals(day)) {
-                list.add(signin);
+                Map<String, Object> row = new LinkedHashMap<>(signin);
+                row.put("signinReason", reasonName(signin.get("signinReason"))); // the list shows it as it comes
+                list.add(row);
             }
         }
         Map<String, Object> result = new HashMap<>();

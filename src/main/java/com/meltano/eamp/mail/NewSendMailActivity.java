@@ -233,7 +233,10 @@ public class NewSendMailActivity extends AppCompatActivity {
         }
         subjectInput.setText(subject);
         if (MailConstant.SEND_TYPE_DRAFTER.equals(sendType) && !MailUtils.isBlank(mailReceiver.getMail_body_text())) {
-            contentInput.setText(Html.fromHtml(mailReceiver.getMail_body_text()).toString().trim());
+            // 草稿正文存时已带签名，发送时会再加，这里去掉
+            String text = Html.fromHtml(mailReceiver.getMail_body_text()).toString().trim();
+            String sign = MailConstant.CONTENT_SIGN_NO_HTML.trim();
+            contentInput.setText(text.endsWith(sign) ? text.substring(0, text.length() - sign.length()).trim() : text);
         }
         final String storePath = StorageEngine.getExternalPath() + "attach/";
         Injection.getMailDataRepository().getMailAttachmentLiveData(new MailAccountBean(userAddress, userPassword), mailReceiver)

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ import testutil.AppTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.AppTestSupport.waitFor;
@@ -175,6 +177,18 @@ public class MailTest {
         waitFor(() -> list(mailbox).getChildCount() == 1);
         assertEquals("合同", subjectAt(list(mailbox), 0));
         assertEquals("含附件", ((TextView) mailbox.findViewById(R.id.tv_filter)).getText().toString());
+
+        // a filter without a match covers the list: a tap where the row was opens nothing
+        mailbox.findViewById(R.id.iv_filter).performClick();
+        shadowOf(mailbox.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb_mark).performClick();
+        waitFor(() -> mailbox.findViewById(R.id.no_data_rl).getVisibility() == View.VISIBLE);
+        int[] at = new int[2];
+        list(mailbox).getChildAt(0).getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mailbox.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(mailbox).getNextStartedActivity());
     }
 
     @Test
@@ -350,7 +364,7 @@ public class MailTest {
         page.findViewById(R.id.text_right).performClick();
         NewSendMailActivity edit = Robolectric.buildActivity(NewSendMailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals("草稿主题", ((TextView) edit.findViewById(R.id.send_mail_subject)).getText().toString());
-        assertTrue(((TextView) edit.findViewById(R.id.send_mail_content)).getText().toString().startsWith("草稿正文"));
+        assertEquals("草稿正文", ((TextView) edit.findViewById(R.id.send_mail_content)).getText().toString()); // sending adds the signature
         ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_mail_send, 0);
         waitFor(edit::isFinishing);
         waitFor(() -> messages("wangwu@corp.example", "INBOX").size() == 1);

@@ -3,7 +3,10 @@ package creator.eamp.cc.notice;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,19 +22,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
+
+import core.eamp.cc.base.utils.StorageEngine;
 import creator.eamp.cc.contact.db.entity.Contact;
 import creator.eamp.cc.notice.ui.actvity.CreateNoticeActivity;
 import creator.eamp.cc.notice.ui.actvity.FeedBackQuestionActivity;
 import creator.eamp.cc.notice.ui.actvity.NoticeActivity;
 import creator.eamp.cc.notice.ui.actvity.NoticeDetailActivity;
 import creator.eamp.cc.notice.ui.fragment.NoticeListFragment;
+import eamp.cc.com.eamp.ui.activity.im.MySessionFragment;
 import gateway.GatewayServer;
 import testutil.AppTestSupport;
 
@@ -138,6 +148,7 @@ public class NoticesTest {
         NoticeDetailActivity detail = detail(shadowOf(notices).getNextStartedActivity());
         assertEquals("年终总结会", text(detail, R.id.notice_title));
         assertEquals("1人已读, 1人未读", text(detail, R.id.hasread_and_unread));
+        waitFor(() -> "张三".equals(text(detail, R.id.my_name))); // its sender
 
         Button operate = (Button) detail.findViewById(R.id.operate_btn);
         assertEquals("反馈", operate.getText().toString());
@@ -171,6 +182,44 @@ public class NoticesTest {
         revoke.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "已撤回".contentEquals(revoke.getText()));
+    }
+
+    /** Taps a view guarded against double taps, a second after the last tap. */
+    private static void tap(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the saved picture is read back for its code
+    public void aQrCodeSavedToTheAlbumAndScannedOnTheMessagesTabOpensTheNotice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as a device has it
+        createNotice("部门周会");
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView list = (ListView) notices.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.notice_recyclerview);
+        waitFor(() -> list.getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent open = shadowOf(notices).getNextStartedActivity();
+        NoticeDetailActivity detail = detail(open);
+        tap(detail.findViewById(R.id.see_qr_code));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_qr_code_btn));
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = new File(StorageEngine.getImagePath()).listFiles();
+        assertEquals(1, saved.length);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MySessionFragment messages = new MySessionFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+        CaptureActivity.cameraView = BitmapFactory.decodeFile(saved[0].getPath()); // what the camera sees
+        try {
+            Activity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+            messages.onActivityResult(2000, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        } finally {
+            CaptureActivity.cameraView = null;
+        }
+        Intent shown = shadowOf(host).getNextStartedActivity();
+        assertEquals(NoticeDetailActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(open.getStringExtra("noticeId"), shown.getStringExtra("noticeId"));
     }
 
     @Test

@@ -209,7 +209,7 @@ public class CheckInTest {
         });
         View today = list.getChildAt(list.getChildCount() - 1);
         assertEquals("企家大厦", ((TextView) today.findViewById(R.id.sign_history_title)).getText().toString());
-        assertEquals("2", ((TextView) today.findViewById(R.id.sign_history_reason)).getText().toString());
+        assertEquals("外出拜访", ((TextView) today.findViewById(R.id.sign_history_reason)).getText().toString());
         assertEquals(1, ((RecyclerView) today.findViewById(R.id.up_pic)).getAdapter().getItemCount());
     }
 
@@ -299,7 +299,7 @@ public class CheckInTest {
         waitFor(() -> {
             layout(again.getWindow().getDecorView());
             return rows.getChildCount() > 1
-                    && "2".equals(((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.sign_history_reason)).getText().toString());
+                    && "外出拜访".equals(((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.sign_history_reason)).getText().toString());
         });
     }
 

@@ -69,7 +69,7 @@ public class HttpResponseHandlerTest {
         ServerEngine.serverCall("queryDict", params, answer);
         answer.await();
         assertTrue(answer.success);
-        assertEquals("工程师", ((List<Map<String, Object>>) answer.data.get("员工岗位")).get(0).get("name"));
+        assertEquals("工程师", ((List<Map<String, Object>>) answer.data.get("员工岗位")).get(0).get("dictdataValue"));
 
         Answer unknown = new Answer();
         ServerEngine.serverCall("noSuchCommand", null, unknown);

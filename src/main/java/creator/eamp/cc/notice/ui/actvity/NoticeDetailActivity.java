@@ -600,10 +600,9 @@ public class NoticeDetailActivity extends BaseActivity {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         File file = new File(imagePath);
-                        // Only the last directory level is created here. The parent path must
-                        // already exist.
+                        // The album folder and any missing parent (DCIM/Camera) are created.
                         if (!file.exists()) {
-                            file.mkdir();
+                            file.mkdirs();
                         }
                         try{
                             // Each save gets a new file named by the current time in milliseconds,

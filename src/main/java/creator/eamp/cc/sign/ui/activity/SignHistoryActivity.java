@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import core.eamp.cc.base.engine.DE;
@@ -78,7 +79,7 @@ public class SignHistoryActivity extends BaseActivity {
             }
         });
 
-        View headView = LayoutInflater.from(this).inflate(R.layout.sign_history_head_view, null);
+        View headView = LayoutInflater.from(this).inflate(R.layout.sign_history_head_view, (ViewGroup) findViewById(R.id.sign_his_detail), false);
         selectDateFormat = DateUtil.getCurrentDate();
         initView(headView, selectDateFormat);
 

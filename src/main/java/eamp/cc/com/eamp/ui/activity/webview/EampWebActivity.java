@@ -236,7 +236,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
                         response = new WebResourceResponse(
                                 "application/javascript",
                                 "UTF-8",
-                                200, "",
+                                200, "OK",
                                 responseHeaders,
                                 getAssets().open("index.eamp.ant1.0.js"));
 

@@ -3,6 +3,7 @@ package eamp.cc.com.eamp.ui.activity.setting;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class EditPersonInfoActivityTest {
     @Test
     public void anEditedRemarkIsSaved() throws Exception {
         EditPersonInfoActivity page = open();
+        View root = page.getWindow().getDecorView();
+        waitFor(() -> { // the position's name, from the dictionary 员工岗位
+            root.layout(0, 0, 1080, 4000);
+            return "工程师".equals(((TextView) ((RecyclerView) page.findViewById(R.id.setting_list)).getChildAt(11).findViewById(R.id.text_content)).getText().toString());
+        });
         row(page, 15).setText("周三休息");
         shadowOf(page).clickMenuItem(R.id.title);
         waitFor(page::isFinishing);

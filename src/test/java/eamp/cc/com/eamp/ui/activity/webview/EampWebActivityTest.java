@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class EampWebActivityTest {
     }
 
     @Test
-    public void thePageLoadsWithTheUsersCookiesAndItsToken() {
+    public void thePageLoadsWithTheUsersCookiesAndItsToken() throws Exception {
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertEquals("page-token", shadowOf(webView).getLastAdditionalHttpHeaders().get("token"));
         assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1:18080/").contains("C2AT=" + DE.getGlobalVar(Constant.C2_ACCESS_TOKEN)));
@@ -108,6 +109,12 @@ public class EampWebActivityTest {
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:(function () { if (window.ecloud"));
+
+        // the page's bridge script comes from the app's assets
+        WebResourceResponse script = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "http://127.0.0.1:18080/h5/index.eamp.ant1.0.js");
+        try (java.io.InputStream asset = activity.getAssets().open("index.eamp.ant1.0.js")) {
+            assertArrayEquals(asset.readAllBytes(), script.getData().readAllBytes());
+        }
     }
 
     @Test
@@ -169,14 +176,14 @@ public class EampWebActivityTest {
     @Test
     public void viewingAFileDownloadsIt() throws Exception {
         byte[] content = "季度报告".getBytes(StandardCharsets.UTF_8);
-        String fileUrl = (String) gateway.files.store("report.txt", content).get("fileUrl");
+        String fileUrl = (String) gateway.files.store("季度报告.txt", content).get("fileUrl");
 
-        bridge("and_oc_viewFile", fileUrl, "report.txt", "2");
-        File downloaded = new File(StorageEngine.getFilePath(), "report.txt");
+        bridge("and_oc_viewFile", fileUrl, "季度报告.txt", "2");
+        File downloaded = new File(StorageEngine.getFilePath(), "季度报告.txt");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertArrayEquals(content, Files.readAllBytes(downloaded.toPath()));
 
-        bridge("and_oc_viewFile", fileUrl, "report.txt", "0");
+        bridge("and_oc_viewFile", fileUrl, "季度报告.txt", "0");
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(FileDownloadActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(downloaded.delete());
