@@ -1,12 +1,16 @@
 package testutil;
 
 import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,6 +83,12 @@ public class AppTestSupport {
             }
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Taps a view guarded against double taps, a second after the last tap. */
+    public static void tap(View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.performClick();
     }
 
     private static byte[] readAll(HttpURLConnection connection) throws IOException {

@@ -48,6 +48,7 @@ import testutil.AppTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.AppTestSupport.tap;
 import static testutil.AppTestSupport.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,12 +183,6 @@ public class NoticesTest {
         revoke.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "已撤回".contentEquals(revoke.getText()));
-    }
-
-    /** Taps a view guarded against double taps, a second after the last tap. */
-    private static void tap(View view) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        view.performClick();
     }
 
     @Test

@@ -60,6 +60,7 @@ import testutil.AppTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.AppTestSupport.tap;
 import static testutil.AppTestSupport.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,12 +152,6 @@ public class CheckInTest {
             page.findViewById(R.id.sign_add_text).performClick();
             return !page.getString(R.string.sign_error_again).equals(ShadowToast.getTextOfLatestToast());
         });
-    }
-
-    /** Taps a view guarded against double taps, a second after the last tap. */
-    private static void tap(View view) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        view.performClick();
     }
 
     private static void pickPlace(Activity page, double lat, double lon) {
