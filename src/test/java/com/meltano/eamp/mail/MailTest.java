@@ -22,12 +22,14 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.util.ByteArrayDataSource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import com.icegreen.greenmail.store.StoredMessage;
 import jakarta.mail.Flags;
@@ -105,7 +107,7 @@ public class MailTest {
     }
 
     /** Signs in to the mailbox through the mail login screen; returns the mailbox that opens. */
-    private static SystemMailActivity logInToMailbox(String password) {
+    private SystemMailActivity logInToMailbox(String password) {
         SystemMailActivity first = Robolectric.buildActivity(SystemMailActivity.class).setup().get();
         Intent login = shadowOf(first).getNextStartedActivity();
         assertEquals(EampMailLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -114,7 +116,25 @@ public class MailTest {
         ((TextView) page.findViewById(R.id.email_password)).setText(password);
         page.findViewById(R.id.btn_login).performClick();
         Intent mailbox = shadowOf(page).getNextStartedActivity();
-        return Robolectric.buildActivity(SystemMailActivity.class, mailbox).setup().get();
+        return mailbox(mailbox);
+    }
+
+    private final List<ActivityController<SystemMailActivity>> mailboxes = new ArrayList<>();
+
+    /** Opens a mailbox; the system destroys it after the test, so no load still under way reaches its list then. */
+    private SystemMailActivity mailbox(Intent intent) {
+        ActivityController<SystemMailActivity> controller = Robolectric.buildActivity(SystemMailActivity.class, intent).setup();
+        mailboxes.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeMailboxes() {
+        for (ActivityController<SystemMailActivity> controller : mailboxes) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     private static RecyclerView list(SystemMailActivity mailbox) {
@@ -409,8 +429,7 @@ public class MailTest {
             rows.layout(0, 0, 1080, 1920);
             ((TextView) rows.getChildAt(1).findViewById(R.id.mail_set_main_content)).setText("18144");
             ((Toolbar) settings.findViewById(R.id.mail_set_toolbar)).getMenu().performIdentifierAction(R.id.action_mult_select, 0);
-            SystemMailActivity moved = Robolectric.buildActivity(SystemMailActivity.class,
-                    shadowOf(settings).getNextStartedActivity()).setup().get();
+            SystemMailActivity moved = mailbox(shadowOf(settings).getNextStartedActivity());
             waitFor(() -> list(moved).getChildCount() == 1);
             assertEquals("另一台服务器", subjectAt(list(moved), 0));
         } finally {
