@@ -1,11 +1,14 @@
 /*
  * Gateway stand-in: files. Uploads (POST /app/v1/uploads/files, multipart) are kept in memory and
- * served back at /files/{id}/{name}; the /appif command previewFile hands out a preview page or a
- * download address for a file.
+ * served back at /files/{id}/{name}, beside data/portal.html at /files/portal.html; the /appif
+ * command previewFile hands out a preview page or a download address for a file.
  */
 package gateway;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,8 +22,10 @@ public class FileStore {
     private final Map<String, byte[]> stored = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
 
-    FileStore(GatewayServer gateway) {
+    FileStore(GatewayServer gateway) throws IOException {
         this.gateway = gateway;
+        // the page that the seeded web app 企业官网 opens
+        stored.put("/files/portal.html", Files.readAllBytes(Paths.get("stubs/gateway/data/portal.html")));
         gateway.route("POST /app/v1/uploads/files", r -> {
             List<Map<String, Object>> saved = new ArrayList<>();
             for (Object[] part : r.files) {

@@ -183,20 +183,17 @@ public class NewMailListFragment extends Fragment {
 					@Override
 					public void onChanged(@Nullable List<MailReceiver> mailReceivers) {
 						Log.d("", "FLAGLV_===========--------------" + folderType + "---------------------" + mailReceivers.size());
-						// On an empty list this returns before the refresh spinner is stopped and
-						// before the adapter gets new data, so earlier rows stay in the adapter
-						// beneath the no-data view.
+						// An empty list goes to the adapter like any other, with the no-data view
+						// shown over the empty rows.
 						if (mailReceivers.size() == 0) {
-							noDataView.setVisibility(View.VISIBLE);
 							noDataText.setText("该目录下暂无邮件");
-							return;
 						}
 						// The field is replaced rather than filled, so the click listener's
 						// dataList.get(position) reads the same list the adapter was just given.
 						// Row positions stay aligned only because both are updated together here.
 						dataList = mailReceivers;
 						mSwipeRefreshLayout.setRefreshing(false);
-						noDataView.setVisibility(View.GONE);
+						noDataView.setVisibility(mailReceivers.size() == 0 ? View.VISIBLE : View.GONE);
 						mailAdapter.setListData4Folder(dataList, folderType);
 						mailAdapter.notifyDataSetChanged();
 					}

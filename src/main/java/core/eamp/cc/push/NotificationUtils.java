@@ -60,15 +60,21 @@ public class NotificationUtils{
         // Only the exact string "true" turns no-disturb on; blank or any other value leaves it
         // off.
         boolean isNodisturb = StrUtils.isBlank(StrUtils.o2s(notifyParams.get("isNodisturb")))?false:"true".equals(StrUtils.o2s(notifyParams.get("isNodisturb")));
+        long[] vibration = "FALSE".equals(DE.getGlobalVar("VIBRATE_NOTICE")) ? null : isNodisturb?null:VIBRATION;
+        Uri sound = "FALSE".equals(DE.getGlobalVar("SOUND_NOTICE"))?null:isNodisturb?null:Uri.parse("android.resource://"+ context.getPackageName() + "/" + R.raw.beep);
+        // From Android 8 the channel decides sound and vibration: one channel per choice.
+        String channelId = CHANNEL_ID + (sound == null ? "" : "_sound") + (vibration == null ? "" : "_vibrate");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, "消息", NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel channel = new NotificationChannel(channelId, "消息", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel.setVibrationPattern(vibration);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setVibrate("FALSE".equals(DE.getGlobalVar("VIBRATE_NOTICE")) ? null : isNodisturb?null:VIBRATION)
-                .setSound("FALSE".equals(DE.getGlobalVar("SOUND_NOTICE"))?null:isNodisturb?null:Uri.parse("android.resource://"+ context.getPackageName() + "/" + R.raw.beep))
+                .setVibrate(vibration)
+                .setSound(sound)
                 .setAutoCancel(true);
         Intent intent=new Intent();
         intent.setClassName(context, MqttServiceHelp.mChatActivity);

@@ -2,6 +2,7 @@ package com.meltano.eamp.mail;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -186,29 +188,48 @@ public class MailTest {
         waitFor(() -> list(mailbox).getAdapter().getItemCount() == 32);
     }
 
+    /** A finger from (x, fromY) to (x, toY) on the screen, in ten moves; a tap where both are the same. */
+    private static void swipe(SystemMailActivity mailbox, float x, float fromY, float toY) {
+        View window = mailbox.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * step / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
     @Test
     public void theAttachmentFilterShowsOnlyMailWithAttachments() throws Exception {
         deliver("周报", "<p>本周工作</p>");
-        deliver("合同", "<p>请查收合同</p>", "合同.txt", "合同正文".getBytes(StandardCharsets.UTF_8));
         SystemMailActivity mailbox = logInToMailbox("123456");
-        waitFor(() -> list(mailbox).getChildCount() == 2);
-        mailbox.findViewById(R.id.iv_filter).performClick();
-        shadowOf(mailbox.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb_attach).performClick();
         waitFor(() -> list(mailbox).getChildCount() == 1);
-        assertEquals("合同", subjectAt(list(mailbox), 0));
-        assertEquals("含附件", ((TextView) mailbox.findViewById(R.id.tv_filter)).getText().toString());
-
-        // a filter without a match covers the list: a tap where the row was opens nothing
-        mailbox.findViewById(R.id.iv_filter).performClick();
-        shadowOf(mailbox.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb_mark).performClick();
-        waitFor(() -> mailbox.findViewById(R.id.no_data_rl).getVisibility() == View.VISIBLE);
         int[] at = new int[2];
         list(mailbox).getChildAt(0).getLocationInWindow(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            mailbox.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0));
-        }
+        mailbox.findViewById(R.id.iv_filter).performClick();
+        shadowOf(mailbox.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb_attach).performClick();
+        assertEquals("含附件", ((TextView) mailbox.findViewById(R.id.tv_filter)).getText().toString());
+
+        // without a match the list shows its no-data view: a tap where the row was opens nothing
+        waitFor(() -> mailbox.findViewById(R.id.no_data_rl).getVisibility() == View.VISIBLE
+                && mailbox.findViewById(R.id.mail_smooth_bar).getVisibility() == View.GONE); // loaded
+        swipe(mailbox, at[0] + 10, at[1] + 10, at[1] + 10);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(mailbox).getNextStartedActivity());
+
+        // a pull over it brings the mail with an attachment that has since come
+        deliver("合同", "<p>请查收合同</p>", "合同.txt", "合同正文".getBytes(StandardCharsets.UTF_8));
+        swipe(mailbox, at[0] + 10, at[1] + 10, at[1] + 810);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) mailbox.findViewById(R.id.mail_reciver_pull_push_layout);
+        assertTrue(pull.isRefreshing());
+        // the spinner's settling ends in its view's onAnimationEnd, which Robolectric leaves uncalled; it starts the refresh
+        Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+        circle.setAccessible(true);
+        Method settled = View.class.getDeclaredMethod("onAnimationEnd");
+        settled.setAccessible(true);
+        settled.invoke(circle.get(pull));
+        waitFor(() -> list(mailbox).getChildCount() == 1);
+        assertEquals("合同", subjectAt(list(mailbox), 0));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package core.eamp.cc.push;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
@@ -8,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +39,7 @@ import core.eamp.cc.base.application.BaseApplication;
 import core.eamp.cc.base.constant.Constant;
 import core.eamp.cc.base.engine.DE;
 import eamp.cc.com.eamp.R;
+import eamp.cc.com.eamp.ui.activity.im.MyPublicAppDetialActivity;
 import eamp.cc.com.eamp.ui.activity.setting.MessageSettingActivity;
 import eamp.cc.com.eamp.ui.activity.main.MainActivity;
 import eamp.cc.com.eamp.ui.activity.setting.LoginForceActivity;
@@ -43,6 +48,7 @@ import gateway.GatewayServer;
 import testutil.AppTestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +142,11 @@ public class PushTest {
 
     /** Sends a chat message from u1002 and waits until the app has handled it. */
     private void receive(String text) {
-        gateway.im.send(gateway.im.p2p("u1002", "u1001"), "u1002", text(text));
+        receive(gateway.im.p2p("u1002", "u1001"), "u1002", text);
+    }
+
+    private void receive(Map<String, Object> session, String senderId, String text) {
+        gateway.im.send(session, senderId, text(text));
         // A session update after it, on the same topic, is handled after it and always broadcast.
         shadowOf(app).clearBroadcastIntents();
         Map<String, Object> update = new HashMap<>();
@@ -175,6 +185,37 @@ public class PushTest {
         assertEquals(1, notifications());
         assertEquals("下午开会", shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0)).getContentText());
+    }
+
+    /** The channel of the notification shown last. */
+    private NotificationChannel lastChannel() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        return manager.getNotificationChannel(shown.get(shown.size() - 1).getChannelId());
+    }
+
+    @Test
+    public void aSessionWithDoNotDisturbOnNotifiesWithoutSoundOrVibration() {
+        Map<String, Object> session = gateway.im.appSession("u1001", "a2");
+        String sessionId = (String) session.get("sessionId");
+        receive(session, "a2", "您有一条待审批");
+        waitFor(() -> SessionDaoHelper.querySessionById(sessionId) != null);
+        ActivityController<MyPublicAppDetialActivity> detail = Robolectric.buildActivity(MyPublicAppDetialActivity.class,
+                new Intent().putExtra("sessionId", sessionId)).setup();
+        ((SwitchCompat) detail.get().findViewById(R.id.set_notice_switch)).setChecked(true);
+        waitFor(() -> "true".equals(SessionDaoHelper.querySessionById(sessionId).getSetting("isNodisturb")));
+        detail.pause().stop();
+        receive(session, "a2", "免打扰");
+        assertNull(lastChannel().getSound());
+        assertFalse(lastChannel().shouldVibrate());
+
+        detail.restart().resume();
+        ((SwitchCompat) detail.get().findViewById(R.id.set_notice_switch)).setChecked(false); // the gateway keeps it for the other tests
+        waitFor(() -> "false".equals(SessionDaoHelper.querySessionById(sessionId).getSetting("isNodisturb")));
+        detail.pause().stop();
+        receive(session, "a2", "有声音");
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.beep, String.valueOf(lastChannel().getSound()));
+        assertTrue(lastChannel().shouldVibrate());
     }
 
     @Test

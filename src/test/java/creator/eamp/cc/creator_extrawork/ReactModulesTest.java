@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +33,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import core.eamp.cc.base.utils.StorageEngine;
 import creator.eamp.cc.contact.db.entity.Contact;
 import creator.eamp.cc.creator_extrawork.module.ChooseContactAbility;
 import creator.eamp.cc.creator_extrawork.module.ChooseFileAbility;
@@ -99,6 +104,16 @@ public class ReactModulesTest {
         Object[] args = answer.await();
         assertEquals(true, args[0]);
         assertTrue(String.valueOf(args[3]).contains("实习"));
+    }
+
+    @Test
+    public void aPictureIsSavedIntoTheAlbumWhoseFoldersDoNotExistYet() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        Answer answer = new Answer();
+        reactContext.getNativeModule(ServerCall.class).saveImageToLocal((String) gateway.files.store("photo.png", png.toByteArray()).get("fileUrl"), answer);
+        assertEquals(true, answer.await()[0]);
+        assertEquals(1, new File(StorageEngine.getImagePath()).listFiles().length);
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ServerCall extends ReactContextBaseJavaModule {
                                 boolean bool = true;
                                 File resouce = new File(imagePath);
                                 if (!resouce.exists()) {
-                                    resouce.mkdir();
+                                    resouce.mkdirs();
                                 }
                                 try {
                                     // The file is named by the current millisecond inside
