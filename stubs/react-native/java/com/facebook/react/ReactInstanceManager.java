@@ -58,6 +58,12 @@ public class ReactInstanceManager {
         reactContext.setCurrentActivity(null);
     }
 
+    /** Ends the instance: its context and modules are no longer handed out. */
+    public void destroy() {
+        reactContext.setCurrentActivity(null);
+        created = false;
+    }
+
     /** No JavaScript handles back, so the default runs. */
     public void onBackPressed() {
         if (backHandler != null) {

@@ -23,6 +23,10 @@ public class ReactRootView extends FrameLayout {
         manager.createReactContext();
     }
 
+    public void unmountReactApplication() {
+        reactInstanceManager = null;
+    }
+
     public ReactInstanceManager getReactInstanceManager() {
         return reactInstanceManager;
     }

@@ -95,6 +95,11 @@ public class EampReactActivity extends Activity implements DefaultHardwareBackBt
         if (DEBUG && mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy();
         }
+        // Each visit builds its own instance, so the view is unmounted and the instance destroyed.
+        if (mReactInstanceManager != null) {
+            mReactRootView.unmountReactApplication();
+            mReactInstanceManager.destroy();
+        }
     }
 
     @Override

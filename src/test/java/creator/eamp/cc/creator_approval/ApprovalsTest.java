@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +103,8 @@ public class ApprovalsTest {
     public void aRejectWithoutAReasonIsRefused() {
         ApprovalDetailActivity detail = detail("sp1", "u1002");
         detail.findViewById(R.id.refuse_rl).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(ShadowDialog.getLatestDialog().getCurrentFocus() instanceof EditText);
         confirm();
         assertEquals("请输入拒绝理由", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.is_examine_user).getVisibility());

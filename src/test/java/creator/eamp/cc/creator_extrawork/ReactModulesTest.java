@@ -1,6 +1,7 @@
 package creator.eamp.cc.creator_extrawork;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -40,10 +42,12 @@ import creator.eamp.cc.contact.db.entity.Contact;
 import creator.eamp.cc.creator_extrawork.module.ChooseContactAbility;
 import creator.eamp.cc.creator_extrawork.module.ChooseFileAbility;
 import creator.eamp.cc.creator_extrawork.module.ServerCall;
+import creator.eamp.cc.creator_extrawork.module.SplashScreen;
 import gateway.GatewayServer;
 import testutil.AppTestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.AppTestSupport.waitFor;
@@ -108,12 +112,24 @@ public class ReactModulesTest {
 
     @Test
     public void aPictureIsSavedIntoTheAlbumWhoseFoldersDoNotExistYet() throws Exception {
+        Answer missing = new Answer();
+        reactContext.getNativeModule(ServerCall.class).saveImageToLocal(gateway.baseUri() + "/files/none.png", missing);
+        assertEquals(false, missing.await()[0]);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         Answer answer = new Answer();
         reactContext.getNativeModule(ServerCall.class).saveImageToLocal((String) gateway.files.store("photo.png", png.toByteArray()).get("fileUrl"), answer);
         assertEquals(true, answer.await()[0]);
         assertEquals(1, new File(StorageEngine.getImagePath()).listFiles().length);
+    }
+
+    @Test
+    public void aSecondSplashReplacesTheFirst() {
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        SplashScreen.show(activity);
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package creator.eamp.cc.creator_extrawork.module;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -67,13 +68,18 @@ public class ServerCall extends ReactContextBaseJavaModule {
                                     // imagePath. The callback gets true when writing succeeded and
                                     // false on any exception.
                                     FileOutputStream out = new FileOutputStream(imagePath + "/" + System.currentTimeMillis() + ".png");
-                                    resource.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    resource.compress(Bitmap.CompressFormat.PNG, 100, out);
                                     out.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     bool = false;
                                 }
                                 serverCallback.invoke(bool);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                serverCallback.invoke(false);
                             }
                         });
             }

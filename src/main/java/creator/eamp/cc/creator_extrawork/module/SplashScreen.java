@@ -64,8 +64,11 @@ public class SplashScreen extends ReactContextBaseJavaModule {
                 // A finishing activity has no usable window for a dialog, so nothing is shown.
                 if (!activity.isFinishing()) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.extra_work_launch_screen, null);
-                    // Each call builds a new dialog and replaces mSplashDialog.
-                    // setCancelable(false) stops back presses from dismissing it.
+                    // Each call builds a new dialog and replaces mSplashDialog, dismissing one
+                    // still showing. setCancelable(false) stops back presses from dismissing it.
+                    if (mSplashDialog != null && mSplashDialog.isShowing()) {
+                        mSplashDialog.dismiss();
+                    }
                     mSplashDialog = new Dialog(activity, fullScreen ? R.style.SplashScreen_Fullscreen : R.style.SplashScreen_SplashTheme);
                     mSplashDialog.setContentView(view);
                     mSplashDialog.setCancelable(false);

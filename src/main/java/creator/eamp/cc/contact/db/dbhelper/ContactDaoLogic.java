@@ -239,10 +239,10 @@ public class ContactDaoLogic {
     protected static List<Contact> getRootPath(String doc_id) {
         // Returns the ancestors from the direct parent up to the root, excluding the contact
         // itself. The walk stops at a blank ref id or one with no matching row. If several rows
-        // share an id, the first is followed.
+        // share an id, the first is followed. An id with no row has an empty path.
         List<Contact> contactList = new ArrayList<>();
         Contact myContact = queryContactById(doc_id);
-        String rf_id = myContact.getEmp_ref_id();
+        String rf_id = myContact == null ? "" : myContact.getEmp_ref_id();
         while (!StrUtils.isBlank(rf_id)) {
             List<Contact> contacts = getContactByRFID(rf_id);
             if(contacts!=null&&contacts.size()>0){

@@ -45,8 +45,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ApprovalDetailActivity extends BaseActivity {
     private RecyclerView recyclerView;
@@ -499,10 +497,9 @@ public class ApprovalDetailActivity extends BaseActivity {
                         }
                     }
                 }).setNegativeButton("取消", null).create().show();
-        // The focus request and keyboard wait 200 ms, so they run after the dialog has been shown
-        // rather than inside this call.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // The focus request and keyboard wait 200 ms on the main thread, so they run after the
+        // dialog has been shown rather than inside this call.
+        editText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 editText.setFocusable(true);

@@ -113,6 +113,10 @@ public class ApprovalListFragment extends BasicFragment {
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A reply for a page other than the one now wanted (a refresh came meanwhile) is dropped.
+            if (msg.arg1 != currentPage) {
+                return false;
+            }
             switch (msg.what){
                 case QUERY_APPLY_OK:
                     // Both the refresh and the load-more indicators are stopped, whichever one
@@ -167,6 +171,7 @@ public class ApprovalListFragment extends BasicFragment {
             @Override
             public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> request_params) {
                 Message msg = Message.obtain();
+                msg.arg1 = index;
                 // The progress indicator is closed on both success and failure.
                 closeProgress();
                 if (success) {

@@ -608,7 +608,7 @@ public class NoticeDetailActivity extends BaseActivity {
                             // Each save gets a new file named by the current time in milliseconds,
                             // so earlier saves are not overwritten.
                             FileOutputStream fileOutputStream = new FileOutputStream(imagePath +  "/" + System.currentTimeMillis() + ".png");
-                            resource.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                            resource.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             fileOutputStream.close();
                             mHandler.sendEmptyMessage(SAVE_QRCODE_SUCCESS);
                         }catch (Exception e){
