@@ -39,6 +39,7 @@ done
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     "${asset_args[@]}" -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$packages" -F $T/resources.ap_
+rm -f $T/generated-sources/r/eamp/cc/com/eamp/Manifest.java   # the app keeps its own Manifest class
 
 if [ -d src/main/aidl ]; then
     find src/main/aidl -name '*.aidl' -exec aidl -Isrc/main/aidl -o$T/generated-sources/aidl {} \;

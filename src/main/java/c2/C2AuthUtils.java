@@ -170,7 +170,7 @@ public class C2AuthUtils {
                         failedCallBack("授权过期",callBack);
                         if(isRefresh){
                             Intent intent = new Intent(Constant.C2_BROADCAST_TOKEN_FAILUER);
-                            BaseApplication.getInstance().sendBroadcast(intent);
+                            BaseApplication.getInstance().sendBroadcast(intent, Constant.BROADCAST_PERMISSION);
                         }else{
                             c2UpdateToken(null);
                         }

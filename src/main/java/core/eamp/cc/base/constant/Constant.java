@@ -109,6 +109,10 @@ public class Constant {
     public static final String LOOK_INTRDOUCE = "LOOK_INTRDOUCE";
 
     /**
+     * 应用内广播的权限（签名级），收发令牌过期、强制登出和新消息广播都带它
+     */
+    public static final String BROADCAST_PERMISSION = "eamp.cc.com.eamp.permission.BROADCAST";
+    /**
      * * C2口令过期的广播
      */
     public static final String C2_BROADCAST_TOKEN_FAILUER = APP_ID

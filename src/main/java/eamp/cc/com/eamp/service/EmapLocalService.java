@@ -138,7 +138,7 @@ public class EmapLocalService extends LocalService{
                         intent.putExtra("hint", StrUtils.o2s(resultData.get("errorMessage")));
                         intent.putExtra("terminalId", StrUtils.o2s(resultData.get("terminalId")));
                     }
-                    sendBroadcast(intent);
+                    sendBroadcast(intent, Constant.BROADCAST_PERMISSION);
                     return;
                 } else {
                     // Any sys operation not matched above asks for a refresh.
@@ -189,7 +189,7 @@ public class EmapLocalService extends LocalService{
             intent.putExtra("data", payload);
             // 是否发送刷新消息给MainActivity
             intent.putExtra("isNeedRefresh", isNeedRefresh);
-            this.sendBroadcast(intent);
+            this.sendBroadcast(intent, Constant.BROADCAST_PERMISSION);
         }
     }
 

@@ -146,10 +146,16 @@ public class MyMessageDetailsActivity extends MessageDetailsActivity {
                             });
                         }
                     });
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    // 图片下载失败：关掉进度框并提示
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgress();
+                            ToastManager.getInstance(MyMessageDetailsActivity.this).showToast("解析二维码失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -219,7 +225,7 @@ public class MyMessageDetailsActivity extends MessageDetailsActivity {
                 if (success) {
                     msg.obj = meetingId;
                     msg.what = SIGN_SUCCESS;
-                } else if (data != null) {
+                } else if (data != null && data.get("errorData") instanceof Map) {
                     Map<String, Object> map = (Map) data.get("errorData");
                     String errCode = StrUtils.o2s(map.get("errorCode"));
                     if ("operation_error".equals(errCode)) {

@@ -177,7 +177,7 @@ public class MySessionFragment extends MessagesFragment {
                 if (success) {
                     msg.obj = meetingId;
                     msg.what = SIGN_SUCCESS;
-                } else if (data != null) {
+                } else if (data != null && data.get("errorData") instanceof Map) {
                     Map<String, Object> map = (Map) data.get("errorData");
                     String errCode = StrUtils.o2s(map.get("errorCode"));
                     if ("operation_error".equals(errCode)) {

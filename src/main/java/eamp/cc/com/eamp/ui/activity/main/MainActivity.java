@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter(Constant.C2_BROADCAST_TOKEN_FAILUER);
         intentFilter.addAction(Constant.BROADCAST_LOGIN_OUT_FORCE);
         intentFilter.addAction(Constant.BROADCAST_NEW_MSG_COME);
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
         //检查刷新token
         TokenHelper.getInstance().loginRefreshToken("MainActivity");
         //同步通讯录、加载应用：发消息人、审批人和应用会话在打开各页之前就要用到

@@ -209,10 +209,16 @@ public class AboutActivity extends BaseActivity {
                             });
                         }
                     });
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    // The code picture could not be downloaded: the same notice as an unreadable code.
+                    AboutActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeProgress();
+                            ToastManager.getInstance(AboutActivity.this).showToast("分享链接获取失败");
+                        }
+                    });
                 }
             }
         }).start();

@@ -87,6 +87,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -130,6 +131,8 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
     private ValueCallback<Uri> filePickCallback4;
     private ValueCallback<Uri[]> filePickCallback5;
     private String curChooseFileCallBack;
+    // 用户选过并交给页面的文件，页面只能上传这些
+    private final HashSet<String> chosenFilePaths = new HashSet<>();
 
     private static final int REQ_JS_CHOOSE_FILE = 1018;
 
@@ -625,6 +628,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
 
             if (!StrUtils.isBlank(curChooseFileCallBack)) {
                 try {
+                    chosenFilePaths.add(filePath);
                     String encode = URLEncoder.encode(filePath, "UTF-8");
                     String callbackStr = curChooseFileCallBack + "('" + Base64.encode(encode.getBytes()) + "')";
                     andWebView.loadUrl("javascript:" + callbackStr);
@@ -827,6 +831,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
 
         if (!StrUtils.isBlank(curChooseFileCallBack)) {
             try {
+                chosenFilePaths.add(path);
                 String encode = URLEncoder.encode(path, "UTF-8");
                 String callbackStr = curChooseFileCallBack + "('" + Base64.encode(encode.getBytes()) + "')";
                 andWebView.loadUrl("javascript:" + callbackStr);
@@ -1108,7 +1113,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
         /**
          * 上传文件
          *
-         * @param path             文件路径
+         * @param path             文件路径，只能是用户选过的文件
          * @param url              上传url地址
          * @param fileUploadCallback 回调函数地址
          */
@@ -1117,6 +1122,9 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
             EampWebActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!chosenFilePaths.contains(path)) {
+                        return;
+                    }
                     uploadJSFileAbility(path, url, token, formName, fileUploadCallback);
                 }
             });
