@@ -47,11 +47,7 @@ public class Signins {
         gateway.command("querySignInsByPage", this::day);
         gateway.command("querySignInDetail", r -> {
             Map<String, Object> detail = new HashMap<>();
-            Map<String, Object> signIn = new HashMap<>(find(String.valueOf(r.bodyMap().get("signinId"))));
-            if ("".equals(signIn.get("pic"))) {
-                signIn.remove("pic"); // sent without pictures: answered as none
-            }
-            detail.put("signIn", signIn);
+            detail.put("signIn", find(String.valueOf(r.bodyMap().get("signinId"))));
             return detail;
         });
         gateway.route("POST /app/v1/signins/{}", r -> {

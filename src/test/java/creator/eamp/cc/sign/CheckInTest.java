@@ -224,6 +224,8 @@ public class CheckInTest {
         SignInAddPartyActivity far = Robolectric.buildActivity(SignInAddPartyActivity.class).setup().get();
         locateAndCheckIn(far, PARTY_LAT + 0.02, PARTY_LON);
         assertTrue(latestDialogText(), latestDialogText().startsWith("当前定位地址与所选地址相差太远"));
+        tap(far.findViewById(R.id.select_sign_type));
+        assertTrue(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > 0);
 
         SignInAddPartyActivity near = Robolectric.buildActivity(SignInAddPartyActivity.class).setup().get();
         locateAndCheckIn(near, PARTY_LAT + 0.001, PARTY_LON);
@@ -239,6 +241,9 @@ public class CheckInTest {
             page.findViewById(R.id.sign_add_text).performClick();
             return shadowOf(page).peekNextStartedActivityForResult() != null;
         });
+        scan(page, "token=t1&la=" + PARTY_LAT);
+        assertEquals("二维码解析失败，请重新扫码", ShadowToast.getTextOfLatestToast());
+        tap(page.findViewById(R.id.sign_add_text));
         scan(page, PARTY_LAT + 0.02, PARTY_LON);
         waitFor(() -> "不在现场签到范围内".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -249,10 +254,14 @@ public class CheckInTest {
     }
 
     private static void scan(Activity page, double lat, double lon) {
+        scan(page, "token=t1&la=" + lat + "&lo=" + lon);
+    }
+
+    private static void scan(Activity page, String query) {
         ShadowActivity.IntentForResult scanner = shadowOf(page).getNextStartedActivityForResult();
         Bundle code = new Bundle();
         code.putInt("result_type", 1);
-        code.putString("result_string", "qijia://opennative/xianchang?token=t1&la=" + lat + "&lo=" + lon);
+        code.putString("result_string", "qijia://opennative/xianchang?" + query);
         shadowOf(page).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtras(code));
     }
 
@@ -279,9 +288,11 @@ public class CheckInTest {
         Intent open = shadowOf(history).getNextStartedActivityForResult().intent;
         SignInDetailActivity detail = Robolectric.buildActivity(SignInDetailActivity.class, open).setup().get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.signin_reason)).getText().length() > 0);
+        assertEquals(1, ((RecyclerView) detail.findViewById(R.id.pic_horizontalListView)).getAdapter().getItemCount()); // the add tile only
 
         detail.findViewById(R.id.signin_reason_lin).performClick();
         ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_listview);
+        assertEquals(detail.getWindowManager().getDefaultDisplay().getWidth(), ((ViewGroup) reasons.getRootView().findViewById(android.R.id.content)).getChildAt(0).getMinimumWidth());
         layout(reasons);
         assertEquals(false, reasons.getAdapter().isEnabled(0));
         reasons.performItemClick(reasons.getChildAt(2), 2, 2);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,7 +96,8 @@ public class WalletTest {
 
     @Test
     public void theWalletShowsTheBalanceAndAGridItemOpensItsPage() {
-        HybridPubNumActivity wallet = Robolectric.buildActivity(HybridPubNumActivity.class).setup().get();
+        ActivityController<HybridPubNumActivity> controller = Robolectric.buildActivity(HybridPubNumActivity.class).setup();
+        HybridPubNumActivity wallet = controller.get();
         TextView balance = (TextView) wallet.findViewById(R.id.wallet_balance_tv);
         waitFor(() -> "¥100.00".contentEquals(balance.getText()));
 
@@ -104,6 +106,8 @@ public class WalletTest {
         grid.layout(0, 0, 1080, 1920);
         grid.getChildAt(1).performClick();
         assertEquals(walletPage("/tradeListqueryPage/1001"), shadowOf(wallet).getNextStartedActivity().getStringExtra("url"));
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

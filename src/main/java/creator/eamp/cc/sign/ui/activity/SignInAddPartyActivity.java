@@ -191,7 +191,10 @@ public class SignInAddPartyActivity extends BaseActivity implements TakePhoto.Ta
         upPicAdapter.setDataList(signImgList);
         upPicRecyclerView.setAdapter(upPicAdapter);
 
+        signinAddress.setOnClickListener(onClickAvoidForceListener);
         findViewById(R.id.sign_add_text).setOnClickListener(onClickAvoidForceListener);
+        signinAddressName.setOnClickListener(onClickAvoidForceListener);
+        findViewById(R.id.select_sign_type).setOnClickListener(onClickAvoidForceListener);
 
         upPicAdapter.setOnItemClickLitener(new SignInPicAdapter.OnItemClickLitener() {
             @Override

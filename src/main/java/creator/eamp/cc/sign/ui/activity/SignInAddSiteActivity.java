@@ -489,15 +489,19 @@ public class SignInAddSiteActivity extends BaseActivity implements LocationSourc
                 if (bundle.getInt("result_type") == 1) {
                     String result = bundle.getString("result_string");
 
-                    // Only the part before the query is compared. The query must carry token, la
-                    // and lo, since la and lo are parsed as doubles straight away in userSignIn.
+                    // Only the part before the query is compared. A code without la or lo is
+                    // refused, since they are parsed as doubles straight away in userSignIn.
                     String url = StrUtils.UrlPage(result);
 
                     if("qijia://opennative/xianchang".equals(url)){
                         Map<String, String> params = StrUtils.URLRequest(result);
-                        token = params.get("token");
                         siteLatitude = params.get("la");
                         siteLongitude = params.get("lo");
+                        if (StrUtils.isBlank(siteLatitude) || StrUtils.isBlank(siteLongitude)) {
+                            ToastManager.getInstance(this).showToast("二维码解析失败，请重新扫码");
+                            return;
+                        }
+                        token = params.get("token");
 
                         // Signs in right after a valid scan, with no second tap. currentLocation
                         // is non-null here because the scan is only started from a click that

@@ -433,14 +433,16 @@ public class SignInDetailActivity extends BaseActivity implements TakePhoto.Take
                     // Position and address are shown on two lines.
                     addressTV.setText(StrUtils.o2s(signIn.get("signinPosition"))+"\n" +StrUtils.o2s(signIn.get("signinAddress")));
                     // The server sends pictures as one comma-separated string. The list is rebuilt
-                    // from it with the add tile put back at the end. When pic is null the current
-                    // list stays as it is.
+                    // from it with the add tile put back at the end; an empty string has no
+                    // pictures. When pic is null the current list stays as it is.
                     String pics = (String) signIn.get("pic");
                     if (pics != null){
                         String[] strs = pics.split(",");
                         list.clear();
                         for (String str:strs){
-                            list.add(str);
+                            if (!str.isEmpty()) {
+                                list.add(str);
+                            }
                         }
                         list.add("signin_add");
                         adapter.setDataList(list);

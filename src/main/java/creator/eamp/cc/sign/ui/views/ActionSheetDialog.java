@@ -79,7 +79,7 @@ public class ActionSheetDialog {
         }
 
         // 获取自定义Dialog布局中的控件
-        view.setMinimumHeight(display.getWidth());
+        view.setMinimumWidth(display.getWidth());
 
         txt_cancel = (TextView) view.findViewById(R.id.txt_cancel);
         txt_cancel.setText("取消");

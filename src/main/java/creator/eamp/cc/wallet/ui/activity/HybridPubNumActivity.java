@@ -33,7 +33,11 @@ public class HybridPubNumActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        walletFragment=new WalletFragment();
+        //重建时沿用恢复出来的钱包页，不再另加一个
+        walletFragment=(WalletFragment) getSupportFragmentManager().findFragmentById(R.id.hybrid_content);
+        if(walletFragment==null){
+            walletFragment=new WalletFragment();
+        }
         switchFragment(walletFragment,null);
     }
 

@@ -710,7 +710,17 @@ public class WalletWebActivity extends BaseActivity {
         //调起设置支付密码的方法
         @JavascriptInterface
         public void and_oc_setingPayPwd(final String infoCallback) {
-            resetPwd(infoCallback);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    /*与余额支付一样，只响应钱包自己的页面*/
+                    String currentUrl = walletWebView.copyBackForwardList().getCurrentItem().getUrl();
+                    if (!StrUtils.isBlank(currentUrl) && (isSameOrigin(currentUrl, getString(R.string.wallet_trade_uri)) ||
+                            isSameOrigin(currentUrl, getString(R.string.wallet_web_uri)))) {
+                        resetPwd(infoCallback);
+                    }
+                }
+            });
         }
 
         /**

@@ -7,8 +7,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -199,7 +201,8 @@ public class WalletFragment extends BasicFragment {
                     @Override
                     public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> request_params) {
                         if(success){
-                            getActivity().runOnUiThread(new Runnable() {
+                            //页面可能已关闭，不经getActivity()回到主线程
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     DE.setGlobalVar("customerId",workNo);
@@ -236,7 +239,11 @@ public class WalletFragment extends BasicFragment {
                                         Map<String,Object> busMap=gson.fromJson(busiDataStr, Map.class);
                                         if(busMap!=null){
                                             LoginUser loginUser=LoginUserHelper.getLoginUser(DE.getUserId());
-                                            if(loginUser!=null){
+                                            //只打开钱包自己的页面
+                                            Uri payerUri=Uri.parse(StrUtils.o2s(busMap.get("payerScanUrl")));
+                                            Uri walletUri=Uri.parse(getString(R.string.wallet_web_uri));
+                                            if(loginUser!=null&&payerUri.getHost()!=null&&payerUri.getHost().equalsIgnoreCase(walletUri.getHost())
+                                                    &&walletUri.getScheme().equalsIgnoreCase(payerUri.getScheme())){
                                                 String scanUrl=StrUtils.o2s(busMap.get("payerScanUrl"))+"&customerId="+loginUser.getValue("workno");
                                                 Intent intent=new Intent(getActivity(), WalletWebActivity.class);
                                                 intent.putExtra("url",scanUrl);
