@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import core.eamp.cc.base.application.BaseApplication;
 import core.eamp.cc.base.constant.Constant;
@@ -158,9 +159,16 @@ public class C2AuthUtils {
                     if (response.isSuccessful()) {
                         String string = response.body().string();
                         if(string.startsWith("<!DOCTYPE HTML>")){
+                            failedCallBack("服务器错误",callBack);
                             return;
                         }
-                        final Map resultt = gson.fromJson(string, Map.class);
+                        final Map resultt;
+                        try {
+                            resultt = gson.fromJson(string, Map.class);
+                        } catch (JsonSyntaxException e) {
+                            failedCallBack("服务器错误",callBack);
+                            return;
+                        }
                         if(isRefresh){
                             DE.setGlobalVar("C2_ACCESS_TOKEN", StrUtils.o2s(resultt.get("access_token")));
                             DE.setGlobalVar("C2_REFRESH_TOKEN", StrUtils.o2s(resultt.get("refresh_token")));

@@ -61,6 +61,8 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
      * Volatile because binder threads, the main thread and the server callback read and write it.
      */
     private volatile boolean isMQTTConnecting;
+    /** Whether onStartCommand bound the local service, so onDestroy has a binding to undo. */
+    private boolean localBound;
 
     @Override
     public void onCreate() {
@@ -150,7 +152,7 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
             startService(intent2);
             Intent intentLocal = new Intent();
             intentLocal.setClassName(this, MqttServiceHelp.mLocalService);
-            bindService(intentLocal, mConnection, BIND_IMPORTANT);
+            localBound |= bindService(intentLocal, mConnection, BIND_IMPORTANT);
         }
         // After a restart the intent may be null. That case falls into the "param is null" branch
         // above.
@@ -448,8 +450,10 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbind, release the lock and stop the alarm before dropping the MQTT client.
-        unbindService(mConnection);
+        // Unbind (when bound), release the lock and stop the alarm before dropping the MQTT client.
+        if (localBound) {
+            unbindService(mConnection);
+        }
         releaseWakeLock();
         cancelTickAlarm();
         clientID = null;

@@ -252,6 +252,16 @@ public class PushTest {
     }
 
     @Test
+    public void aPushServiceThatWasNeverStartedIsDestroyedCleanly() {
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as a device does for a connection never bound
+        try {
+            Robolectric.buildService(MessageService.class).create().destroy();
+        } finally {
+            shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(false);
+        }
+    }
+
+    @Test
     public void logoutDisconnects() throws Exception {
         EampServiceSDK.stopAllService(app);
         Intent stopped;

@@ -170,6 +170,9 @@ public class ReactModulesTest {
     @Test
     public void anUploadReachesTheGateway() throws Exception {
         File report = new File(activity.getFilesDir(), "report.txt");
+        Answer missing = new Answer();
+        reactContext.getNativeModule(ChooseFileAbility.class).uploadFileFromReact(report.getPath(), missing);
+        assertEquals("\"\"", missing.await()[0]);
         Files.write(report.toPath(), "周报".getBytes(StandardCharsets.UTF_8));
         Answer answer = new Answer();
         reactContext.getNativeModule(ChooseFileAbility.class).uploadFileFromReact(report.getPath(), answer);

@@ -54,13 +54,13 @@ public class StorageEngine {
 	 */
 	public static String readFile(final String filename) {
 		String result = null;
-		try {
-			// The "\\A" delimiter reads the whole file as one token. An empty file throws, is
-			// retried once, and yields null.
-			result = new Scanner(new File(filename), "UTF-8").useDelimiter("\\A").next();
+		// The "\\A" delimiter reads the whole file as one token. An empty file throws, is
+		// retried once, and yields null. Each scanner closes its file.
+		try (Scanner scanner = new Scanner(new File(filename), "UTF-8")) {
+			result = scanner.useDelimiter("\\A").next();
 		} catch (Exception exception) {
-			try {
-				result = new Scanner(new File(filename), "UTF-8").useDelimiter("\\A").next();
+			try (Scanner retry = new Scanner(new File(filename), "UTF-8")) {
+				result = retry.useDelimiter("\\A").next();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -76,14 +76,14 @@ public class StorageEngine {
 	 * @return : 返回true表示首次写入成功
 	 */
 	public static boolean writeFile(final String filename, final String value) {
-		try {
-			// FileOutputStream truncates an existing file. The write is retried once on failure,
-			// but the result stays false even if the retry succeeds.
-			new PrintStream(new FileOutputStream(filename)).print(value);
+		// FileOutputStream truncates an existing file. The write is retried once on failure,
+		// but the result stays false even if the retry succeeds. Each stream is closed.
+		try (PrintStream out = new PrintStream(new FileOutputStream(filename))) {
+			out.print(value);
 			return true;
 		} catch (Exception exception) {
-			try {
-				new PrintStream(new FileOutputStream(filename)).print(value);
+			try (PrintStream retry = new PrintStream(new FileOutputStream(filename))) {
+				retry.print(value);
 			} catch (Exception e2) {
 			}
 			return false;
@@ -98,12 +98,12 @@ public class StorageEngine {
 	 * @return : 返回true表示首次写入成功
 	 */
 	public static boolean writeFile(final String filename, final byte[] value) {
-		try {
-			new FileOutputStream(filename).write(value);
+		try (FileOutputStream out = new FileOutputStream(filename)) {
+			out.write(value);
 			return true;
 		} catch (Exception exception) {
-			try {
-				new FileOutputStream(filename).write(value);
+			try (FileOutputStream retry = new FileOutputStream(filename)) {
+				retry.write(value);
 			} catch (Exception e2) {
 			}
 			return false;

@@ -28,6 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import okhttp3.Call;
@@ -381,6 +382,7 @@ public class ServerEngineLogic {
 
 
     private static OkHttpClient mOkHttpClient;
+    private static OkHttpClient mOkHttpsClient;
 
     private static String urlEncode(Object value) {
         try {
@@ -412,8 +414,9 @@ public class ServerEngineLogic {
         String cmdString = encodeCmd(name, params);
         String requestTag = getMD5FromRequest(name, params);
 
-        if (mOkHttpClient == null) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // Https 请求有自己的客户端（带证书的信任），由共用客户端派生，调度相同，取消仍有效
+        if (mOkHttpsClient == null) {
+            OkHttpClient.Builder builder = mOkHttpClient == null ? new OkHttpClient.Builder() : mOkHttpClient.newBuilder();
             builder.connectTimeout(15, TimeUnit.SECONDS); //设置超时
 
 
@@ -425,15 +428,18 @@ public class ServerEngineLogic {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            //跳过地址问题
+            //校验证书里的地址
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                 }
             });
 
-            mOkHttpClient = builder.build();
+            mOkHttpsClient = builder.build();
+            if (mOkHttpClient == null) {
+                mOkHttpClient = mOkHttpsClient;
+            }
         }
 
         HttpUrl httpUrl = HttpUrl.parse(SERVER_PATH_HTTPS);
@@ -446,7 +452,7 @@ public class ServerEngineLogic {
                 .url(builderUrl.build())
                 .build();
 
-        Call call = mOkHttpClient.newCall(request);
+        Call call = mOkHttpsClient.newCall(request);
         call.enqueue(handler);
         // ---勿动---
 

@@ -417,9 +417,9 @@ public class RestFileEngine {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                Source source;
-                try {
-                    source = Okio.source(file);
+                // The file is closed after writing. A file that cannot be read fails the request
+                // instead of sending an empty or cut body.
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     // The progress total is file.length() at write time, which is 0 for a missing
                     // file.
@@ -436,6 +436,7 @@ public class RestFileEngine {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new IOException(e);
                 }
             }
 
