@@ -53,8 +53,8 @@ public class MailSetActivity extends BaseActivity {
         setImageToolbar(R.id.mail_appbar, R.drawable.appbar_head_bac, true);
 
 
-        // loginUser may be null. Every read below falls back to an empty string, but the save and
-        // logout handlers call loginUser directly.
+        // loginUser may be null. Every read below falls back to an empty string, the save is
+        // refused and the logout has nothing to blank.
         loginUser = LoginUserHelper.getLoginUser(DE.getUserId());
         String email_host = "";
         if (loginUser != null) {
@@ -128,9 +128,11 @@ public class MailSetActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Logout blanks the stored address and password, persists the user, and
                         // reports RESULT_OK so the caller can return to the mail login.
-                        loginUser.putValue("emailAddress", "");
-                        loginUser.putValue("emailPwd", "");
-                        LoginUserHelper.initLoginBean(loginUser);
+                        if (loginUser != null) {
+                            loginUser.putValue("emailAddress", "");
+                            loginUser.putValue("emailPwd", "");
+                            LoginUserHelper.initLoginBean(loginUser);
+                        }
                         MailSetActivity.this.setResult(RESULT_OK);
                         finish();
                     }
@@ -161,12 +163,12 @@ public class MailSetActivity extends BaseActivity {
 
     /**
      * Copies the first four edited values onto loginUser and persists them. It returns false if
-     * any of them is blank or the adapter is missing. Index 4, the SSL flag, is checked but never
-     * written back here.
+     * any of them is blank or the adapter or the login user is missing. Index 4, the SSL flag, is
+     * checked but never written back here.
      */
     private boolean verityFromat() {
         boolean result = true;
-        if (adapter != null) {
+        if (adapter != null && loginUser != null) {
             String[] editParams = adapter.getItemEditParams();
             if (!StrUtils.isBlank(editParams[0]) && !StrUtils.isBlank(editParams[1]) && !StrUtils.isBlank(editParams[2]) && !StrUtils.isBlank(editParams[3])) {
                 loginUser.putValue("emailReceiveHost", editParams[0]);

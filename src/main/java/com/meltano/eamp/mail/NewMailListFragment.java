@@ -319,6 +319,7 @@ public class NewMailListFragment extends Fragment {
 	public void deleteList() {
 		if (selectMail.size() == 0) {
 			Toast.makeText(getActivity(), "未选择任何邮件！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// The uids are copied out of a HashSet, so the view model gets them in no fixed order.
 		List<Long> result = new ArrayList<Long>(selectMail);
@@ -336,6 +337,7 @@ public class NewMailListFragment extends Fragment {
 	public void markBatch() {
 		if (selectMail.size() == 0) {
 			Toast.makeText(getActivity(), "未选择任何邮件！", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		List<Long> result = new ArrayList<Long>(selectMail);
 		long[] longs = new long[result.size()];

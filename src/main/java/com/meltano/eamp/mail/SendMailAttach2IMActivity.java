@@ -165,13 +165,13 @@ public class SendMailAttach2IMActivity extends MultiSelectActivity {
                 if (issuccess && data != null) {
                     // Upload response fields are merged first, then the original file fields are
                     // applied again, so any key both maps share keeps the value from the "fileMap"
-                    // extra. This map is the one forwardParams instance that every recipient's
-                    // upload writes into.
-                    forwardParams.putAll(data);
-                    forwardParams.putAll(fileInfo);
+                    // extra. Each recipient's upload gets a map of its own.
+                    Map<String, Object> content = new HashMap<String, Object>(fileInfo);
+                    content.putAll(data);
+                    content.putAll(fileInfo);
                     Map<String, Object> mData = new HashMap<String, Object>();
                     mData.put("sendId", sendId);
-                    mData.put("content", forwardParams);
+                    mData.put("content", content);
                     mData.put("msgType", "file");
                     mData.put("session", mMessageSession);
                     message.obj = mData;
@@ -220,8 +220,7 @@ public class SendMailAttach2IMActivity extends MultiSelectActivity {
             ToastManager.getInstance(SendMailAttach2IMActivity.this).showToast("未初始化会话！");
             return;
         }
-        // This adds the device id to the content map passed in, which is the shared forwardParams
-        // map, so it stays in that map for later sends.
+        // This adds the device id to the content map passed in, the recipient's own map.
         mediaContentMap.put("msg_device", BaseApplication.getInstance().getUUID());
         //构造http请求body
         HashMap<String, Object> params = new HashMap<>();

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.meltano.eamp.mail.bean.MailResponse;
 
 import jakarta.activation.DataHandler;
 import jakarta.mail.Message;
@@ -87,7 +88,7 @@ public class MailTest {
         deliver(subject, body, null, null);
     }
 
-    /** Sends an HTML mail from lisi to zhangsan through GreenMail's SMTP, with an attachment when named. */
+    /** Sends an HTML mail from lisi to zhangsan through GreenMail's SMTP, with an attachment when named, then an unnamed inline footer. */
     private static void deliver(String subject, String html, String attachName, byte[] attach) throws Exception {
         MimeMessage message = new MimeMessage(GreenMailUtil.getSession(gateway.mail.greenMail.getSmtp().getServerSetup()));
         message.setFrom(new InternetAddress("lisi@corp.example", "李四"));
@@ -103,6 +104,10 @@ public class MailTest {
             part.setFileName(attachName);
             part.setDisposition(Part.ATTACHMENT);
             multipart.addBodyPart(part);
+            MimeBodyPart footer = new MimeBodyPart();
+            footer.setText("发自手机", "UTF-8");
+            footer.setDisposition(Part.INLINE);
+            multipart.addBodyPart(footer);
         }
         message.setContent(multipart);
         GreenMailUtil.sendMimeMessage(message);
@@ -175,6 +180,9 @@ public class MailTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(mailbox.findViewById(R.id.mail_reciver_pull_push_layout))).onRefresh();
         waitFor(() -> list(mailbox).getChildCount() == 4);
         assertEquals("新邮件", subjectAt(list(mailbox), 0));
+
+        mailboxes.get(0).recreate(); // turned, say: one inbox list again
+        assertEquals(1, mailboxes.get(0).get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -365,6 +373,22 @@ public class MailTest {
         assertEquals("回复：周报", reply.getSubject());
         String body = (String) ((MimeMultipart) reply.getContent()).getBodyPart(0).getContent();
         assertTrue(body.contains("收到") && body.contains("本周工作"));
+    }
+
+    @Test
+    public void aReplyTheMailboxNoLongerAcceptsSaysItFailed() throws Exception {
+        deliver("周报", "<p>本周工作</p>");
+        NewReciveMailDetailActivity page = openFirst(logInToMailbox("123456"));
+        page.findViewById(R.id.rl_reply).performClick();
+        NewSendMailActivity reply = Robolectric.buildActivity(NewSendMailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((TextView) reply.findViewById(R.id.send_mail_content)).setText("收到");
+        gateway.mail.greenMail.getManagers().getUserManager().getUser(ME).setPassword("changed"); // changed meanwhile
+        try {
+            ((Toolbar) reply.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_mail_send, 0);
+            waitFor(() -> MailResponse.MAIL_SEND_ERR_DESC.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            gateway.mail.greenMail.getManagers().getUserManager().getUser(ME).setPassword("123456");
+        }
     }
 
     @Test

@@ -56,7 +56,7 @@ public class FlexMailBeanAdapter extends RecyclerView.Adapter<FlexMailBeanAdapte
             mailName = mailName.substring(0, mailName.indexOf("@"));
         }
         // Quotes, spaces and apostrophes are stripped. A name made only of these becomes empty,
-        // and binding that row will fail.
+        // and its row shows no initial.
         mailName = mailName.replace("\"", "").replace(" ", "").replace("'", "");
         beanRecv.setName(mailName);
         beanRecv.setEmail(mailAddress);

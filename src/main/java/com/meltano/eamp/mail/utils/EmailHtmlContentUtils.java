@@ -66,8 +66,9 @@ public class EmailHtmlContentUtils {
                 "};\n" +
                 "";
 
-        final String htmlFormat = "<html><head><script>@@js@@</script><style>@@mainStyle@@</style></head><body>@@body@@</body><iframe src='x-mailcore-msgviewloaded:' style='width: 0px; height: 0px; border: none;'></iframe></html>";
-        return htmlFormat.replace("@@js@@", mainJavascript)
+        // 只运行本页自带的脚本（带一次性nonce），邮件正文里发件人写的脚本不运行
+        final String htmlFormat = "<html><head><meta http-equiv='Content-Security-Policy' content=\"script-src 'nonce-@@nonce@@'\"><script nonce='@@nonce@@'>@@js@@</script><style>@@mainStyle@@</style></head><body>@@body@@</body><iframe src='x-mailcore-msgviewloaded:' style='width: 0px; height: 0px; border: none;'></iframe></html>";
+        return htmlFormat.replace("@@nonce@@", java.util.UUID.randomUUID().toString()).replace("@@js@@", mainJavascript)
                 .replace("@@mainStyle@@", mainStyle).replace("@@body@@", mContent);
     }
 

@@ -261,6 +261,7 @@ public class MailSendViewModel extends ViewModel {
                     }
                     Object objectResult = getImapFolder(mailReceiver.getFolder_type());
                     if (!(objectResult instanceof IMAPFolder)) {
+                        mailSendResponseLiveData.postValue(new MailResponse(12));
                         return;
                     }
                     imapFolder = (IMAPFolder) objectResult;
@@ -454,8 +455,9 @@ public class MailSendViewModel extends ViewModel {
             if (store.isConnected()) {
                 try {
                     imapFolderResult = (IMAPFolder) store.getFolder(folderType);
-                    result = imapFolderResult;
                     imapFolderResult.open(Folder.READ_WRITE);
+                    // Only an opened folder is handed back.
+                    result = imapFolderResult;
                 } catch (MessagingException e) {
                     e.printStackTrace();
                 }
@@ -467,8 +469,9 @@ public class MailSendViewModel extends ViewModel {
                     store.connect(mailAccountBean.getHost(), mailAccountBean.getUser(), mailAccountBean.getPassword());
                     mStoreThreadLocal.set(store);
                     imapFolderResult = (IMAPFolder) store.getFolder(folderType);
-                    result = imapFolderResult;
                     imapFolderResult.open(Folder.READ_WRITE);
+                    // Only an opened folder is handed back.
+                    result = imapFolderResult;
                 } catch (AuthenticationFailedException e) {
                     isAuthError = true;
                     e.printStackTrace();

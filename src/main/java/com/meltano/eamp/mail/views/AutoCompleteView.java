@@ -264,7 +264,8 @@ public class AutoCompleteView extends AppCompatAutoCompleteTextView {
             if (MailUtils.isBlank(mails)) {
                 mails = "";
             }
-            if (!mails.contains(mail)) {
+            // Whole entries are compared: "mails" ends each address with a comma.
+            if (!("," + mails).contains("," + mail + ",")) {
                 mails += mail + ",";
                 DE.setGlobalVar("sendMailTemp", mails);
             }

@@ -2,6 +2,8 @@ package com.meltano.eamp.mail.data.local;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.meltano.eamp.mail.bean.LoadingAttachBean;
 import com.meltano.eamp.mail.bean.LoadingBean;
@@ -45,9 +47,9 @@ public class LocalDataSource implements DataSource {
 
     @Override
     public LiveData<LoadingAttachBean> getDownLoadingStateLiveData(final MailReceiver mailReceiver, final String fileName, final String md5Name, final String storePath) {
-        // Each call starts a new thread and returns the LiveData at once; the result arrives later
-        // through postValue. If several values are posted before the main thread delivers them,
-        // observers get only the last.
+        // Each call starts a new thread and returns the LiveData at once; the result arrives later,
+        // set on the main thread one by one, so quick checks of several files each reach the
+        // observers.
         new Thread(new Runnable(){
             @Override
             public void run() {
@@ -55,13 +57,22 @@ public class LocalDataSource implements DataSource {
                 // A missing file is reported with progress 0 and the load-failure code. A present
                 // file is reported with progress 100 and MAIL_ATTACH_LOADING.
                 if(!file.exists()){
-                    loadingStateLiveData.postValue(new LoadingAttachBean(fileName, md5Name, 0,MailResponse.MAIL_ATTACH_LOAD_FIAL));
+                    setOnMainThread(new LoadingAttachBean(fileName, md5Name, 0,MailResponse.MAIL_ATTACH_LOAD_FIAL));
                 }else {
-                    loadingStateLiveData.postValue(new LoadingAttachBean(fileName, md5Name, 100, MailResponse.MAIL_ATTACH_LOADING));
+                    setOnMainThread(new LoadingAttachBean(fileName, md5Name, 100, MailResponse.MAIL_ATTACH_LOADING));
                 }
             }
         }).start();
          return loadingStateLiveData;
+    }
+
+    private void setOnMainThread(final LoadingAttachBean state) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadingStateLiveData.setValue(state);
+            }
+        });
     }
 
     @Override

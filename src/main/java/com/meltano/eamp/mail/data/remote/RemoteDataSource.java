@@ -297,10 +297,12 @@ public class RemoteDataSource implements DataSource {
 
     }
 
-    private StringBuffer bodyTextStringBuffer;
+    // One buffer per thread, so bodies read at the same time on two threads stay apart.
+    private final ThreadLocal<StringBuffer> bodyTextStringBuffer = new ThreadLocal<StringBuffer>();
 
     /**
-     * Appends into bodyTextStringBuffer, which must be reset before each top-level call.
+     * Appends into this thread's bodyTextStringBuffer, which must be reset before each top-level
+     * call.
      */
     private void getMailContent(Part part) throws MessagingException, IOException {
         boolean conname = false;
@@ -309,7 +311,7 @@ public class RemoteDataSource implements DataSource {
             conname = true;
 
         if (part.isMimeType("text/html") && !conname) {
-            bodyTextStringBuffer.append((String) part.getContent());
+            bodyTextStringBuffer.get().append((String) part.getContent());
         } else if (part.isMimeType("multipart/*")) {
             Multipart multipart = (Multipart) part.getContent();
             int count = multipart.getCount();
@@ -340,8 +342,8 @@ public class RemoteDataSource implements DataSource {
             if (store.isConnected()) {
                 try {
                     imapFolder = (IMAPFolder) store.getFolder(folderType);
-                    resultObject = imapFolder;
                     imapFolder.open(Folder.READ_WRITE);
+                    resultObject = imapFolder;
                 } catch (MessagingException e) {
                     e.printStackTrace();
                 }
@@ -355,8 +357,8 @@ public class RemoteDataSource implements DataSource {
                     store.connect(mailAccountBean.getHost(), mailAccountBean.getUser(), mailAccountBean.getPassword());
                     mStoreThreadLocal.set(store);
                     imapFolder = (IMAPFolder) store.getFolder(folderType);
-                    resultObject = imapFolder;
                     imapFolder.open(Folder.READ_WRITE);
+                    resultObject = imapFolder;
                 } catch (AuthenticationFailedException e) {
                     isAuthError = true;
                     e.printStackTrace();
@@ -404,9 +406,9 @@ public class RemoteDataSource implements DataSource {
                     imapFolder = (IMAPFolder) objectResult;
                 }
                 try {
-                    // Reset before parsing, because getMailContent(Part) appends into this shared
-                    // buffer.
-                    bodyTextStringBuffer = new StringBuffer();
+                    // Reset before parsing, because getMailContent(Part) appends into this
+                    // thread's buffer.
+                    bodyTextStringBuffer.set(new StringBuffer());
                     if (imapFolder != null) {
                         Message message = imapFolder.getMessageByUID(mailReceiver.getMail_uiid());
                         if (message == null) {
@@ -420,7 +422,7 @@ public class RemoteDataSource implements DataSource {
                         List<MailReceiver> mailReceiverList = new ArrayList<>();
                         mailReceiverList.add(mailReceiver);
                         getMailContent(message);
-                        String bodyText = bodyTextStringBuffer.toString();
+                        String bodyText = bodyTextStringBuffer.get().toString();
                         mailReceiver.setMail_body_text(bodyText);
                         MailDatabaseManager.getInstance().insertMailReceiversAsync(mailReceiverList);
                         // Code 7 marks a blank HTML body and 0 a non-blank one. The Message itself
@@ -553,8 +555,9 @@ public class RemoteDataSource implements DataSource {
     private Store getStoreViaLocalThread() {
         // Keeps one Store per thread. The first call on a thread connects and caches it in the
         // ThreadLocal. The cached store stays in the ThreadLocal after closeConnect closes it, so
-        // later calls on the same thread get a disconnected store. Returns null when connecting
-        // fails.
+        // later calls on the same thread get a disconnected store. When connecting fails the
+        // store is returned unconnected and not cached, and getImapFolder's own connect then
+        // reports the cause.
         Store store = null;
         if (mStoreThreadLocal.get() == null) {
             try {

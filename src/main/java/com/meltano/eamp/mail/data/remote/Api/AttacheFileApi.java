@@ -54,6 +54,8 @@ public class AttacheFileApi {
             Multipart mp = (Multipart) part.getContent();
             for (int i = 0; i < mp.getCount(); i++) {
                 BodyPart mpart = mp.getBodyPart(i);
+                // Each part is matched by its own name only.
+                filename = "";
 
                 String dispostion = mpart.getDisposition();
                 if ((dispostion != null) && ((dispostion.equals(Part.ATTACHMENT)) || (dispostion.equals(Part.INLINE)))) {
