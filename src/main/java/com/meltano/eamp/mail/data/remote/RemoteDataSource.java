@@ -3,6 +3,8 @@ package com.meltano.eamp.mail.data.remote;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.meltano.eamp.mail.bean.LoadingAttachBean;
@@ -515,12 +517,12 @@ public class RemoteDataSource implements DataSource {
             public void run() {
                 // Status 10 reports progress with ratio, and 9 reports failure. This first post
                 // marks the start at ratio 0.
-                loadingStateLiveData.postValue(new LoadingAttachBean(fileName, md5Name, 0, 10));
+                setOnMainThread(new LoadingAttachBean(fileName, md5Name, 0, 10));
                 Object objectResult = getImapFolder(mailReceiver.getFolder_type());
                  IMAPFolder imapFolder;
 
                 if (! (objectResult instanceof IMAPFolder)) {
-                    loadingStateLiveData.postValue(new LoadingAttachBean(fileName, md5Name, 0, 9));
+                    setOnMainThread(new LoadingAttachBean(fileName, md5Name, 0, 9));
                     return;
                 } else {
                     imapFolder = (IMAPFolder) objectResult;
@@ -531,14 +533,14 @@ public class RemoteDataSource implements DataSource {
                         AttacheFileApi.getInstance().saveAttachMent(message, fileName, md5Name, storePath, new AttacheFileApi.AttachDownListener() {
                             @Override
                             public void onAttachDownProgress(int ratio, String fileName, String md5Name) {
-                                loadingStateLiveData.postValue(new LoadingAttachBean(fileName, md5Name, ratio, 10));
+                                setOnMainThread(new LoadingAttachBean(fileName, md5Name, ratio, 10));
                             }
                         });
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadingStateLiveData.postValue(new LoadingAttachBean(fileName, md5Name, 0, 9));
+                    setOnMainThread(new LoadingAttachBean(fileName, md5Name, 0, 9));
                 } finally {
                     closeConnect(imapFolder, getStoreViaLocalThread());
                 }
@@ -547,8 +549,18 @@ public class RemoteDataSource implements DataSource {
         }).start();
 
         // One LiveData is shared by all downloads. fileName and md5Name tell the observer which
-        // attachment an update belongs to.
+        // attachment an update belongs to; each state is set on the main thread, so none of one
+        // download is lost under another's.
         return loadingStateLiveData;
+    }
+
+    private void setOnMainThread(final LoadingAttachBean state) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadingStateLiveData.setValue(state);
+            }
+        });
     }
 
     //获得本地线程共享Store
