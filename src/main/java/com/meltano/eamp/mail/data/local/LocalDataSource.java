@@ -57,20 +57,24 @@ public class LocalDataSource implements DataSource {
                 // A missing file is reported with progress 0 and the load-failure code. A present
                 // file is reported with progress 100 and MAIL_ATTACH_LOADING.
                 if(!file.exists()){
-                    setOnMainThread(new LoadingAttachBean(fileName, md5Name, 0,MailResponse.MAIL_ATTACH_LOAD_FIAL));
+                    setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0,MailResponse.MAIL_ATTACH_LOAD_FIAL));
                 }else {
-                    setOnMainThread(new LoadingAttachBean(fileName, md5Name, 100, MailResponse.MAIL_ATTACH_LOADING));
+                    setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 100, MailResponse.MAIL_ATTACH_LOADING));
                 }
             }
         }).start();
          return loadingStateLiveData;
     }
 
-    private void setOnMainThread(final LoadingAttachBean state) {
+    /**
+     * Sets the value on the main thread. Unlike postValue, values set one after another are each
+     * delivered, none replaced by a later one.
+     */
+    public static <T> void setOnMainThread(final MutableLiveData<T> liveData, final T value) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadingStateLiveData.setValue(state);
+                liveData.setValue(value);
             }
         });
     }

@@ -3,8 +3,6 @@ package com.meltano.eamp.mail.data.remote;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.meltano.eamp.mail.bean.LoadingAttachBean;
@@ -14,6 +12,7 @@ import com.meltano.eamp.mail.bean.MailAccountBean;
 import com.meltano.eamp.mail.bean.MailRequest;
 import com.meltano.eamp.mail.bean.MailResponse;
 import com.meltano.eamp.mail.data.DataSource;
+import com.meltano.eamp.mail.data.local.LocalDataSource;
 import com.meltano.eamp.mail.data.local.db.MailDatabaseManager;
 import com.meltano.eamp.mail.data.local.entity.AttachmentName;
 import com.meltano.eamp.mail.data.local.entity.MailReceiver;
@@ -517,12 +516,12 @@ public class RemoteDataSource implements DataSource {
             public void run() {
                 // Status 10 reports progress with ratio, and 9 reports failure. This first post
                 // marks the start at ratio 0.
-                setOnMainThread(new LoadingAttachBean(fileName, md5Name, 0, 10));
+                LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0, 10));
                 Object objectResult = getImapFolder(mailReceiver.getFolder_type());
                  IMAPFolder imapFolder;
 
                 if (! (objectResult instanceof IMAPFolder)) {
-                    setOnMainThread(new LoadingAttachBean(fileName, md5Name, 0, 9));
+                    LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0, 9));
                     return;
                 } else {
                     imapFolder = (IMAPFolder) objectResult;
@@ -533,14 +532,14 @@ public class RemoteDataSource implements DataSource {
                         AttacheFileApi.getInstance().saveAttachMent(message, fileName, md5Name, storePath, new AttacheFileApi.AttachDownListener() {
                             @Override
                             public void onAttachDownProgress(int ratio, String fileName, String md5Name) {
-                                setOnMainThread(new LoadingAttachBean(fileName, md5Name, ratio, 10));
+                                LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, ratio, 10));
                             }
                         });
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setOnMainThread(new LoadingAttachBean(fileName, md5Name, 0, 9));
+                    LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0, 9));
                 } finally {
                     closeConnect(imapFolder, getStoreViaLocalThread());
                 }
@@ -552,15 +551,6 @@ public class RemoteDataSource implements DataSource {
         // attachment an update belongs to; each state is set on the main thread, so none of one
         // download is lost under another's.
         return loadingStateLiveData;
-    }
-
-    private void setOnMainThread(final LoadingAttachBean state) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                loadingStateLiveData.setValue(state);
-            }
-        });
     }
 
     //获得本地线程共享Store

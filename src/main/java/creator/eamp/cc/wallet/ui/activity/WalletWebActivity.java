@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -674,6 +675,22 @@ public class WalletWebActivity extends BaseActivity {
         }
     });
 
+    /**
+     * 是否钱包自己的页面：与钱包交易地址或钱包网页地址同源
+     */
+    public static boolean isWalletPage(Context context, String url) {
+        return !StrUtils.isBlank(url) && (isSameOrigin(url, context.getString(R.string.wallet_trade_uri)) ||
+                isSameOrigin(url, context.getString(R.string.wallet_web_uri)));
+    }
+
+    private static boolean isSameOrigin(String pageUrl, String baseUrl) {
+        Uri page = Uri.parse(pageUrl);
+        Uri base = Uri.parse(baseUrl);
+        return page.getScheme() != null && page.getHost() != null
+                && page.getScheme().equalsIgnoreCase(base.getScheme())
+                && page.getHost().equalsIgnoreCase(base.getHost());
+    }
+
     /*与web进行交互的类*/
     private class JsToJava {
 
@@ -691,20 +708,11 @@ public class WalletWebActivity extends BaseActivity {
                     /*非当前加载的页面，与本次无关不作响应*/
                     WebBackForwardList list = walletWebView.copyBackForwardList();
                     String currentUrl = list.getCurrentItem().getUrl();
-                    if (!StrUtils.isBlank(currentUrl) && (isSameOrigin(currentUrl, getString(R.string.wallet_trade_uri)) ||
-                            isSameOrigin(currentUrl, getString(R.string.wallet_web_uri)))) {
+                    if (isWalletPage(WalletWebActivity.this, currentUrl)) {
                         dealBalancePay(infoCallback);
                     }
                 }
             });
-        }
-
-        private boolean isSameOrigin(String pageUrl, String baseUrl) {
-            Uri page = Uri.parse(pageUrl);
-            Uri base = Uri.parse(baseUrl);
-            return page.getScheme() != null && page.getHost() != null
-                    && page.getScheme().equalsIgnoreCase(base.getScheme())
-                    && page.getHost().equalsIgnoreCase(base.getHost());
         }
 
         //调起设置支付密码的方法
@@ -715,8 +723,7 @@ public class WalletWebActivity extends BaseActivity {
                 public void run() {
                     /*与余额支付一样，只响应钱包自己的页面*/
                     String currentUrl = walletWebView.copyBackForwardList().getCurrentItem().getUrl();
-                    if (!StrUtils.isBlank(currentUrl) && (isSameOrigin(currentUrl, getString(R.string.wallet_trade_uri)) ||
-                            isSameOrigin(currentUrl, getString(R.string.wallet_web_uri)))) {
+                    if (isWalletPage(WalletWebActivity.this, currentUrl)) {
                         resetPwd(infoCallback);
                     }
                 }

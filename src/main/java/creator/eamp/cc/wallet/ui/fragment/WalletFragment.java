@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -240,10 +239,7 @@ public class WalletFragment extends BasicFragment {
                                         if(busMap!=null){
                                             LoginUser loginUser=LoginUserHelper.getLoginUser(DE.getUserId());
                                             //只打开钱包自己的页面
-                                            Uri payerUri=Uri.parse(StrUtils.o2s(busMap.get("payerScanUrl")));
-                                            Uri walletUri=Uri.parse(getString(R.string.wallet_web_uri));
-                                            if(loginUser!=null&&payerUri.getHost()!=null&&payerUri.getHost().equalsIgnoreCase(walletUri.getHost())
-                                                    &&walletUri.getScheme().equalsIgnoreCase(payerUri.getScheme())){
+                                            if(loginUser!=null&&WalletWebActivity.isWalletPage(getContext(),StrUtils.o2s(busMap.get("payerScanUrl")))){
                                                 String scanUrl=StrUtils.o2s(busMap.get("payerScanUrl"))+"&customerId="+loginUser.getValue("workno");
                                                 Intent intent=new Intent(getActivity(), WalletWebActivity.class);
                                                 intent.putExtra("url",scanUrl);

@@ -1,7 +1,6 @@
 package eamp.cc.com.eamp.ui.activity.im;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -136,10 +135,7 @@ public class MySessionFragment extends MessagesFragment {
                         if (busiData != null) {
                             LoginUser loginUser = LoginUserHelper.getLoginUser(DE.getUserId());
                             // 只打开钱包自己的页面
-                            Uri payerUri = Uri.parse(StrUtils.o2s(busiData.get("payerScanUrl")));
-                            Uri walletUri = Uri.parse(getString(R.string.wallet_web_uri));
-                            if (loginUser != null && payerUri.getHost() != null && payerUri.getHost().equalsIgnoreCase(walletUri.getHost())
-                                    && walletUri.getScheme().equalsIgnoreCase(payerUri.getScheme())) {
+                            if (loginUser != null && WalletWebActivity.isWalletPage(getContext(), StrUtils.o2s(busiData.get("payerScanUrl")))) {
                                 String collectUrl = StrUtils.o2s(busiData.get("payerScanUrl"))
                                         + "&customerId=" + loginUser.getValue("workno");
                                 Intent intent = new Intent(MySessionFragment.this.getActivity(), WalletWebActivity.class);
