@@ -169,6 +169,10 @@ public class C2AuthUtils {
                             failedCallBack("服务器错误",callBack);
                             return;
                         }
+                        if(resultt == null){
+                            failedCallBack("服务器错误",callBack);
+                            return;
+                        }
                         if(isRefresh){
                             DE.setGlobalVar("C2_ACCESS_TOKEN", StrUtils.o2s(resultt.get("access_token")));
                             DE.setGlobalVar("C2_REFRESH_TOKEN", StrUtils.o2s(resultt.get("refresh_token")));

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -314,6 +315,20 @@ public class NewReciveMailDetailActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new JsToJava(), "stub");
 
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                //正文里的链接和跳转交给浏览器，不在带stub的正文页里载入
+                if ("x-mailcore-msgviewloaded:".equals(url)) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    showShackMessage("没找到可以打开该链接的APP!");
+                }
+                return true;
+            }
+
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);

@@ -268,6 +268,9 @@ public class MailTest {
         WebView body = (WebView) page.findViewById(R.id.recive_mail_content);
         waitFor(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("请查收合同"));
+        // a link in the body opens in the browser, not in the body's page with its bridge
+        assertTrue(shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "https://example.com/contract"));
+        assertEquals("https://example.com/contract", shadowOf(page).getNextStartedActivity().getDataString());
         RecyclerView attachments = (RecyclerView) page.findViewById(R.id.attachname_recycler);
         waitFor(() -> { page.getWindow().getDecorView().layout(0, 0, 1080, 1920); return attachments.getChildCount() == 1; });
         attachments.getChildAt(0).performClick();

@@ -66,8 +66,8 @@ public class EmailHtmlContentUtils {
                 "};\n" +
                 "";
 
-        // 只运行本页自带的脚本（带一次性nonce），邮件正文里发件人写的脚本不运行
-        final String htmlFormat = "<html><head><meta http-equiv='Content-Security-Policy' content=\"script-src 'nonce-@@nonce@@'\"><script nonce='@@nonce@@'>@@js@@</script><style>@@mainStyle@@</style></head><body>@@body@@</body><iframe src='x-mailcore-msgviewloaded:' style='width: 0px; height: 0px; border: none;'></iframe></html>";
+        // 只运行本页自带的脚本（带一次性nonce），邮件正文里发件人写的脚本不运行，也不能用框架、插件或表单载入别处的页面
+        final String htmlFormat = "<html><head><meta http-equiv='Content-Security-Policy' content=\"script-src 'nonce-@@nonce@@'; frame-src x-mailcore-msgviewloaded:; object-src 'none'; form-action 'none'\"><script nonce='@@nonce@@'>@@js@@</script><style>@@mainStyle@@</style></head><body>@@body@@</body><iframe src='x-mailcore-msgviewloaded:' style='width: 0px; height: 0px; border: none;'></iframe></html>";
         return htmlFormat.replace("@@nonce@@", java.util.UUID.randomUUID().toString()).replace("@@js@@", mainJavascript)
                 .replace("@@mainStyle@@", mainStyle).replace("@@body@@", mContent);
     }
