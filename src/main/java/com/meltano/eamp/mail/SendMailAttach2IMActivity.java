@@ -166,8 +166,7 @@ public class SendMailAttach2IMActivity extends MultiSelectActivity {
                     // Upload response fields are merged first, then the original file fields are
                     // applied again, so any key both maps share keeps the value from the "fileMap"
                     // extra. Each recipient's upload gets a map of its own.
-                    Map<String, Object> content = new HashMap<String, Object>(fileInfo);
-                    content.putAll(data);
+                    Map<String, Object> content = new HashMap<String, Object>(data);
                     content.putAll(fileInfo);
                     Map<String, Object> mData = new HashMap<String, Object>();
                     mData.put("sendId", sendId);
