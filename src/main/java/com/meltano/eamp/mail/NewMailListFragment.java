@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.meltano.eamp.mail.adapter.MailListAdapter;
 import com.meltano.eamp.mail.bean.LoadingBean;
 import com.meltano.eamp.mail.bean.MailRequest;
+import com.meltano.eamp.mail.bean.MailResponse;
 import com.meltano.eamp.mail.data.Injection;
 import com.meltano.eamp.mail.data.local.entity.MailReceiver;
 import com.meltano.eamp.mail.data.remote.RemoteDataSource;
@@ -215,7 +216,7 @@ public class NewMailListFragment extends Fragment {
 							smoothProgressBar.setVisibility(View.GONE);
 							smoothProgressBar.progressiveStop();
 							//操作失败的情况,参数错误了，需要返回重新加载
-							if (loadingBean.getMailResponse().getCode() == -1) {
+							if (loadingBean.getMailResponse().getCode() == MailResponse.MAIL_ACCESS_FAIL) {
 								noDataView.setVisibility(View.VISIBLE);
 								noDataText.setText("连接邮箱服务器失败,用户名或密码错误");
 								//连接失败启动登陸界面
@@ -236,9 +237,8 @@ public class NewMailListFragment extends Fragment {
 						}
 					}
 				});
-		// The first load uses request type 1. Pull-to-refresh and setFilter use 2, scroll paging
-		// uses 3, and every request carries the current mFilter.
-		mailListViewModle.getMailListFromFolder(new MailRequest(1, folderType, mFilter));
+		// Every request carries the current mFilter.
+		mailListViewModle.getMailListFromFolder(new MailRequest(MailRequest.TYPE_INIT, folderType, mFilter));
 
 		Log.d("", "FLAGLV_-------folderType=" + folderType);
 		RemoteDataSource.getInstance().asynceServiceMail4Delete(userEmailAddress,emailPassWord,folderType);
@@ -270,7 +270,7 @@ public class NewMailListFragment extends Fragment {
 	 * 下拉刷新数据
 	 */
 	private void pullToRefresh() {
-		mailListViewModle.getMailListFromFolder(new MailRequest(2, folderType, mFilter));
+		mailListViewModle.getMailListFromFolder(new MailRequest(MailRequest.TYPE_REFRESH, folderType, mFilter));
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class NewMailListFragment extends Fragment {
 	 */
 	private void uploadMoreData() {
 		Toast.makeText(getActivity(), "获取更多中...", Toast.LENGTH_SHORT).show();
-		mailListViewModle.getMailListFromFolder(new MailRequest(3, folderType, mFilter));
+		mailListViewModle.getMailListFromFolder(new MailRequest(MailRequest.TYPE_LOADMORE, folderType, mFilter));
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class NewMailListFragment extends Fragment {
 		// The filter is stored before the request so that later paging reuses it. This needs
 		// initView to have run, because mailListViewModle is only assigned there.
 		mFilter = filter;
-		mailListViewModle.getMailListFromFolder(new MailRequest(2, folderType, mFilter));
+		mailListViewModle.getMailListFromFolder(new MailRequest(MailRequest.TYPE_REFRESH, folderType, mFilter));
 	}
 
 	/**

@@ -32,6 +32,7 @@ import com.meltano.eamp.mail.adapter.MailAttachListAdapter;
 import com.meltano.eamp.mail.bean.LoadingAttachBean;
 import com.meltano.eamp.mail.bean.LoadingContentBean;
 import com.meltano.eamp.mail.bean.MailAccountBean;
+import com.meltano.eamp.mail.bean.MailResponse;
 import com.meltano.eamp.mail.data.Injection;
 import com.meltano.eamp.mail.data.local.entity.AttachmentName;
 import com.meltano.eamp.mail.data.local.entity.MailReceiver;
@@ -175,10 +176,10 @@ public class NewReciveMailDetailActivity extends AppCompatActivity {
                     recive_mail_content_state.setVisibility(View.VISIBLE);
                     recive_mail_content_state.setText("正在获取正文...");
                 } else {
-                    if (loadingBean.getCode() == 0) {
+                    if (loadingBean.getCode() == MailResponse.MAIL_SUCCESS) {
                         //获取正文成功
                         recive_mail_content_state.setVisibility(View.GONE);
-                    } else if (loadingBean.getCode() == 7) {
+                    } else if (loadingBean.getCode() == MailResponse.MAIL_NO_CONTENT) {
                         //邮件无正文
                         recive_mail_content_state.setVisibility(View.VISIBLE);
                         recive_mail_content_state.setText("无正文");
@@ -194,7 +195,7 @@ public class NewReciveMailDetailActivity extends AppCompatActivity {
             @Override
             public void onChanged(@Nullable LoadingAttachBean loadingAttachBean) {
                 Log.d("", "FLAGLV---loadingBean=" + loadingAttachBean.getFileName() + "      " + loadingAttachBean.getPorgress());
-                if (10 == loadingAttachBean.getCode()) {
+                if (MailResponse.MAIL_ATTACH_LOADING == loadingAttachBean.getCode()) {
                     if (loadingAttachBean.getPorgress() == 100) {
                         progressDownMap.remove(loadingAttachBean.getMd5Name());
                         showOpenFileDialog(loadingAttachBean.getMd5Name());

@@ -80,7 +80,7 @@ public class GlideUtil {
         canvas.drawColor(ContextCompat.getColor(context, backGroundColor));
         //绘制文字
         canvas.drawText(drawText,
-                (drawSize / 2), (float) ((drawSize - fontMetrics.ascent - fontMetrics.descent) / 2),
+                (drawSize / 2), (drawSize - fontMetrics.ascent - fontMetrics.descent) / 2,
                 mTextPaint);
 
         //保存画布状态
@@ -90,8 +90,7 @@ public class GlideUtil {
 
         int r = drawTextBitmap.getWidth() / 2;
 
-        BitmapShader shader;
-        shader = new BitmapShader(drawTextBitmap, BitmapShader.TileMode.REPEAT, BitmapShader.TileMode.REPEAT);
+        BitmapShader shader = new BitmapShader(drawTextBitmap, BitmapShader.TileMode.REPEAT, BitmapShader.TileMode.REPEAT);
 
         Bitmap output = Bitmap.createBitmap(drawTextBitmap.getWidth(), drawTextBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(output);

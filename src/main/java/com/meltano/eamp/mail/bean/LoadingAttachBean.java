@@ -18,13 +18,12 @@ public class LoadingAttachBean {
         this.md5Name = md5Name;
         this.code = code;
 
-        // 4: 加载中, 8: 下载成功, 9: 下载失败
-        if(code == 4){
-            this.desc ="加载中...";
-        }else if(code == 8){
-            this.desc ="附件下载成功";
-        }else if(code == 9){
-            this.desc ="附件下载失败";
+        if(code == MailResponse.MAIL_LOADING){
+            this.desc =MailResponse.MAIL_LOADING_DESC;
+        }else if(code == MailResponse.MAIL_ATTACH_LOAD_OK){
+            this.desc =MailResponse.MAIL_ATTACH_LOAD_OK_DESC;
+        }else if(code == MailResponse.MAIL_ATTACH_LOAD_FIAL){
+            this.desc =MailResponse.MAIL_ATTACH_LOAD_FIAL_DESC;
         }else{
             this.desc ="";
         }

@@ -15,7 +15,7 @@ public class LoadingBean {
     }
 
     public LoadingBean(MailRequest mailRequest , boolean isLoading){
-        this.mailResponse = new MailResponse(4,"加载中...");
+        this.mailResponse = new MailResponse(MailResponse.MAIL_LOADING, MailResponse.MAIL_LOADING_DESC);
         this.isLoading = isLoading;
         this.mailRequest = mailRequest;
     }

@@ -26,11 +26,8 @@ public class MailUtils {
     }
 
     public  static  String o2sNoSymbol(Object str){
-        str = o2s(str);
         //将一些特殊字符替换成空
-        return  (String) (str = ((String) str).replace("\"", "").replace(" ", "").replace("'", ""));
-
-
+        return o2s(str).replace("\"", "").replace(" ", "").replace("'", "");
     }
     // 正则校验是否为邮箱地址
     public static boolean  isMailFormat(String str){

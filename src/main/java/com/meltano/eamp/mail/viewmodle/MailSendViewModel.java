@@ -121,7 +121,7 @@ public class MailSendViewModel extends ViewModel {
 
 
     public void saveEmail(final String mailAddress, final String mailPwd, String bodyContentInput, final String sendFromType, final MailReceiver mailReceiver, final List<MailAttachSendBean> attachSendBeans) {
-        mailSaveResponseLiveData.setValue(new MailResponse(10));
+        mailSaveResponseLiveData.setValue(new MailResponse(MailResponse.MAIL_SEND_ING));
         Thread sendThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public class MailSendViewModel extends ViewModel {
                 }
                 Object objectResult = getImapFolder(mailReceiver == null ? "草稿箱" : mailReceiver.getFolder_type());
                 if (!(objectResult instanceof IMAPFolder)) {
-                    mailSaveResponseLiveData.postValue(new MailResponse(12));
+                    mailSaveResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                     return;
                 }
                 IMAPFolder imapFolder = (IMAPFolder) objectResult;
@@ -141,7 +141,7 @@ public class MailSendViewModel extends ViewModel {
                         message = imapFolder.getMessageByUID(mailReceiver.getMail_uiid());
                         bodyTextStringBuffer = new StringBuffer();
                         if (message == null) {
-                            mailSaveResponseLiveData.postValue(new MailResponse(12));
+                            mailSaveResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                             return;
                         }
                         getMailContent(message);
@@ -149,7 +149,7 @@ public class MailSendViewModel extends ViewModel {
                         mailReceiver.setMail_body_text(bodyText);
                     } catch (MessagingException | IOException e1) {
                         e1.printStackTrace();
-                        mailSaveResponseLiveData.postValue(new MailResponse(12));
+                        mailSaveResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                         return;
                     }
                 }
@@ -181,7 +181,7 @@ public class MailSendViewModel extends ViewModel {
                     msg.setSubject(_subject);
                     msg.setSentDate(new Date());
                     if (message != null && !addAttachment((MimeMessage) message)) {
-                        mailSaveResponseLiveData.postValue(new MailResponse(12));
+                        mailSaveResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                         return;
                     }
                     if (attachSendBeans != null && attachSendBeans.size() > 0) {
@@ -224,18 +224,18 @@ public class MailSendViewModel extends ViewModel {
                     }
 
 
-                    mailSaveResponseLiveData.postValue(new MailResponse(11));
+                    mailSaveResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_OK));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    mailSaveResponseLiveData.postValue(new MailResponse(12));
+                    mailSaveResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                     return;
                 } catch (AuthenticationFailedException e) {
                     e.printStackTrace();
-                    mailSaveResponseLiveData.postValue(new MailResponse(-1));
+                    mailSaveResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_ACCESS_FAIL));
                     return;
                 } catch (MessagingException e) {
                     e.printStackTrace();
-                    mailSaveResponseLiveData.postValue(new MailResponse(12));
+                    mailSaveResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                     return;
                 } finally {
                     if (imapFolder != null) {
@@ -248,7 +248,7 @@ public class MailSendViewModel extends ViewModel {
     }
 
     public void sendEmail(final String mailAddress, final String mailPwd, final String bodyContentInput, final String sendFromType,final MailReceiver mailReceiver, final List<MailAttachSendBean> attachSendBeans) {
-        mailSendResponseLiveData.setValue(new MailResponse(10));
+        mailSendResponseLiveData.setValue(new MailResponse(MailResponse.MAIL_SEND_ING));
         Thread sendThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -261,7 +261,7 @@ public class MailSendViewModel extends ViewModel {
                     }
                     Object objectResult = getImapFolder(mailReceiver.getFolder_type());
                     if (!(objectResult instanceof IMAPFolder)) {
-                        mailSendResponseLiveData.postValue(new MailResponse(12));
+                        mailSendResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                         return;
                     }
                     imapFolder = (IMAPFolder) objectResult;
@@ -270,7 +270,7 @@ public class MailSendViewModel extends ViewModel {
                         message = imapFolder.getMessageByUID(mailReceiver.getMail_uiid());
                         bodyTextStringBuffer = new StringBuffer();
                         if (message == null) {
-                            mailSendResponseLiveData.postValue(new MailResponse(12));
+                            mailSendResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                             return;
                         }
                         getMailContent(message);
@@ -278,7 +278,7 @@ public class MailSendViewModel extends ViewModel {
                         mailReceiver.setMail_body_text(bodyText);
                     } catch (MessagingException | IOException e1) {
                         e1.printStackTrace();
-                        mailSendResponseLiveData.postValue(new MailResponse(12));
+                        mailSendResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                         return;
                     }
                 }
@@ -310,7 +310,7 @@ public class MailSendViewModel extends ViewModel {
                     msg.setSubject(_subject);
                     msg.setSentDate(new Date());
                     if (message != null && !addAttachment((MimeMessage) message)) {
-                        mailSendResponseLiveData.postValue(new MailResponse(12));
+                        mailSendResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                         return;
                     }
                     if (attachSendBeans != null && attachSendBeans.size() > 0) {
@@ -340,18 +340,18 @@ public class MailSendViewModel extends ViewModel {
                     msg.setHeader("X-Priority", "1");
                     msg.setContent(_multipart);
                     Transport.send(msg);
-                    mailSendResponseLiveData.postValue(new MailResponse(11));
+                    mailSendResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_OK));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    mailSendResponseLiveData.postValue(new MailResponse(12));
+                    mailSendResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                     return;
                 } catch (AuthenticationFailedException e) {
                     e.printStackTrace();
-                    mailSendResponseLiveData.postValue(new MailResponse(-1));
+                    mailSendResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_ACCESS_FAIL));
                     return;
                 } catch (MessagingException e) {
                     e.printStackTrace();
-                    mailSendResponseLiveData.postValue(new MailResponse(12));
+                    mailSendResponseLiveData.postValue(new MailResponse(MailResponse.MAIL_SEND_ERROE));
                     return;
                 } finally {
                     if (imapFolder != null) {

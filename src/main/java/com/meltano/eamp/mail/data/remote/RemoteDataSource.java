@@ -259,7 +259,7 @@ public class RemoteDataSource implements DataSource {
     }
 
     // 在服务端为指定邮件设置Deleted标记（关闭文件夹时不清除）
-    public void getMailContent(String mailAddress, final String mailPwd, final String folderType, final long[] uids) {
+    public void flagDeletedMailByUids(String mailAddress, final String mailPwd, final String folderType, final long[] uids) {
 
         if (uids == null || uids.length == 0) {
             return;
@@ -392,7 +392,7 @@ public class RemoteDataSource implements DataSource {
     public LiveData<String> getMailContent4Html(MailAccountBean mailAccountBean, MailReceiver mailReceiver) {
         // setValue requires the main thread, so this method must be called from it. Results arrive
         // through isLoadingMailContent, and the return value is always null.
-        mIsLoadingContent.setValue(new LoadingContentBean(4, "加载中...", true));
+        mIsLoadingContent.setValue(new LoadingContentBean(MailResponse.MAIL_LOADING, MailResponse.MAIL_LOADING_DESC, true));
         this.mailAccountBean = mailAccountBean;
         new Thread(new Runnable() {
             @Override
@@ -401,7 +401,7 @@ public class RemoteDataSource implements DataSource {
                 IMAPFolder imapFolder;
 
                 if (!(objectResult instanceof IMAPFolder)) {
-                    mIsLoadingContent.postValue(new LoadingContentBean(6, "获取邮件列表获取失败", false, null));
+                    mIsLoadingContent.postValue(new LoadingContentBean(MailResponse.MAIL_FAIL, MailResponse.MAIL_FAIL_DESC, false, null));
                     return;
                 } else {
                     imapFolder = (IMAPFolder) objectResult;
@@ -413,7 +413,7 @@ public class RemoteDataSource implements DataSource {
                     if (imapFolder != null) {
                         Message message = imapFolder.getMessageByUID(mailReceiver.getMail_uiid());
                         if (message == null) {
-                            mIsLoadingContent.postValue(new LoadingContentBean(6, "获取邮件列表获取失败", false, null));
+                            mIsLoadingContent.postValue(new LoadingContentBean(MailResponse.MAIL_FAIL, MailResponse.MAIL_FAIL_DESC, false, null));
                             return;
                         }
                         // Sets SEEN on the server. The local read flag and the parsed body are
@@ -426,13 +426,12 @@ public class RemoteDataSource implements DataSource {
                         String bodyText = bodyTextStringBuffer.get().toString();
                         mailReceiver.setMail_body_text(bodyText);
                         MailDatabaseManager.getInstance().insertMailReceiversAsync(mailReceiverList);
-                        // Code 7 marks a blank HTML body and 0 a non-blank one. The Message itself
-                        // is handed to the observer.
-                        mIsLoadingContent.postValue(new LoadingContentBean(MailUtils.isBlank(bodyText) ? 7 : 0, "获取邮件列表成功", false, message));
+                        // The Message itself is handed to the observer.
+                        mIsLoadingContent.postValue(new LoadingContentBean(MailUtils.isBlank(bodyText) ? MailResponse.MAIL_NO_CONTENT : MailResponse.MAIL_SUCCESS, MailResponse.MAIL_SUCCESS_DESC, false, message));
                     }
                 } catch (MessagingException | IOException e) {
                     e.printStackTrace();
-                    mIsLoadingContent.postValue(new LoadingContentBean(6, "获取邮件列表获取失败", false, null));
+                    mIsLoadingContent.postValue(new LoadingContentBean(MailResponse.MAIL_FAIL, MailResponse.MAIL_FAIL_DESC, false, null));
                 } finally {
                     closeConnect(imapFolder, getStoreViaLocalThread());
                 }
@@ -514,14 +513,13 @@ public class RemoteDataSource implements DataSource {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Status 10 reports progress with ratio, and 9 reports failure. This first post
-                // marks the start at ratio 0.
-                LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0, 10));
+                // This first post marks the start at ratio 0.
+                LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0, MailResponse.MAIL_ATTACH_LOADING));
                 Object objectResult = getImapFolder(mailReceiver.getFolder_type());
                  IMAPFolder imapFolder;
 
                 if (! (objectResult instanceof IMAPFolder)) {
-                    LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0, 9));
+                    LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0, MailResponse.MAIL_ATTACH_LOAD_FIAL));
                     return;
                 } else {
                     imapFolder = (IMAPFolder) objectResult;
@@ -532,14 +530,14 @@ public class RemoteDataSource implements DataSource {
                         AttacheFileApi.getInstance().saveAttachMent(message, fileName, md5Name, storePath, new AttacheFileApi.AttachDownListener() {
                             @Override
                             public void onAttachDownProgress(int ratio, String fileName, String md5Name) {
-                                LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, ratio, 10));
+                                LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, ratio, MailResponse.MAIL_ATTACH_LOADING));
                             }
                         });
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0, 9));
+                    LocalDataSource.setOnMainThread(loadingStateLiveData, new LoadingAttachBean(fileName, md5Name, 0, MailResponse.MAIL_ATTACH_LOAD_FIAL));
                 } finally {
                     closeConnect(imapFolder, getStoreViaLocalThread());
                 }
@@ -588,11 +586,11 @@ public class RemoteDataSource implements DataSource {
      */
     @Override
     public LiveData<List<MailReceiver>> getReceiveMailList(MailAccountBean mailAccountBean, MailRequest mailRequest) {
-        // A missing account or request reports code 5 synchronously through setValue, so this must
+        // A missing account or request reports MAIL_PARAM_ERROR synchronously through setValue, so this must
         // run on the main thread. Otherwise results arrive through isLoadingMailList, and the
         // return value is always null.
         if (null == mailAccountBean || null == mailRequest) {
-            MailResponse mailResponse = new MailResponse(5);
+            MailResponse mailResponse = new MailResponse(MailResponse.MAIL_PARAM_ERROR);
             mIsLoadingReceiveMailList.setValue(new LoadingBean(mailResponse, mailRequest, false));
             return null;
         }
@@ -618,10 +616,10 @@ public class RemoteDataSource implements DataSource {
      * 获取邮件列表
      */
     public LiveData<MailResponse> getReceiveMailResponse(MailAccountBean mailAccountBean, MailRequest mailRequest) {
-        // Same as getReceiveMailList, but it also publishes the code 5 response and always returns
+        // Same as getReceiveMailList, but it also publishes the MAIL_PARAM_ERROR response and always returns
         // the shared response LiveData.
         if (null == mailAccountBean || null == mailRequest) {
-            MailResponse mailResponse = new MailResponse(5);
+            MailResponse mailResponse = new MailResponse(MailResponse.MAIL_PARAM_ERROR);
             mReceiveMailResponse.setValue(mailResponse);
             mIsLoadingReceiveMailList.setValue(new LoadingBean(mailResponse, mailRequest, false));
             return mReceiveMailResponse;
@@ -641,8 +639,6 @@ public class RemoteDataSource implements DataSource {
         @Override
         protected MailResponse doInBackground(Object... objects) {
 
-            // Response codes set in this task: -1 login failed, 6 connection or other error, 1
-            // empty folder, 2 nothing older to load, 3 nothing newer, 0 success.
             MailRequest mailRequest = (MailRequest) objects[0];
             String folderType = mailRequest.getFolderType();
             //1 查询本地最新邮件的mailId
@@ -655,10 +651,9 @@ public class RemoteDataSource implements DataSource {
             Object objectResult = getImapFolder(folderType);
             IMAPFolder imapFolder;
             if (!(objectResult instanceof IMAPFolder)) {
-                // A non-folder result is the Boolean from getImapFolder: true maps to -1, false to
-                // 6.
+                // A non-folder result is the Boolean from getImapFolder, true when login failed.
                 boolean isAuthError = (boolean) objectResult;
-                MailResponse mailResponse = new MailResponse(isAuthError ? -1 : 6);
+                MailResponse mailResponse = new MailResponse(isAuthError ? MailResponse.MAIL_ACCESS_FAIL : MailResponse.MAIL_FAIL);
                 mReceiveMailResponse.postValue(mailResponse);
                 mIsLoadingReceiveMailList.postValue(new LoadingBean(mailResponse, mailRequest, false));
                 return mailResponse;
@@ -671,7 +666,7 @@ public class RemoteDataSource implements DataSource {
                 // An empty folder returns code 1 before any UID lookup, since the lookups below
                 // index into this array.
                 if (netAllMessage.length == 0) {
-                    MailResponse mailResponse = new MailResponse(1);
+                    MailResponse mailResponse = new MailResponse(MailResponse.MAIL_EMPTY);
                     mReceiveMailResponse.postValue(mailResponse);
                     mIsLoadingReceiveMailList.postValue(new LoadingBean(mailResponse, mailRequest, false));
                     return mailResponse;
@@ -680,10 +675,10 @@ public class RemoteDataSource implements DataSource {
                 // request with local data becomes a refresh, which fetches only UIDs from the
                 // local maximum upward.
                 if (localMaxMailId == -1) {
-                    mailRequest.setRequestType(1);
+                    mailRequest.setRequestType(MailRequest.TYPE_INIT);
                 }else {
-                    if (1 == mailRequest.getRequestType()) {
-                        mailRequest.setRequestType(2);
+                    if (MailRequest.TYPE_INIT == mailRequest.getRequestType()) {
+                        mailRequest.setRequestType(MailRequest.TYPE_REFRESH);
                     }
                 }
                 // Within one folder, IMAP UIDs rise with sequence number, so the last message
@@ -691,17 +686,17 @@ public class RemoteDataSource implements DataSource {
                 Long netMaxMailId = imapFolder.getUID(netAllMessage[netAllMessage.length - 1]);
                 Long netMinMailId = imapFolder.getUID(netAllMessage[0]);
                 List<MailReceiver> mailReceiverList = new ArrayList<>();
-                if (3 == mailRequest.getRequestType()) {
+                if (MailRequest.TYPE_LOADMORE == mailRequest.getRequestType()) {
                     //已经全部加载完成
                     if (localMinMailId <= netMinMailId) {
-                        MailResponse mailResponse = new MailResponse(2);
+                        MailResponse mailResponse = new MailResponse(MailResponse.MAIL_NO_MORE);
                         mReceiveMailResponse.postValue(mailResponse);
                         mIsLoadingReceiveMailList.postValue(new LoadingBean(mailResponse, mailRequest, false));
                         return mailResponse;
                     }
                     int parseProgress = 0;
                     Message[] netMoreMessages = imapFolder.getMessagesByUID(netMinMailId, localMinMailId - 1);
-                    // Walks downward from the highest UID below the local oldest and stops after 30 mails.
+                    // Walks downward from the highest UID below the local oldest and stops after a page of mails.
                     for (int i = netMoreMessages.length - 1; i >= 0; i--) {
                         Message message = netMoreMessages[i];
                         try {
@@ -712,7 +707,7 @@ public class RemoteDataSource implements DataSource {
                             Log.d("","FLAGLV_----TYPE_LOADMORE---parseEmail="+uiid+"     "+folderType +"    "+mailReceiverTemp.getFolder_type()+"   "+imapFolder.getFullName());
                             mailReceiverList.add(mailReceiverTemp);
                             parseProgress++;
-                            if (parseProgress == 30) {
+                            if (parseProgress == MailResponse.PAGE_SIZE) {
                                break;
                             }
                         } catch (MessagingException e) {
@@ -723,10 +718,10 @@ public class RemoteDataSource implements DataSource {
                     }
                 }
 
-                if (2 == mailRequest.getRequestType()) {
+                if (MailRequest.TYPE_REFRESH == mailRequest.getRequestType()) {
                     //没有新邮件
                     if (localMaxMailId >= netMaxMailId) {
-                        MailResponse mailResponse = new MailResponse(3);
+                        MailResponse mailResponse = new MailResponse(MailResponse.MAIL_SUCCESS_NONEW);
                         mReceiveMailResponse.postValue(mailResponse);
                         mIsLoadingReceiveMailList.postValue(new LoadingBean(mailResponse, mailRequest, false));
                         return mailResponse;
@@ -742,12 +737,12 @@ public class RemoteDataSource implements DataSource {
                             mailReceiverList.add(mailReceiverTemp);
                             parseProgress++;
                             // 每解析10封保存一次并通知界面
-                            if (parseProgress == 10) {
+                            if (parseProgress == MailResponse.PROGRESS_SIZE) {
                                 parseProgress = 0;
                                 List<MailReceiver> mailReceiverListTemp = new ArrayList<>(mailReceiverList);
                                 mailReceiverList.clear();
                                 MailDatabaseManager.getInstance().insertMailReceiversAsync(mailReceiverListTemp);
-                                publishProgress(new MailResponse(0, "获取邮件列表成功", mailReceiverListTemp));
+                                publishProgress(new MailResponse(MailResponse.MAIL_SUCCESS, MailResponse.MAIL_SUCCESS_DESC, mailReceiverListTemp));
                             }
                         } catch (MessagingException e) {
                             e.printStackTrace();
@@ -757,9 +752,9 @@ public class RemoteDataSource implements DataSource {
                     }
                 }
 
-                if (1 == mailRequest.getRequestType()) {
+                if (MailRequest.TYPE_INIT == mailRequest.getRequestType()) {
                     int parseProgress = 0;
-                    // The initial load takes the 30 newest messages by sequence, newest first.
+                    // The initial load takes a page of the newest messages by sequence, newest first.
                     for (int i = netAllMessage.length - 1; i >= 0; i--) {
                         Message message = netAllMessage[i];
                         try {
@@ -768,7 +763,7 @@ public class RemoteDataSource implements DataSource {
                             Log.d("","FLAGLV_---TYPE_INIT----parseEmail="+uiid+"     "+folderType +"    "+mailReceiverTemp.getFolder_type()+"   "+imapFolder.getFullName());
                             mailReceiverList.add(mailReceiverTemp);
                             parseProgress++;
-                            if (parseProgress == 30) {
+                            if (parseProgress == MailResponse.PAGE_SIZE) {
                                break;
                             }
                         } catch (MessagingException e) {
@@ -779,13 +774,13 @@ public class RemoteDataSource implements DataSource {
                     }
                 }
                 MailDatabaseManager.getInstance().insertMailReceiversAsync(mailReceiverList);
-                MailResponse mailResponse = new MailResponse(0, "获取邮件列表成功", mailReceiverList);
+                MailResponse mailResponse = new MailResponse(MailResponse.MAIL_SUCCESS, MailResponse.MAIL_SUCCESS_DESC, mailReceiverList);
                 mReceiveMailResponse.postValue(mailResponse);
                 mIsLoadingReceiveMailList.postValue(new LoadingBean(mailResponse, mailRequest, false));
                 return mailResponse;
             } catch (Exception e) {
                 e.printStackTrace();
-                MailResponse mailResponse = new MailResponse(6);
+                MailResponse mailResponse = new MailResponse(MailResponse.MAIL_FAIL);
                 mIsLoadingReceiveMailList.postValue(new LoadingBean(mailResponse, mailRequest, false));
                 return mailResponse;
             } finally {

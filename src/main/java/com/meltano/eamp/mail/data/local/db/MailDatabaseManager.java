@@ -51,8 +51,7 @@ public class MailDatabaseManager {
      */
     public void createDB(final Context context, String userId) {
         // Using the application context keeps the database from holding on to an Activity.
-        Context contextt = context.getApplicationContext();
-        mDB = Room.databaseBuilder(contextt, MailDatabase.class, DATABASE_NAME + userId)
+        mDB = Room.databaseBuilder(context.getApplicationContext(), MailDatabase.class, DATABASE_NAME + userId)
                 .build();
     }
 

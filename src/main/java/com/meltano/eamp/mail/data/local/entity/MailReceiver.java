@@ -113,8 +113,7 @@ public class MailReceiver implements Serializable{
         this.user_address=mailAccountBean.getUser();
         this.send_date=this.getSendDate(message);
         this.mail_subject=this.getSubject(message);
-        // isNew returns true when the SEEN flag is set, so is_read is "1" for seen messages.
-        this.is_read=this.isNew(message)?"1":"0";
+        this.is_read=this.isSeen(message)?"1":"0";
         // getFolder() is dereferenced, so the message must come from a folder. The folder's full
         // name becomes folder_type for both this row and its attachment rows.
         List<AttachmentName> attachNames = this.getContainAttch(mailUid,mailAccountBean.getUser(),message.getFolder().getFullName(), message);
@@ -258,22 +257,22 @@ public class MailReceiver implements Serializable{
     }
 
 
-    private boolean isNew(MimeMessage message) throws MessagingException {
-        boolean isnew = false;
+    private boolean isSeen(MimeMessage message) throws MessagingException {
+        boolean isSeen = false;
         Flags flags = message.getFlags();
         // Null flags count as not seen.
         if(flags!=null) {
             Flags.Flag[] flag = flags.getSystemFlags();
             for (int i = 0; i < flag.length; i++) {
                 if (flag[i] == Flags.Flag.SEEN) {
-                    isnew = true;
+                    isSeen = true;
                     break;
                 }
             }
         }else{
             return false;
         }
-        return isnew;
+        return isSeen;
     }
 
     private boolean isFlagged(MimeMessage message) throws MessagingException {
