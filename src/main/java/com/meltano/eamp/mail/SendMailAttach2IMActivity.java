@@ -188,30 +188,27 @@ public class SendMailAttach2IMActivity extends MultiSelectActivity {
     }
 
     private String generateAdditionMessage(String messageType, Map params, MessageSession messageSession) {
-        String mType = messageType;
-        String msgid = "";
         if (messageSession == null) {
             ToastManager.getInstance(SendMailAttach2IMActivity.this).showToast("未初始化会话！");
             // With no session nothing is stored and the empty string is returned as the id.
-            return msgid;
+            return "";
         }
         AdditionMessage addMessage = new AdditionMessage();
         // The id is "send_" followed by the millis and a double scaled from 0 to 10000. For
         // example, millis 1000 and random 0.25 give "send_10002500.0".
         addMessage.setId("send_" + System.currentTimeMillis() + Math.random() * 10000);
         addMessage.setSessionId(messageSession.getSessionId());
-        addMessage.setMessageType(mType);
+        addMessage.setMessageType(messageType);
         addMessage.setSendState("msg_send_state_ing");
         addMessage.setSenderId(DE.getUserId());
         addMessage.setSession(messageSession);
         addMessage.setReceiverId(messageSession.getOppositeId());
-        addMessage.setTimestamp(Long.parseLong(String.valueOf(System.currentTimeMillis())));
+        addMessage.setTimestamp(System.currentTimeMillis());
         Gson gson = new Gson();
         addMessage.setOtherInfo(gson.toJson(params));
         addMessage.setUpdate_time(new Date());
         AdditionMessageDaoHelper.insertOrReplaceMessage(addMessage);
-        msgid = addMessage.getId();
-        return msgid;
+        return addMessage.getId();
     }
 
     private void sendMessage2Service(final MessageSession messageSession, String mediaType, Map<String, Object> mediaContentMap, final String sendId) {
