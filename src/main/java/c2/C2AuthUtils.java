@@ -46,14 +46,14 @@ public class C2AuthUtils {
     }
 
     public void c2GetAccessToken(String code, final ReqCallBack callBack){
-        String accessTokken = ServerEngineLogic.getC2AuthUrl() + "oauth2/access_token";
+        String accessTokenUrl = ServerEngineLogic.getC2AuthUrl() + "oauth2/access_token";
         HashMap<String,String> params = new HashMap<>();
         params.put("client_id",ServerEngineLogic.getC2AuthClientId());
         params.put("client_secret",ServerEngineLogic.getC2AuthClientSecret());
         params.put("redirect_uri",ServerEngineLogic.getC2RedictUri());
         params.put("grant_type","authorization_code");
         params.put("code",code);
-        requestGetByAsyn(accessTokken,params,callBack);
+        requestGetByAsyn(accessTokenUrl,params,callBack);
     }
 
     public void c2GetUserInfo(final ReqCallBack callBack){
@@ -157,27 +157,27 @@ public class C2AuthUtils {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
-                        String string = response.body().string();
-                        if(string.startsWith("<!DOCTYPE HTML>")){
+                        String responseBody = response.body().string();
+                        if(responseBody.startsWith("<!DOCTYPE HTML>")){
                             failedCallBack("服务器错误",callBack);
                             return;
                         }
-                        final Map resultt;
+                        final Map result;
                         try {
-                            resultt = gson.fromJson(string, Map.class);
+                            result = gson.fromJson(responseBody, Map.class);
                         } catch (JsonSyntaxException e) {
                             failedCallBack("服务器错误",callBack);
                             return;
                         }
-                        if(resultt == null){
+                        if(result == null){
                             failedCallBack("服务器错误",callBack);
                             return;
                         }
                         if(isRefresh){
-                            DE.setGlobalVar("C2_ACCESS_TOKEN", StrUtils.o2s(resultt.get("access_token")));
-                            DE.setGlobalVar("C2_REFRESH_TOKEN", StrUtils.o2s(resultt.get("refresh_token")));
+                            DE.setGlobalVar("C2_ACCESS_TOKEN", StrUtils.o2s(result.get("access_token")));
+                            DE.setGlobalVar("C2_REFRESH_TOKEN", StrUtils.o2s(result.get("refresh_token")));
                         }
-                        successCallBack(resultt, callBack);
+                        successCallBack(result, callBack);
                     }else if(response.code() == 401 || response.code() == 400){
                         failedCallBack("授权过期",callBack);
                         if(isRefresh){
@@ -212,15 +212,15 @@ public class C2AuthUtils {
     /**
      * 成功回调
      *
-     * @param resultttt   请求返回数据
+     * @param result   请求返回数据
      * @param callBack    请求返回数据回调
      */
-    private void successCallBack(final Map resultttt,final ReqCallBack callBack){
+    private void successCallBack(final Map result,final ReqCallBack callBack){
         okHttpHandler.post(new Runnable() {
             @Override
             public void run() {
                 if(callBack != null){
-                    callBack.onReqSuccess(resultttt);
+                    callBack.onReqSuccess(result);
                 }
             }
         });

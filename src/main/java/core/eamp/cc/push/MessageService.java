@@ -517,22 +517,22 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
      * 注册设备  plat_type :  android  ,channel_type: huawei / xiaomi
      **/
     private void registDevice() {
-        String str;
+        String deviceToken;
         String channel;
 
         // The first token wins when it is not blank. Otherwise the second token is sent, even if
         // blank. The server reply is ignored.
-        String hsmToken = DE.getGlobalVar("HMS_PUSH_TOKONE");
-        if (!StrUtils.isBlank(hsmToken)) {
-            str = hsmToken;
+        String hmsToken = DE.getGlobalVar("HMS_PUSH_TOKONE");
+        if (!StrUtils.isBlank(hmsToken)) {
+            deviceToken = hmsToken;
             channel = "huawei";
         } else {
-            str = DE.getGlobalVar("XIAOMI_PUSH_TOKONE");
+            deviceToken = DE.getGlobalVar("XIAOMI_PUSH_TOKONE");
             channel = "xiaomi";
         }
 
         Map<String, Object> deviceMap = new HashMap<String, Object>();
-        deviceMap.put("deviceToken", str);
+        deviceMap.put("deviceToken", deviceToken);
         deviceMap.put("clientId", clientID);
         deviceMap.put("platType", "android");
         deviceMap.put("channelType", channel);
@@ -575,9 +575,8 @@ public class MessageService extends Service implements MqttCallback, MqttCallbac
     }
 
     private String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 
 }

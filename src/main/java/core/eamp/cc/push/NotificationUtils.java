@@ -76,23 +76,23 @@ public class NotificationUtils{
                 .setVibrate(vibration)
                 .setSound(sound)
                 .setAutoCancel(true);
-        Intent intent=new Intent();
-        intent.setClassName(context, MqttServiceHelp.mChatActivity);
-        intent.putExtra("sessionId", StrUtils.o2s(notifyParams.get("sessionId")));
+        Intent chatIntent=new Intent();
+        chatIntent.setClassName(context, MqttServiceHelp.mChatActivity);
+        chatIntent.putExtra("sessionId", StrUtils.o2s(notifyParams.get("sessionId")));
         // Both PendingIntents share the request code but target different classes, so they stay
         // distinct. FLAG_UPDATE_CURRENT refreshes the sessionId extra each time.
-        PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent chatPendingIntent = PendingIntent.getActivity(context, notifyId, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent intent2 =new Intent();
-        intent2.setClassName(context, MqttServiceHelp.mMainActivity);
-        PendingIntent pi2 = PendingIntent.getActivity(context, notifyId, intent2,
+        Intent mainIntent =new Intent();
+        mainIntent.setClassName(context, MqttServiceHelp.mMainActivity);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, notifyId, mainIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentTitle(StrUtils.o2s(notifyParams.get("title")))
                 .setContentText(StrUtils.o2s(notifyParams.get("content")))
-                .setContentIntent(pi2).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setContentIntent(mainPendingIntent).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                 .setContentInfo(StrUtils.o2s(notifyParams.get("badgenumber")))
                 .addAction(R.drawable.video_play, "回复",
-                        pi);
+                        chatPendingIntent);
         // Every call posts under the same id, so a newer message replaces the notification already
         // shown.
         notify(context, notifyId, mBuilder.build());

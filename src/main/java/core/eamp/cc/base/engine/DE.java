@@ -33,8 +33,7 @@ public class DE {
         if (!StrUtils.isBlank(userID)) {
             return userID;
         } else {
-            String userId = getGlobalVar("userId");
-            return userId;
+            return getGlobalVar("userId");
         }
     }
 
@@ -47,9 +46,7 @@ public class DE {
     }
 
     public static String getUserPassword() {
-        String pwd = getGlobalVar("userPassword");
-
-        return pwd;
+        return getGlobalVar("userPassword");
     }
 
     public static void setUserPassword(String pwd) {

@@ -163,26 +163,26 @@ public class GlideUtil {
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         //使得原图片为圆形
-        int width2 = textBitmap.getWidth();
-        int inWidth = width2 / 2;
+        int bitmapWidth = textBitmap.getWidth();
+        int inWidth = bitmapWidth / 2;
 
         // Output has the same size as textBitmap, so the shader maps pixels one to one and the
         // tile mode never applies inside the circle.
         BitmapShader bs = new BitmapShader(textBitmap, Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
-        Bitmap output2 = Bitmap.createBitmap(textBitmap.getWidth(), textBitmap.getHeight(),
+        Bitmap output = Bitmap.createBitmap(textBitmap.getWidth(), textBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas3 = new Canvas(output2);
-        Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setShader(bs);
+        Canvas circleCanvas = new Canvas(output);
+        Paint circlePaint = new Paint();
+        circlePaint.setAntiAlias(true);
+        circlePaint.setShader(bs);
 
         // Radius is half the width with integer division; an 81px bitmap gives centre and radius
         // 40.
-        canvas3.drawCircle(inWidth, inWidth, inWidth, paint2);
-        canvas3.save(Canvas.ALL_SAVE_FLAG);
-        canvas3.restore();
-        return output2;
+        circleCanvas.drawCircle(inWidth, inWidth, inWidth, circlePaint);
+        circleCanvas.save(Canvas.ALL_SAVE_FLAG);
+        circleCanvas.restore();
+        return output;
     }
 
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class PermissionUtils {
     /**
-     * check() always requests with code 1, and onResult expects only 1; getCameraPermission uses
+     * check() always requests with PERMISSION, and onResult expects only PERMISSION; getCameraPermission uses
      * PERMISSION_CAMERA.
      */
     public static final int PERMISSION_ALL=2;
@@ -82,7 +82,7 @@ public class PermissionUtils {
 				for (int i = 0; i < deined.length; i++) {
 					permissions[i] = deined[i].getPermission();
 				}
-				ActivityCompat.requestPermissions(activity, permissions, 1);
+				ActivityCompat.requestPermissions(activity, permissions, PERMISSION);
 			}else{
 				if(listener != null){
 					listener.onSucces();
@@ -95,7 +95,7 @@ public class PermissionUtils {
 				@NonNull int[] grantResults) {
 
 			// Any other request code is only logged, and processing continues anyway.
-			if(requestCode != 1){
+			if(requestCode != PERMISSION){
 				try {
 					throw new Exception(activity.toString() + "口..口 +1s");
 				} catch (Exception e) {
@@ -280,7 +280,7 @@ public class PermissionUtils {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Not cancelable, so the user must choose. Only the positive button requests the
-            // permission again, with code 5.
+            // permission again, with PERMISSION_CAMERA.
             if(PermissionUtils.isCanAuthorize(context, Manifest.permission.CAMERA)){
                 new AlertDialog.Builder(context)
                         .setTitle("授权缺失")

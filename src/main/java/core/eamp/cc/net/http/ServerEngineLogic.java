@@ -847,21 +847,21 @@ public class ServerEngineLogic {
 
         try {
             Response ok_response = mOkHttpClient.newCall(request).execute();
-            String ss = ok_response.body().string();
+            String responseBody = ok_response.body().string();
             if (ok_response.code() == 200) {
                 Gson gson = new Gson();
-                Object sss = gson.fromJson(ss, Object.class);
+                Object responseData = gson.fromJson(responseBody, Object.class);
                 Map<String, Object> map = new HashMap<>();
-                map.put("data", sss);
-                ss = gson.toJson(map);
-                if (cache) ServerEngine.writeDataToCache(name, params, ss);
+                map.put("data", responseData);
+                responseBody = gson.toJson(map);
+                if (cache) ServerEngine.writeDataToCache(name, params, responseBody);
                 return map;
             } else if (ok_response.code() == 400 || ok_response.code() == 401) {
                 Log.d("", "FLAG----令牌过期");
                 C2AuthUtils.getInstance(BaseApplication.getInstance().getApplicationContext()).c2UpdateToken(null);
             }
             if (ok_response.code() == 200) {
-                if (cache) ServerEngine.writeDataToCache(name, params, ss);
+                if (cache) ServerEngine.writeDataToCache(name, params, responseBody);
             }
 
         } catch (Exception e) {

@@ -28,8 +28,7 @@ public class CloudEngineLogic {
     }
 
     private static String eamp_requestURL() {
-        String url = "";
-        return url;
+        return "";
     }
 
     /**

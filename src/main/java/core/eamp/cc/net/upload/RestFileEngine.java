@@ -117,10 +117,10 @@ public class RestFileEngine {
         Request request = requestBuilder.url(requestUrl).post(requestBody).build();
         // The derived client shares the base client's pool and dispatcher. It only sets the write
         // timeout, which equals the base value.
-        OkHttpClient mOkHttpClient1 = mOkHttpClient.newBuilder()
+        OkHttpClient uploadClient = mOkHttpClient.newBuilder()
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
-        Call call = mOkHttpClient1.newCall(request);
+        Call call = uploadClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -135,16 +135,16 @@ public class RestFileEngine {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     // The body can be read only once, so it is logged in full before parsing.
-                    String string = response.body().string();
-                    Log.e(TAG, "response ----->" + string);
+                    String responseBody = response.body().string();
+                    Log.e(TAG, "response ----->" + responseBody);
 
                     if (serverCallback != null) {
                         Gson gson = new Gson();
                         // The reply must be a JSON object. Gson turns numbers into Double and
                         // nested objects into maps. Malformed JSON throws here, and no callback
                         // follows.
-                        Map sss = gson.fromJson(string, Map.class);
-                        serverCallback.serverCallback(sessionId, sss, true, response.code(), "", params);
+                        Map resultMap = gson.fromJson(responseBody, Map.class);
+                        serverCallback.serverCallback(sessionId, resultMap, true, response.code(), "", params);
                     }
                 } else {
                     // Non-2xx replies pass the real HTTP status through, unlike transport
@@ -202,10 +202,10 @@ public class RestFileEngine {
                 .addFormDataPart("file", fileName, body)
                 .build();
         Request request = requestBuilder.url(requestUrl).post(requestBody).build();
-        OkHttpClient mOkHttpClient1 = mOkHttpClient.newBuilder()
+        OkHttpClient uploadClient = mOkHttpClient.newBuilder()
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
-        Call call = mOkHttpClient1.newCall(request);
+        Call call = uploadClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -217,16 +217,16 @@ public class RestFileEngine {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String string = response.body().string();
-                    Log.e(TAG, "response ----->" + string);
+                    String responseBody = response.body().string();
+                    Log.e(TAG, "response ----->" + responseBody);
 
                     if (serverCallback != null) {
                         Gson gson = new Gson();
                         // This endpoint answers with a JSON array, and only its first element is
                         // passed on. An empty or null array produces no callback at all.
-                        List sss = gson.fromJson(string, List.class);
-                        if(sss!=null && sss.size()>0) {
-                            Map map = (Map) sss.get(0);
+                        List resultList = gson.fromJson(responseBody, List.class);
+                        if(resultList!=null && resultList.size()>0) {
+                            Map map = (Map) resultList.get(0);
                             serverCallback.serverCallback("", map, true, response.code(), "", params);
                         }
                     }
@@ -287,10 +287,10 @@ public class RestFileEngine {
         Request request = requestBuilder.url(requestUrl).post(requestBody).build();
         // The derived client lowers the write timeout to 30 seconds, while read and connect stay
         // at 150.
-        OkHttpClient mOkHttpClient1 = mOkHttpClient.newBuilder()
+        OkHttpClient uploadClient = mOkHttpClient.newBuilder()
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
-        Call call = mOkHttpClient1.newCall(request);
+        Call call = uploadClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -302,17 +302,17 @@ public class RestFileEngine {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String string = response.body().string();
-                    Log.e(TAG, "response ----->" + string);
+                    String responseBody = response.body().string();
+                    Log.e(TAG, "response ----->" + responseBody);
 
                     if (serverCallback != null) {
                         Gson gson = new Gson();
-                        List sss = gson.fromJson(string, List.class);
+                        List resultList = gson.fromJson(responseBody, List.class);
                         // The whole array is wrapped under the "data" key, whereas the single-file
                         // variant passes only its first entry.
-                        if(sss!=null && sss.size()>0) {
+                        if(resultList!=null && resultList.size()>0) {
                             Map<String, Object> data = new HashMap<>();
-                            data.put("data", sss);
+                            data.put("data", resultList);
                             serverCallback.serverCallback("", data, true, response.code(), "", params);
                         }
                     }
@@ -370,10 +370,10 @@ public class RestFileEngine {
                 .addFormDataPart(formName, fileName, body)
                 .build();
         Request request = requestBuilder.url(url).post(requestBody).build();
-        OkHttpClient mOkHttpClient1 = mOkHttpClient.newBuilder()
+        OkHttpClient uploadClient = mOkHttpClient.newBuilder()
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
-        Call call = mOkHttpClient1.newCall(request);
+        Call call = uploadClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -386,12 +386,12 @@ public class RestFileEngine {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String string = response.body().string();
-                    Log.e(TAG, "response ----->" + string);
+                    String responseBody = response.body().string();
+                    Log.e(TAG, "response ----->" + responseBody);
                     // A successful reply with a blank body produces no callback. The boolean the
                     // callback returns is never read.
-                    if (serverCallback != null && !StrUtils.isBlank(string))
-                        serverCallback.serverCallback(string, true, response.code(), "", null);
+                    if (serverCallback != null && !StrUtils.isBlank(responseBody))
+                        serverCallback.serverCallback(responseBody, true, response.code(), "", null);
                 } else {
                     if (serverCallback != null)
                         serverCallback.serverCallback(null, false, response.code(), "上传文件失败！", null);

@@ -80,7 +80,7 @@ public class BasicFragment extends Fragment {
 
                 // From API 19 the status bar can be translucent, so the bar is padded down by its
                 // height.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     appBarLayout.setPadding(0,getStatusBarHeight(), 0, 0);
                 }
                 appBarLayout.setBackgroundResource(appbar_head_bac);
