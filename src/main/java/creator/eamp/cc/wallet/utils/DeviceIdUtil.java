@@ -40,8 +40,6 @@ public class DeviceIdUtil {
 	}
 
 	private String getAndroidId(Context context) {
-		String aid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-		return aid;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }

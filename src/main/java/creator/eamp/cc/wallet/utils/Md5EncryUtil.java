@@ -9,14 +9,13 @@ public class Md5EncryUtil {
      * @return MD5摘要，输入为空或出错时返回空字符串
      */
     public static String getMd5String(String str) {
-        String dd = "";
+        String md5String = "";
         // The literal text "null" counts as empty, so it is never hashed.
         if (str == null || str.trim().length() == 0 || "null".equals(str)) {
             return "";
         }
         try {
-            MessageDigest md5 = null;
-            md5 = MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             // 使用指定的字节更新摘要
             md5.update(str.getBytes());
             // 进行哈希计算并返回结果
@@ -28,12 +27,12 @@ public class Md5EncryUtil {
                 if (temp.length() == 1) {
                     temp = "0" + temp;
                 }
-                dd = dd + temp;
+                md5String = md5String + temp;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            dd = "";
+            md5String = "";
         }
-        return dd;
+        return md5String;
     }
 }

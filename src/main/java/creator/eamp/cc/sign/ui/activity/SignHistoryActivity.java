@@ -334,8 +334,8 @@ public class SignHistoryActivity extends BaseActivity {
                     ToastManager.getInstance(SignHistoryActivity.this).showToast("未获取数据，请检查网络设置");
                     break;
                 case GET_DATA_OK:
-                    Map<String, Object> data2 = (Map<String, Object>) msg.obj;
-                    signListDetail = (List<Map<String, Object>>) data2.get("signIn");
+                    Map<String, Object> detailData = (Map<String, Object>) msg.obj;
+                    signListDetail = (List<Map<String, Object>>) detailData.get("signIn");
                     tv_no_sign_history.setVisibility(signListDetail.size() == 0 ? View.VISIBLE : View.GONE);
 
                     historyAdapter.setDataList(signListDetail);

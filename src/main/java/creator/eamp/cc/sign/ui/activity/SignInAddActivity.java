@@ -281,7 +281,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
                                         file.getParentFile().mkdirs();
                                     }
                                     Uri imageUri;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         imageUri = FileProvider.getUriForFile(SignInAddActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
                                     } else {
                                         imageUri = Uri.fromFile(file);
@@ -409,13 +409,13 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
                     ToastManager.getInstance(SignInAddActivity.this).showToast(getString(R.string.sign_error_again));
                 }
             } else if (R.id.select_sign_type == v.getId()) {
-                showSexDialog();
+                showSignReasonDialog();
             }
         }
     };
 
 
-    private void showSexDialog() {
+    private void showSignReasonDialog() {
 
         // With no reasons loaded, nothing is shown.
         if(sheetItem != null && sheetItem.size() > 0){
@@ -425,7 +425,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
             }
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setSingleChoiceItems(itemNames, selectPosition, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int index) {
+                public void onClick(DialogInterface dialog, int index) {
                     selectPosition = index;
                     // 设置到赋值类型Label
                     signType.setText(StrUtils.o2s(sheetItem.get(index).get("dictdataValue")));
@@ -593,9 +593,6 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
             Map<String, Object> params = new HashMap<>();
             String longitude = String.valueOf(currentLocation.getLongitude());
             String latitude = String.valueOf(currentLocation.getLatitude());
-            String s = currentLocation.getProvince() + currentLocation.getCity() + currentLocation.getDistrict();
-            String s1 = currentLocation.getStreet() + currentLocation.getStreetNum();
-            String s2 = currentLocation.getPoiName();
             params.put("longitude", longitude);
             params.put("latitude", latitude);
             // The address text is sent as displayed, so it holds the picked place when one was
@@ -606,7 +603,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
             params.put("signinReason", signinReason);
             params.put("message", signinMessageET.getText().toString());
             ServerEngine.serverCall("userSignIn", params, new ServerCallback() {
-                public boolean serverCallback(String name, Map<String, Object> data, boolean success, int errCode, String errMsg, Map<String, Object> stringObjectMap0) {
+                public boolean serverCallback(String name, Map<String, Object> data, boolean success, int errCode, String errMsg, Map<String, Object> requestParams) {
                     closeProgress();
                     if (success) {
                         signHandler.sendEmptyMessage(SIGN_NOTICE_OK);
@@ -623,7 +620,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
         Map<String,Object> paraMap=new HashMap<String,Object>();
         paraMap.put("dictTypeNames","签到事由");
         Map<String,Object> dataCache=ServerEngine.serverCall("queryDict", paraMap, new ServerCallback() {
-            public boolean serverCallback(String name, Map<String,Object> data, boolean success, int errCode, String errMsg, Map<String,Object> stringObjectMap0) {
+            public boolean serverCallback(String name, Map<String,Object> data, boolean success, int errCode, String errMsg, Map<String,Object> requestParams) {
                 Message msg=Message.obtain();
                 if (success&&data!=null) {
                     try {
@@ -759,7 +756,7 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
 
     // 遍历list集合, 取出上传 pic
     private String getPicUrl(List<String> signImg) {
-        String s = "";
+        String picUrls = "";
         // A size of 1 means only the add-picture tile is present, so the result stays "".
         // Otherwise the tile is skipped and URLs are comma-joined, e.g. ["a", "b", "signin_add"]
         // gives "a,b".
@@ -774,16 +771,16 @@ public class SignInAddActivity extends BaseActivity implements TakePhoto.TakeRes
             // Drops the trailing comma left by the loop; at least one real URL exists here because
             // size > 1 and only one tile is present.
             sb.deleteCharAt(sb.length() - 1);
-            s = sb.toString();
+            picUrls = sb.toString();
         }
-        return s;
+        return picUrls;
     }
 
     protected void uploadFile(String filePath) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("file", filePath);
         RestFileEngine.upLoadFile(params, null, new ServerCallback() {
-            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int errCode, String errMsg, Map<String, Object> stringObjectMap0) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int errCode, String errMsg, Map<String, Object> requestParams) {
                 Message msg = Message.obtain();
                 // On a failed upload nothing is posted, so the picture never appears in the list.
                 if (success && data != null) {

@@ -225,7 +225,7 @@ public class SignInAddPartyActivity extends BaseActivity implements TakePhoto.Ta
                                     file.getParentFile().mkdirs();
                                 }
                                 Uri imageUri;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     imageUri = FileProvider.getUriForFile(SignInAddPartyActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
                                 } else {
                                     imageUri = Uri.fromFile(file);
@@ -308,7 +308,7 @@ public class SignInAddPartyActivity extends BaseActivity implements TakePhoto.Ta
         locationClient.startLocation();
     }
 
-    private void showSexDialog() {
+    private void showSignReasonDialog() {
         // An empty or missing list shows no dialog.
         if (sheetItem != null && sheetItem.size() > 0) {
             String[] itemNames = new String[sheetItem.size()];
@@ -424,7 +424,7 @@ public class SignInAddPartyActivity extends BaseActivity implements TakePhoto.Ta
                     ToastManager.getInstance(SignInAddPartyActivity.this).showToast(getString(R.string.sign_error_again));
                 }
             } else if (R.id.select_sign_type == v.getId()) {
-                showSexDialog();
+                showSignReasonDialog();
             }
         }
     };

@@ -174,7 +174,7 @@ public class SignInDetailActivity extends BaseActivity implements TakePhoto.Take
                                         // writes the file.
                                         if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
                                         Uri imageUri;
-                                        if(Build.VERSION.SDK_INT >= 24) {
+                                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             imageUri = FileProvider.getUriForFile(
                                                     SignInDetailActivity.this,
                                                     getApplicationContext().getPackageName() + ".fileprovider",
@@ -414,8 +414,8 @@ public class SignInDetailActivity extends BaseActivity implements TakePhoto.Take
                     }
                     break;
                 case QUERY_SIGNIN_OK:
-                    Map<String ,Object> map1  = (Map<String, Object>) message.obj;
-                    Map<String ,Object> signIn = (Map<String, Object>) map1.get("signIn");
+                    Map<String ,Object> signInData  = (Map<String, Object>) message.obj;
+                    Map<String ,Object> signIn = (Map<String, Object>) signInData.get("signIn");
                     try {
                         // The time is shown only when createTime arrives as a Double. A conversion
                         // or format error shows a toast, and the rest of the record is still

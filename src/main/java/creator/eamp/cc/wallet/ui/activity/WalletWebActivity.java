@@ -135,7 +135,7 @@ public class WalletWebActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 errorUrl = "";
                 errorWebView.setVisibility(View.VISIBLE);
                 errorWebView.loadUrl("file:///android_asset/weberror.html");
@@ -491,7 +491,7 @@ public class WalletWebActivity extends BaseActivity {
                     continue;
                 }
                 final Map rightItem = (Map) rightMapList.get(i);
-                final int kk = i;
+                final int menuIndex = i;
                 if (StrUtils.isBlank(rightItem.get("iconurl"))) {
                     toolbar.getMenu().removeItem(i + 200);
                     toolbar.getMenu().add(i + 300, i + 200, i + 100, StrUtils.o2s(rightItem.get("fundesc"))).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -503,9 +503,9 @@ public class WalletWebActivity extends BaseActivity {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Drawable drawable = new BitmapDrawable(getResources(), resource);
-                        toolbar.getMenu().removeItem(kk + 200);
-                        toolbar.getMenu().add(kk + 300, kk + 200, kk + 100, StrUtils.o2s(rightItem.get("fundesc"))).setIcon(drawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                        barAbiliyFunMap.put(String.valueOf(kk + 200), rightItem.get("fun").toString());
+                        toolbar.getMenu().removeItem(menuIndex + 200);
+                        toolbar.getMenu().add(menuIndex + 300, menuIndex + 200, menuIndex + 100, StrUtils.o2s(rightItem.get("fundesc"))).setIcon(drawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                        barAbiliyFunMap.put(String.valueOf(menuIndex + 200), rightItem.get("fun").toString());
                     }
                 });
             }
@@ -737,9 +737,9 @@ public class WalletWebActivity extends BaseActivity {
         public void and_oc_getContact(String infoCallback) {
             contactInfoCallback = infoCallback;
             Intent personnelIntent = new Intent(WalletWebActivity.this, MultiSelectActivity.class);
-            ArrayList<Contact> ccc = new ArrayList<Contact>();
+            ArrayList<Contact> chosenContacts = new ArrayList<Contact>();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("data", ccc);
+            bundle.putSerializable("data", chosenContacts);
             personnelIntent.putExtras(bundle);
             startActivityForResult(personnelIntent, REQUESTCODE_FROM_JS_CHOOSE_CONTACT);
         }
