@@ -17,6 +17,7 @@ import core.eamp.cc.base.utils.StrUtils;
 import core.eamp.cc.base.utils.ToastManager;
 
 import creator.eamp.cc.creator_extrawork.datetime.RCTDateTimePickerPackage;
+import creator.eamp.cc.creator_extrawork.module.ChooseContactAbility;
 import creator.eamp.cc.creator_extrawork.module.ChooseFileAbility;
 import creator.eamp.cc.creator_extrawork.module.SplashScreen;
 import creator.eamp.cc.creator_extrawork.rnpackage.AndReactPackage;
@@ -135,7 +136,7 @@ public class EampReactActivity extends Activity implements DefaultHardwareBackBt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002 && resultCode== RESULT_OK) {
+        if (requestCode == ChooseFileAbility.REQ_REACT_CHOOSE_FILE && resultCode== RESULT_OK) {
             String filePath = data.getStringExtra("result_file_path");
             long size = FileUtil.getFilseSize(filePath);
             // The limit is 10 × 1024 × 1024 = 10,485,760 bytes. An oversized or empty file shows a
@@ -149,16 +150,16 @@ public class EampReactActivity extends Activity implements DefaultHardwareBackBt
             }else {
                 mQueue.add(filePath);
             }
-        }else if(requestCode == 1004 && resultCode == RESULT_OK && data != null){
-            // 1004 reads the picture from the intent's URI, so data must not be null.
+        }else if(requestCode == ChooseFileAbility.REQ_REACT_CHOOSE_ABLUM && resultCode == RESULT_OK && data != null){
+            // The album pick reads the picture from the intent's URI, so data must not be null.
             String imagePath = StrUtils.o2s(ImageChooseDealUtil.dealPicBeforeUpload(this, data.getData().toString(), true).get("file"));
             mQueue.add(imagePath);
-        }else if(requestCode == 1003 && resultCode == RESULT_OK){
-            // 1003 takes the picture file held by ChooseFileAbility, not the intent.
+        }else if(requestCode == ChooseFileAbility.REQ_REACT_CHOOSE_CAMRA && resultCode == RESULT_OK){
+            // The camera takes the picture file held by ChooseFileAbility, not the intent.
             String imagePath = StrUtils.o2s(ImageChooseDealUtil.dealPicBeforeUpload(this, ChooseFileAbility.getPicFile(), true).get("file"));
             mQueue.add(imagePath);
-        }else if(resultCode == RESULT_OK && requestCode == 1239 && data!=null) {
-            // 1239 returns a list of maps, which is handed to the JS side as one JSON string.
+        }else if(resultCode == RESULT_OK && requestCode == ChooseContactAbility.REQUESTCODE_FROM_JS_CHOOSE_CONTACT && data!=null) {
+            // The contact picker returns a list of maps, which is handed to the JS side as one JSON string.
             ArrayList<Map<String, Object>> selectedIds = (ArrayList<Map<String, Object>>) data.getExtras().getSerializable("data");
             Gson gson = new Gson();
             String selectedIdsString = gson.toJson(selectedIds);

@@ -87,11 +87,9 @@ public class ChooseContactAbility extends ReactContextBaseJavaModule {
                 for (int i = 0; i < ids.size() ; i++) {
                     passids.add(ids.getString(i));
                 }
-                // The cast needs the lookup to return an ArrayList. Otherwise the
-                // ClassCastException goes to errorBack like any other failure.
-                ArrayList<Contact> ccc = (ArrayList<Contact>) ContactDaoHelper.queryContactByIds(passids);
+                ArrayList<Contact> chosenContacts = ContactDaoHelper.queryContactByIds(passids);
                 Bundle mBundle = new Bundle();
-                mBundle.putSerializable("data", ccc);
+                mBundle.putSerializable("data", chosenContacts);
                 intent.putExtras(mBundle);
                 mActivity.startActivityForResult(intent, REQUESTCODE_FROM_JS_CHOOSE_CONTACT);
                 // Once the picker is launched, the value taken from EampReactActivity.mQueue is

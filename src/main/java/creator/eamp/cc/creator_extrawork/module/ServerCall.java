@@ -1,6 +1,5 @@
 package creator.eamp.cc.creator_extrawork.module;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
@@ -11,7 +10,6 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.ReadableNativeArray;
@@ -49,7 +47,7 @@ public class ServerCall extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void saveImageToLocal(final String imageUrl, final Callback serverCallback) {
-        ((Activity)getCurrentActivity()).runOnUiThread(new Runnable() {
+        getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Glide.with(getCurrentActivity())
@@ -58,10 +56,10 @@ public class ServerCall extends ReactContextBaseJavaModule {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                boolean bool = true;
-                                File resouce = new File(imagePath);
-                                if (!resouce.exists()) {
-                                    resouce.mkdirs();
+                                boolean saved = true;
+                                File imageDir = new File(imagePath);
+                                if (!imageDir.exists()) {
+                                    imageDir.mkdirs();
                                 }
                                 try {
                                     // The file is named by the current millisecond inside
@@ -72,9 +70,9 @@ public class ServerCall extends ReactContextBaseJavaModule {
                                     out.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    bool = false;
+                                    saved = false;
                                 }
-                                serverCallback.invoke(bool);
+                                serverCallback.invoke(saved);
                             }
 
                             @Override
@@ -113,8 +111,8 @@ public class ServerCall extends ReactContextBaseJavaModule {
             public boolean serverCallback(String name, Map<String, Object> data, boolean isSuccess, int responseCode, String description, Map<String, Object> request_params) {
                 String response_dataJson = "";
                 if(isSuccess){
-                    Gson goson = new Gson();
-                    response_dataJson = goson.toJson(data);
+                    Gson gson = new Gson();
+                    response_dataJson = gson.toJson(data);
                 }
                 // JS receives (isSuccess, responseCode, description, json). json is the Gson form
                 // of the whole data map on success and "" on failure.
@@ -159,10 +157,7 @@ public class ServerCall extends ReactContextBaseJavaModule {
                             paramTemp.put(key, params.getMap(key));
                             break;
                         case Array:
-                            ReadableArray sss = params.getArray(key);
-                            ReadableNativeArray aaa = (ReadableNativeArray) sss;
-                            aaa.toArrayList();
-                            paramTemp.put(key, ((ReadableNativeArray) sss).toArrayList());
+                            paramTemp.put(key, ((ReadableNativeArray) params.getArray(key)).toArrayList());
                             break;
                         // An unsupported type aborts the whole call with IllegalArgumentException
                         // before any request is made.
@@ -195,10 +190,7 @@ public class ServerCall extends ReactContextBaseJavaModule {
                             bodyTemp.put(key, body.getMap(key));
                             break;
                         case Array:
-                            ReadableArray sss = body.getArray(key);
-                            ReadableNativeArray aaa = (ReadableNativeArray) sss;
-                            aaa.toArrayList();
-                            bodyTemp.put(key, ((ReadableNativeArray) sss).toArrayList());
+                            bodyTemp.put(key, ((ReadableNativeArray) body.getArray(key)).toArrayList());
                             break;
                         default:
                             throw new IllegalArgumentException("Could not convert object with key: " + key + ".");

@@ -246,9 +246,9 @@ public class ContactDaoLogic {
         while (!StrUtils.isBlank(rf_id)) {
             List<Contact> contacts = getContactByRFID(rf_id);
             if(contacts!=null&&contacts.size()>0){
-                Contact contact1 = contacts.get(0);
-                contactList.add(contact1);
-                rf_id = contact1.getEmp_ref_id();
+                Contact parentContact = contacts.get(0);
+                contactList.add(parentContact);
+                rf_id = parentContact.getEmp_ref_id();
             }else{
                 rf_id = "";
             }

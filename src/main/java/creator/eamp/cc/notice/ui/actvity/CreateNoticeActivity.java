@@ -239,9 +239,9 @@ public class CreateNoticeActivity extends BaseActivity {
         showProgress("正在提交数据...");
         ServerEngine.serverCallRest("POST", "/app/v1/notices", null, body, new ServerCallback() {
             @Override
-            public boolean serverCallback(String s, Map<String, Object> map, boolean b, int i, String s1, Map<String, Object> map1) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 closeProgress();
-                mHandler.sendEmptyMessage(b ? SUBMIT_NOTICE_SUCCESS : SUBMIT_NOTICE_FAIL);
+                mHandler.sendEmptyMessage(success ? SUBMIT_NOTICE_SUCCESS : SUBMIT_NOTICE_FAIL);
                 return true;
             }
         });

@@ -220,9 +220,9 @@ public class FeedBackQuestionActivity extends BaseActivity {
         String path = "/app/v1/notices/" + noticeId + "/answers";
         ServerEngine.serverCallRest("POST", path, null, body, new ServerCallback() {
             @Override
-            public boolean serverCallback(String s, Map<String, Object> map, boolean b, int i, String s1, Map<String, Object> map1) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 closeProgress();
-                mHandler.sendEmptyMessage(b ? SUBMIT_ANSWER_SUCCESS : SUBMIT_ANSWER_FAIL);
+                mHandler.sendEmptyMessage(success ? SUBMIT_ANSWER_SUCCESS : SUBMIT_ANSWER_FAIL);
                 return true;
             }
         });
@@ -232,14 +232,14 @@ public class FeedBackQuestionActivity extends BaseActivity {
         String path = "/app/v1/notices/" + noticeId + "/user/" + operateUserId + "/answers";
         ServerEngine.serverCallRest("GET", path, null, null, new ServerCallback() {
             @Override
-            public boolean serverCallback(String s, Map<String, Object> map, boolean b, int i, String s1, Map<String, Object> map1) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 closeProgress();
-                // On success the "data" list replaces questionData. If b is true but map is null,
+                // On success the "data" list replaces questionData. If success is true but data is null,
                 // the old list stays and the success message still refreshes the view.
-                if (b && map != null){
-                    questionData = (ArrayList<Map<String,Object>>) map.get("data");
+                if (success && data != null){
+                    questionData = (ArrayList<Map<String,Object>>) data.get("data");
                 }
-                mHandler.sendEmptyMessage(b?GET_USER_ANSWER_SUCCESS:GET_USER_ANSWER_FAIL);
+                mHandler.sendEmptyMessage(success?GET_USER_ANSWER_SUCCESS:GET_USER_ANSWER_FAIL);
                 return true;
             }
         });

@@ -219,7 +219,7 @@ public class NoticeDetailActivity extends BaseActivity {
                 }
                 else {
                     holder.setText(R.id.operate_user_name,"未知人员");
-                    holder.setImageResource(R.id.operate_user_head,creator.eamp.cc.notice.R.drawable.default_contact_man);
+                    holder.setImageResource(R.id.operate_user_head,R.drawable.default_contact_man);
                 }
                 String operateState = StrUtils.o2s(map.get("operateState"));
                 // State "0" is unread and "1" is read. Any other value, including a missing one,
@@ -377,11 +377,11 @@ public class NoticeDetailActivity extends BaseActivity {
 
                     if("2".equals(StrUtils.o2s(otherinfo.get("sex"))))
                     {
-                        sexImg.setImageResource(creator.eamp.cc.notice.R.drawable.contact_girl_flag);
-                        GlideUtil.getInstance().loadCircleImage(NoticeDetailActivity.this, creator.eamp.cc.notice.R.drawable.default_contact_woman,StrUtils.o2s(otherinfo.get("avatar")),headImg);
+                        sexImg.setImageResource(R.drawable.contact_girl_flag);
+                        GlideUtil.getInstance().loadCircleImage(NoticeDetailActivity.this, R.drawable.default_contact_woman,StrUtils.o2s(otherinfo.get("avatar")),headImg);
                     }else {
-                        sexImg.setImageResource(creator.eamp.cc.notice.R.drawable.contact_boy_flag);
-                        GlideUtil.getInstance().loadCircleImage(NoticeDetailActivity.this,creator.eamp.cc.notice.R.drawable.default_contact_man,StrUtils.o2s(otherinfo.get("avatar")),headImg);
+                        sexImg.setImageResource(R.drawable.contact_boy_flag);
+                        GlideUtil.getInstance().loadCircleImage(NoticeDetailActivity.this,R.drawable.default_contact_man,StrUtils.o2s(otherinfo.get("avatar")),headImg);
                     }
                     // A missing or empty crumbs list leaves the department field unchanged.
                     List<Map<String,Object>> crumbs = (List<Map<String,Object>>)otherinfo.get("crumbs");
@@ -416,7 +416,7 @@ public class NoticeDetailActivity extends BaseActivity {
                 // button does nothing.
                 if("cancle".equals(operateType))
                 {
-                    new AlertDialog.Builder(NoticeDetailActivity.this,creator.eamp.cc.notice.R.style.CommDialog)
+                    new AlertDialog.Builder(NoticeDetailActivity.this,R.style.CommDialog)
                             .setMessage("是否确定撤回该通知？")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
@@ -580,13 +580,13 @@ public class NoticeDetailActivity extends BaseActivity {
     }
 
     private void showSeeQRCodeDialog() {
-        View customerView = LayoutInflater.from(this).inflate(creator.eamp.cc.notice.R.layout.customer_dialog_view,null);
-        ImageView qrCode = (ImageView)customerView.findViewById(creator.eamp.cc.notice.R.id.qr_code_image);
+        View customerView = LayoutInflater.from(this).inflate(R.layout.customer_dialog_view,null);
+        ImageView qrCode = (ImageView)customerView.findViewById(R.id.qr_code_image);
         GlideUtil.getInstance().loadImage(NoticeDetailActivity.this,qrCodeUrl,qrCode);
         // The save button lives in the dialog's own layout, so its listener is attached after
         // inflating and not in initView.
         customerView.findViewById(R.id.save_qr_code_btn).setOnClickListener(mClickAvoidForceListener);
-        new AlertDialog.Builder(this,creator.eamp.cc.notice.R.style.CommDialog)
+        new AlertDialog.Builder(this,R.style.CommDialog)
                 .setView(customerView)
                 .show();
     }
