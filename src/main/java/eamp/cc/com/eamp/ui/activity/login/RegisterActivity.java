@@ -204,7 +204,7 @@ public class RegisterActivity extends BaseActivity {
             btnverify.setText("重新验证");
             btnverify.setClickable(true);
             btnverify.setEnabled(true);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 btnverify.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.get_yzm_button_bg, null));
             } else {
                 btnverify.setBackgroundResource(R.drawable.get_yzm_button_bg);
@@ -326,7 +326,7 @@ public class RegisterActivity extends BaseActivity {
                     btnverify.setText("重新验证");
                     btnverify.setClickable(true);
                     btnverify.setEnabled(true);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         btnverify.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.get_yzm_button_bg, null));
                     } else {
                         btnverify.setBackgroundResource(R.drawable.get_yzm_button_bg);

@@ -248,10 +248,10 @@ public class MainActivity extends BaseActivity {
                 if(!StrUtils.isBlank(terminalId) && !terminalId.equals(BaseApplication.getInstance().getUUID())){
                     String hint = intent.getStringExtra("hint");
                     //弹出提示框
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("hint",hint);
-                    intent1.setClass(MainActivity.this, LoginForceActivity.class);
-                    startActivity(intent1);
+                    Intent forceIntent = new Intent();
+                    forceIntent.putExtra("hint",hint);
+                    forceIntent.setClass(MainActivity.this, LoginForceActivity.class);
+                    startActivity(forceIntent);
                 }
             }
         }
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
                     Map<String, Object> map = (Map<String, Object>) data.get("data");
                     if (null != map) {
                         //获取返回的版本号
-                        int versionCode = new Double((double) map.get("versionCode")).intValue();
+                        int versionCode = ((Double) map.get("versionCode")).intValue();
                         //如果返回的版本号大于当前应用的版本号，更新
                         if (versionCode > EAMPApplication.getInstance().getIntVersionCode())
                             mHandler.sendMessage(mHandler.obtainMessage(CHECK_VERSION_HAS, map));

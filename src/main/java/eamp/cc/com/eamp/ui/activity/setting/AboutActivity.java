@@ -53,9 +53,9 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_setting_about);
 
         qcode = (ImageView) findViewById(R.id.qcode);
-        TextView tx = (TextView) findViewById(R.id.about_version_text);
+        TextView versionText = (TextView) findViewById(R.id.about_version_text);
         // If the version lookup fails, getVersion returns "" and the label reads just "v".
-        tx.setText("v" + getVersion());
+        versionText.setText("v" + getVersion());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.about_toolbar);
         toolbar.setNavigationIcon(R.drawable.top_return_arrow);

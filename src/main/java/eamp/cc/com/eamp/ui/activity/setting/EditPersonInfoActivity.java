@@ -236,12 +236,12 @@ public class EditPersonInfoActivity extends BaseActivity
                             // DatePicker months start at 0, so 1 is added and months 1 to 9 get a
                             // leading zero. For year 1990, month 2 and day 5 the string is
                             // "1990-03-5". Only the month is padded.
-                            String s = year + "-" + (month > 8 ? (month + 1) : ("0" + (month + 1))) + "-" + dayOfMonth;
+                            String dateStr = year + "-" + (month > 8 ? (month + 1) : ("0" + (month + 1))) + "-" + dayOfMonth;
                             long time = 0;
                             try {
                                 // Stores epoch milliseconds as a string, the same form refreshData
                                 // produces. If parsing fails the birthday is cleared.
-                                time = DateUtil.stringToLong(s, "yyyy-MM-dd");
+                                time = DateUtil.stringToLong(dateStr, "yyyy-MM-dd");
                                 valueList.set(position, StrUtils.o2s(time));
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -660,8 +660,7 @@ public class EditPersonInfoActivity extends BaseActivity
         public boolean handleMessage(Message msg) {
             closeProgress();
             switch (msg.what) {
-                // Same value as UPDATA_SUCCESS.
-                case 1001: //更新数据成功
+                case UPDATA_SUCCESS: //更新数据成功
                     ToastManager.getInstance(EditPersonInfoActivity.this).showToast("更新数据成功");
                     //数据库更新
                     loginUser.setUserName(valueList.get(1));
@@ -672,8 +671,7 @@ public class EditPersonInfoActivity extends BaseActivity
                     setResult(RESULT_OK);
                     finish();
                     break;
-                // Same value as UPDATA_FAIL.
-                case 1002: //更新数据失败
+                case UPDATA_FAIL: //更新数据失败
                     ToastManager.getInstance(EditPersonInfoActivity.this).showToast("更新数据失败");
                     break;
                 case FILLDATA_SUCCESS:

@@ -61,13 +61,13 @@ public class MessageSettingActivity extends BaseActivity {
         isShowDisturb = !(StrUtils.isBlank(startTimeStr) || StrUtils.isBlank(endTimeStr));
         if (isShowDisturb) {
             try {
-                Date date = store_sdf.parse(startTimeStr);
+                Date startDate = store_sdf.parse(startTimeStr);
                 startCalendar = Calendar.getInstance();
-                startCalendar.setTime(date);
+                startCalendar.setTime(startDate);
 
-                Date date2 = store_sdf.parse(endTimeStr);
+                Date endDate = store_sdf.parse(endTimeStr);
                 endCalendar = Calendar.getInstance();
-                endCalendar.setTime(date2);
+                endCalendar.setTime(endDate);
             } catch (Exception e) {
                 e.printStackTrace();
                 DE.setGlobalVar("NOTICE_TIME_BUCKET_START", "");

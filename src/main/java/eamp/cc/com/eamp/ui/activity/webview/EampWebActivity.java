@@ -440,15 +440,15 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
         //辅助 mainui设置cookie到本地的合法网址作用域中声明C2_COOKIE,供H5引擎使用
         cookieManager.setCookie("http://aip.vendor.example/", DE.getGlobalVar("C2_COOKIE"));
 
-        String ip = "";
+        String cookieUrl = "";
         try {
             URI initUri = URI.create(url);
             URI cookieUri = new URI(initUri.getScheme(), initUri.getUserInfo(), initUri.getHost(), initUri.getPort(), null, null, null);
-            ip = cookieUri.toString();
+            cookieUrl = cookieUri.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cookieManager.setCookie(ip, "C2AT=" + DE.getGlobalVar("C2_ACCESS_TOKEN")); //指定域设置token到本地的合法网址作用域,在请求url中作用域中声明C2_AT,H5引擎使用(使用)
+        cookieManager.setCookie(cookieUrl, "C2AT=" + DE.getGlobalVar("C2_ACCESS_TOKEN")); //指定域设置token到本地的合法网址作用域,在请求url中作用域中声明C2_AT,H5引擎使用(使用)
 
 
         CookieSyncManager.getInstance().sync();//asynchronous ,sync now
@@ -508,7 +508,7 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
 
             for (int i = 0; i < rightMapList.size() && rightMapList.size() > 0; i++) {
                 if (rightMapList.get(i) != null && rightMapList.get(i) instanceof Map) {
-                    final int kk = i;
+                    final int menuIndex = i;
                     final Map rightItem = (Map) rightMapList.get(i);
                     Glide.with(this).
                             load(rightItem.get("iconurl")).
@@ -516,10 +516,10 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
                             into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                    Drawable d1 = new BitmapDrawable(getResources(), resource);   //转换成drawable
-                                    toolbar.getMenu().removeItem(kk + 200);
-                                    toolbar.getMenu().add(kk + 300, kk + 200, kk + 100, StrUtils.o2s(rightItem.get("fundesc"))).setIcon(d1).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                                    barAbiliyFunMap.put(String.valueOf(kk + 200), rightItem.get("fun").toString());
+                                    Drawable drawable = new BitmapDrawable(getResources(), resource);   //转换成drawable
+                                    toolbar.getMenu().removeItem(menuIndex + 200);
+                                    toolbar.getMenu().add(menuIndex + 300, menuIndex + 200, menuIndex + 100, StrUtils.o2s(rightItem.get("fundesc"))).setIcon(drawable).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                                    barAbiliyFunMap.put(String.valueOf(menuIndex + 200), rightItem.get("fun").toString());
                                 }
                             });
                 }
@@ -733,17 +733,17 @@ public class EampWebActivity extends BaseActivity implements TakePhoto.TakeResul
             @Override
             public boolean serverCallback(String jsonResult, boolean isSuccess, int requestCode, String message, Map<String, Object> parameters) {
 
-                String s = "";
+                String callbackStr = "";
                 try {
                     String encode = URLEncoder.encode(isSuccess ? jsonResult : "", "UTF-8");
-                    s = jsCallback + "('" + (isSuccess ? Base64.encode(encode.getBytes()) : "") + "')";
+                    callbackStr = jsCallback + "('" + (isSuccess ? Base64.encode(encode.getBytes()) : "") + "')";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 Message msg = Message.obtain();
                 msg.what = isSuccess ? MSG_JS_UPLOAD_RESULT_OK : MSG_JS_UPLOAD_RESULT_ERR;
-                msg.obj = isSuccess ? s : "文件上传失败！";
+                msg.obj = isSuccess ? callbackStr : "文件上传失败！";
                 mHandler.sendMessage(msg);
                 return false;
             }
