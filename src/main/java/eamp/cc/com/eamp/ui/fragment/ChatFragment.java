@@ -28,7 +28,7 @@ public class ChatFragment extends MessagesFragment {
         map.put("members", "1448638473952789");
         ServerEngine.serverCall("delGroupMember", map, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int code, String message, Map<String, Object> context) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 return false;
             }
         });
@@ -43,7 +43,7 @@ public class ChatFragment extends MessagesFragment {
         map.put("sessionId", test);
         ServerEngine.serverCall("outGroup", map, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int code, String message, Map<String, Object> context) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 return false;
             }
         });
@@ -57,7 +57,7 @@ public class ChatFragment extends MessagesFragment {
         map.put("groupImg", "");
         ServerEngine.serverCall("createGroup", map, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int code, String message, Map<String, Object> context) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 return false;
             }
         });
@@ -70,7 +70,7 @@ public class ChatFragment extends MessagesFragment {
         map.put("sessionId", test);
         ServerEngine.serverCall("queryGroupMembers", map, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int code, String message, Map<String, Object> context) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 return false;
             }
         });
@@ -81,7 +81,7 @@ public class ChatFragment extends MessagesFragment {
         // This call carries no parameters, only an empty map.
         ServerEngine.serverCall("queryGroup", map, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int code, String message, Map<String, Object> context) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 return false;
             }
         });
@@ -92,7 +92,7 @@ public class ChatFragment extends MessagesFragment {
         map.put("member", "1448638473952789");
         ServerEngine.serverCall("createSession", map, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int code, String message, Map<String, Object> context) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 return false;
             }
         });
@@ -105,7 +105,7 @@ public class ChatFragment extends MessagesFragment {
         map.put("timeInteval", "");
         ServerEngine.serverCall("querySessions", map, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int code, String message, Map<String, Object> context) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 return false;
             }
         });
@@ -126,7 +126,7 @@ public class ChatFragment extends MessagesFragment {
         map.put("msType", "text");
         ServerEngine.serverCall("sendMessage", map, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int code, String message, Map<String, Object> context) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 return false;
             }
         });
@@ -140,7 +140,7 @@ public class ChatFragment extends MessagesFragment {
         map.put("timeInteval", "");
         ServerEngine.serverCall("queryMessages", map, new ServerCallback() {
             @Override
-            public boolean serverCallback(String method, Map<String, Object> params, boolean success, int code, String message, Map<String, Object> context) {
+            public boolean serverCallback(String name, Map<String, Object> data, boolean success, int code, String desc, Map<String, Object> params) {
                 return false;
             }
         });
